@@ -1,0 +1,5 @@
+package com.rentezo.linqibike;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

@@ -1,0 +1,189 @@
+package com.rentezo.linqibike.adapter;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.rentezo.linqibike.R;
+import com.rentezo.linqibike.bean.GoodsListEntityBean.GoodsListEntity;
+import com.rentezo.linqibike.utils.StrUtil;
+import com.rentezo.linqibike.view.TimeView;
+import com.squareup.picasso.Picasso;
+
+import java.util.List;
+
+/**
+ * Binds GoodsListEntity rows into the vertical item layout, with the minimum and maximum prices in
+ * separate views.
+ */
+public class Adapter_ListView_Goods_List_ver extends BaseAdapter {
+
+	private Context context;
+	/**
+	 * Static, so every instance and start() share one list. Building any new adapter replaces the
+	 * list that earlier instances read.
+	 */
+	private static List<GoodsListEntity> list;
+	private HolderView holderView = null;
+
+	public Adapter_ListView_Goods_List_ver(Context context,
+			List<GoodsListEntity> list) {
+		this.context = context;
+		Adapter_ListView_Goods_List_ver.list = list;
+	}
+
+	@Override
+	public int getCount() {
+		// A null list shows as zero rows.
+		return list == null || list.size() == 0 ? 0 : list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+	
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		holderView = null;
+		// A fresh row is inflated and its child views are cached in a HolderView tag. A recycled
+		// row reuses that tag.
+		if (convertView == null) {
+			holderView = new HolderView();
+			convertView = LayoutInflater.from(context).inflate(
+					R.layout.item_activity_goods_list_listview_ver, null);
+			holderView.goods_image = (ImageView) convertView
+					.findViewById(R.id.iv_goods_image);
+			holderView.goods_name = (TextView) convertView
+					.findViewById(R.id.tv_goods_name);
+			
+			
+			holderView.goods_sold_number = (TextView) convertView
+					.findViewById(R.id.tv_goods_sold_number);
+
+			
+			holderView.goods_privce_min = (TextView) convertView
+					.findViewById(R.id.tv_goods_price_min);
+			
+			holderView.goods_privce_max = (TextView) convertView
+					.findViewById(R.id.tv_goods_price_max);
+			holderView.addCart=(ImageView) convertView.findViewById(R.id.tv_goods_add_gouwuche);
+			
+			holderView.zhekou =(TextView) convertView.findViewById(R.id.tv_goods_price_zhekou);
+			holderView.zhekouTime = (TimeView)convertView.findViewById(R.id.tv_goods_price_zhekou_time);
+			holderView.zhekouNum =(TextView)convertView.findViewById(R.id.iv_goods_zhekou);
+			convertView.setTag(holderView);
+		} else
+			holderView = (HolderView) convertView.getTag();
+		// A null or empty URL skips loading. A failed load shows the launcher icon.
+		if (list.get(position).getImage1() != null
+				&& !"".equals(list.get(position).getImage1())) {
+			Picasso.with(context).load(list.get(position).getImage1()).fit()
+					.centerCrop()
+					.error(R.drawable.ic_launcher)
+					.into(holderView.goods_image);
+		}
+		
+		// All discount views are reset on every bind because rows are recycled.
+		holderView.zhekou.setVisibility(View.GONE);
+		holderView.zhekouTime.setVisibility(View.GONE);
+		holderView.zhekouNum.setVisibility(View.GONE);
+		// The max price view is shown again here because the activity branch hides it. A recycled
+		// row would otherwise lose it.
+		holderView.goods_privce_min.setVisibility(View.VISIBLE);
+		holderView.goods_privce_max.setVisibility(View.VISIBLE);
+		
+		holderView.goods_name.setText(list.get(position).getName());
+		
+		// Without an activity, the range is split across two views: "￥min~" and "￥max".
+		if(list.get(position).getGoodsActivityEntity()==null){
+			holderView.goods_privce_min.setText("￥"
+					+ StrUtil.decimalFormat00(list.get(position).getMinPrice())+"~"
+					);
+			holderView.goods_privce_max.setText(
+					"￥"+StrUtil.decimalFormat00(list.get(position).getMaxPrice())
+					);
+		}else{
+			holderView.zhekouTime.setVisibility(View.VISIBLE);
+			holderView.zhekouNum.setVisibility(View.VISIBLE);
+			
+			holderView.zhekouTime.setPosition(position);
+			// Percentage is on a 0–100 scale. For example, 85 / 10.0 gives "8.5折".
+			holderView.zhekouNum.setText("限时\n"+list.get(position).getGoodsActivityEntity().getPercentage()/10.0+"折");
+			
+			// The sale price is percentage × officialPrice / 100.0. For example, 85 × 200 / 100.0
+			// = 170. Only this single price is shown, so the max view is hidden.
+			holderView.goods_privce_min.setText("￥"+
+					StrUtil.decimalFormat00(list.get(position).getGoodsActivityEntity().getPercentage()*list.get(position).getGoodsActivityEntity().getOfficialPrice()/100.0)
+					);
+			holderView.goods_privce_max.setVisibility(View.GONE);
+			holderView.zhekou.setVisibility(View.VISIBLE);
+			holderView.zhekou.setText("￥"+StrUtil.decimalFormat00(list.get(position).getGoodsActivityEntity().getOfficialPrice())
+					);
+			// The official price is struck through to mark it as the original.
+			holderView.zhekou.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); 
+		}
+		holderView.goods_sold_number.setText(list.get(position).getSoldCount() + "");
+
+		return convertView;
+	}
+
+	public class HolderView {
+		private ImageView goods_image;
+		private TextView goods_name;
+		
+		private TextView goods_sold_number;
+		private TextView goods_privce_min;
+		private TextView goods_privce_max;
+		private ImageView addCart;
+		
+		private TextView zhekou;
+		private TimeView zhekouTime;
+		private TextView zhekouNum;
+	}
+
+	public List<GoodsListEntity> getList() {
+		return list;
+	}
+	/** 判断是否加载完成 */
+	static int result = 0;
+	private static Thread thread = null;
+
+	/**
+	 * Polls once a second until the list is null or result equals list.size(). An interrupt is
+	 * printed and polling continues.
+	 */
+	public static void start() {
+
+		thread = new Thread() {
+			public void run() {
+				while (true) {
+					try {
+						if (list == null || result == list.size())
+							break;
+						else {
+							sleep(1000);
+						}
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+
+				}
+			}
+		};
+		thread.start();
+
+	}
+
+
+}
