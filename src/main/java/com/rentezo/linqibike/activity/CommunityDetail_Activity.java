@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ab.activity.BaseActivity;
+import com.rentezo.linqibike.BaseActivity;
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.rentezo.linqibike.R;
 import com.rentezo.linqibike.adapter.Adapter_ListView_Community_Detail_Content;

@@ -47,7 +47,7 @@ import com.rentezo.linqibike.listener.HttpResultListener;
 import com.rentezo.linqibike.utils.AESOperator;
 import com.rentezo.linqibike.utils.DateUtils;
 import com.rentezo.linqibike.utils.HttpUtil;
-import com.rentezo.linqibike.utils.ScreenUtils;
+import com.rentezo.linqibike.utils.SystemUtils;
 import com.rentezo.linqibike.utils.Tools;
 
 import java.util.ArrayList;
@@ -567,8 +567,8 @@ public class GoodsList_Activity extends BaseActivity implements AbPullToRefreshV
         popupWindow.setBackgroundDrawable(new PaintDrawable());
         popupWindow.setFocusable(true);
 
-        popupWindow.setHeight(ScreenUtils.getScreenH(GoodsList_Activity.this) / 2);
-        popupWindow.setWidth(ScreenUtils.getScreenW(GoodsList_Activity.this));
+        popupWindow.setHeight(SystemUtils.getScreenHeight(GoodsList_Activity.this) / 2);
+        popupWindow.setWidth(SystemUtils.getScreenWidth(GoodsList_Activity.this));
 
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 

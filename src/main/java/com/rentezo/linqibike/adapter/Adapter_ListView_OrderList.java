@@ -300,7 +300,7 @@ public class Adapter_ListView_OrderList extends BaseAdapter {
 		popupWindow.setOutsideTouchable(true);
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
 	    View contentView = inflater.inflate(R.layout.activity_mine_order_list, null);
-		popupWindow.showAtLocation(contentView.findViewById(R.id.order_list_view),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popupWindow.showAtLocation((View) contentView.findViewById(R.id.order_list_view),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	/**
 	 * Posts the action behind a progress dialog the user cannot cancel. Success sends handler

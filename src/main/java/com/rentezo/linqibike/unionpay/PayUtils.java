@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.ab.http.AbHttpUtil;
 import com.ab.http.AbRequestParams;
 import com.ab.http.AbStringHttpResponseListener;
+import com.rentezo.linqibike.payutils.PayResult;
 import com.rentezo.linqibike.utils.Tools;
 import com.unionpay.UPPayAssistEx;
 
