@@ -93,7 +93,7 @@ class OrderApi {
 					for (JsonObject it : list(o.getAsJsonArray("items"))) {
 						JsonObject g = s.goods(i(it, "goodsId"));
 						g.addProperty("soldCount", i(g, "soldCount") + i(it, "count"));
-						JsonObject a = i(it, "type") == 1 ? s.liveActivity("sp", i(it, "combinationId")) : null;
+						JsonObject a = Store.byId(s.activities, i(it, "activityId"));
 						if (a != null) {
 							a.addProperty("soldCount", i(a, "soldCount") + i(it, "count"));
 						}

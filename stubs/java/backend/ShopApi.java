@@ -103,7 +103,7 @@ class ShopApi {
 		goods.addProperty("extend1", str(g, "extend1"));
 		JsonArray dMap = new JsonArray();
 		for (JsonObject c : list(g.getAsJsonArray("combinations"))) {
-			if (sizeId != 0 ? i(c, "id") == sizeId : s.liveActivity("sp", i(c, "id")) == null) {
+			if (sizeId != 0 ? i(c, "id") == sizeId : s.sale(i(c, "id")) == null) {
 				dMap.add(obj("id", i(c, "id"), "key", str(c, "key"), "price", d(c, "price")));
 			}
 		}

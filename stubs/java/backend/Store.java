@@ -80,6 +80,10 @@ class Store {
 				o.addProperty("serialNumber", serial(time, i(o, "id")));
 				o.addProperty("updateTime", time);
 				o.addProperty("payTime", time);
+				if (p >= 2) {
+					JsonObject u = user(i(o, "userId"));
+					u.addProperty("consumptionSum", (int) Math.round(i(u, "consumptionSum") + d(o, "totallMoney")));
+				}
 				o.addProperty("logisticsType", str(so, "logisticsType"));
 				o.addProperty("logisticsNum", str(so, "logisticsNum"));
 				if (so.has("track")) {
@@ -161,10 +165,10 @@ class Store {
 		return names;
 	}
 
-	/** The running on-sale ("sp") or hot activity of a combination, or null. */
-	JsonObject liveActivity(String kind, int combinationId) {
+	/** The running on-sale ("sp") activity of a combination, or null. */
+	JsonObject sale(int combinationId) {
 		for (JsonObject a : list(activities)) {
-			if (kind.equals(str(a, "kind")) && i(a, "combinationId") == combinationId && live(a)) {
+			if ("sp".equals(str(a, "kind")) && i(a, "combinationId") == combinationId && live(a)) {
 				return a;
 			}
 		}
@@ -207,7 +211,7 @@ class Store {
 			return null;
 		}
 		int type = i(ci, "type");
-		JsonObject a = type == 1 ? liveActivity("sp", i(c, "id")) : null;
+		JsonObject a = type == 1 ? sale(i(c, "id")) : null;
 		if (type == 1 && a == null) {
 			return null;
 		}
@@ -245,15 +249,13 @@ class Store {
 			if (line == null || i(ci, "count") <= 0) {
 				throw new ApiError("商品已下架或活动已结束");
 			}
-			if (line.has("goodsActivity")) {
-				JsonObject a = byId(activities, i(line.getAsJsonObject("goodsActivity"), "id"));
-				if (i(a, "purchasCount") - i(a, "soldCount") < i(ci, "count")) {
-					throw new ApiError("活动商品库存不足");
-				}
+			JsonObject a = line.has("goodsActivity") ? byId(activities, i(line.getAsJsonObject("goodsActivity"), "id")) : null;
+			if (a != null && i(a, "purchasCount") - i(a, "soldCount") < i(ci, "count")) {
+				throw new ApiError("活动商品库存不足");
 			}
 			JsonObject c = line.getAsJsonArray("goodsCombination").get(0).getAsJsonObject().getAsJsonObject("combinationPrice");
 			items.add(obj("goodsId", i(ci, "id"), "combinationId", i(ci, "specId"), "count", i(ci, "count"), "type", i(ci, "type"),
-					"price", d(line, "price"), "officialPrice", d(c, "officialPrice"), "commentStatus", 0));
+					"price", d(line, "price"), "officialPrice", d(c, "officialPrice"), "commentStatus", 0, "activityId", a == null ? 0 : i(a, "id")));
 			total += d(line, "price") * i(ci, "count");
 			count += i(ci, "count");
 		}

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 class UserApi {
@@ -157,10 +158,13 @@ class UserApi {
 
 	/** The user's addresses, newest first (the add screen takes element 0 as the one just added). */
 	private Object addresses(JsonObject p) throws ApiError {
-		s.user(i(p, "id"));
+		return addressesOf(i(s.user(i(p, "id")), "id"));
+	}
+
+	private JsonArray addressesOf(int userId) {
 		List<JsonObject> r = new ArrayList<JsonObject>();
 		for (JsonObject a : list(s.addresses)) {
-			if (i(a, "userId") == i(p, "id")) {
+			if (i(a, "userId") == userId) {
 				r.add(0, a);
 			}
 		}
@@ -174,7 +178,7 @@ class UserApi {
 		if (p.has("id")) {
 			a = address(i(p, "id"), i(u, "id"));
 		} else {
-			a = obj("id", Store.nextId(s.addresses), "userId", i(u, "id"), "isDefault", addresses(obj("id", i(u, "id"))).toString().equals("[]") ? 1 : 0);
+			a = obj("id", Store.nextId(s.addresses), "userId", i(u, "id"), "isDefault", addressesOf(i(u, "id")).size() == 0 ? 1 : 0);
 			s.addresses.add(a);
 		}
 		for (String k : new String[] { "name", "phone", "province", "city", "area", "detailedAdd", "postCode" }) {
