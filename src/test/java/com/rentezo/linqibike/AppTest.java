@@ -6,9 +6,14 @@ import android.os.Looper;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.rentezo.linqibike.factory.login.LoginFactory;
+import com.rentezo.linqibike.factory.login.phone.LoginResultListener;
 
 import backend.BackendServer;
 
@@ -19,19 +24,40 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+	/** A fresh server, seeded anew, for each test. */
 	protected static BackendServer server;
 
 	@Before
 	public void startServer() {
-		if (server == null) {
-			server = BackendServer.start(0);
-		}
+		server = BackendServer.start(0);
 		useProxyPort(server.port());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
 	}
 
 	protected static void useProxyPort(int port) {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	/** Logs the demo user in through the app's own phone log-in, which stores it (AccessToken). */
+	protected static void logIn() throws Exception {
+		final boolean[] done = new boolean[2];
+		LoginFactory.getLogin(RuntimeEnvironment.getApplication(), "13800000000", "123456",
+				new LoginResultListener() {
+					@Override
+					public void result(boolean result, String content) {
+						done[0] = true;
+						done[1] = result;
+					}
+				}).login();
+		waitFor(() -> done[0]);
+		if (!done[1]) {
+			throw new AssertionError("demo user could not log in");
+		}
 	}
 
 	/** Runs the main looper until the condition holds (the app's requests run on worker threads). */
