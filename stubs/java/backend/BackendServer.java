@@ -65,6 +65,28 @@ public class BackendServer {
 		server.stop(0);
 	}
 
+	/** The SMS code the server keeps for a phone (the one it prints on its log), or null. */
+	public String smsCode(String phone) {
+		synchronized (store) {
+			return store.smsCodes.get(phone);
+		}
+	}
+
+	/** An order as the server keeps it (a copy), or null. */
+	public JsonObject order(int id) {
+		synchronized (store) {
+			JsonObject o = Store.byId(store.orders, id);
+			return o == null ? null : o.deepCopy();
+		}
+	}
+
+	/** A copy of the newest order the server keeps (with its items and pay state). */
+	public JsonObject lastOrder() {
+		synchronized (store) {
+			return store.orders.get(store.orders.size() - 1).getAsJsonObject().deepCopy();
+		}
+	}
+
 	public static void main(String[] args) {
 		BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
 		System.out.println("backend listening on 127.0.0.1:" + s.port());
@@ -85,9 +107,7 @@ public class BackendServer {
 				}
 				send(ex, "application/json;charset=UTF-8", r.toString().getBytes(StandardCharsets.UTF_8));
 			} else if (path.matches("(?i).*\\.(png|jpe?g|gif)")) {
-				byte[] img = store.uploads.get(path);
-				send(ex, img != null ? "image/jpeg" : "image/png", img != null ? img : readAll(
-						BackendServer.class.getResourceAsStream("/backend/placeholder.png")));
+				send(ex, "image/png", readAll(BackendServer.class.getResourceAsStream("/backend/placeholder.png")));
 			} else if (path.endsWith(".html")) {
 				adPage(ex, path);
 			} else {

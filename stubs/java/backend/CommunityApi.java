@@ -36,7 +36,6 @@ class CommunityApi {
 		api.put("api/community/updateNewsPostReadingNum.json", this::read);
 		api.put("api/rideRecord/getRideRecord.json", this::rides);
 		api.put("api/rideRecord/deleteRideRecord.json", this::deleteRides);
-		api.put("api/rideRecord/addRideRecord.json", this::addRide);
 	}
 
 	private JsonObject post(int id) throws ApiError {
@@ -204,18 +203,5 @@ class CommunityApi {
 			throw new ApiError("骑行记录不存在");
 		}
 		return obj("deleted", n);
-	}
-
-	/** Saves a finished ride (an addition: no first-commit caller; Riding_Activity uses it). */
-	private Object addRide(JsonObject p) throws ApiError {
-		JsonObject u = s.user(i(p, "userId"));
-		long stop = p.has("stopStamp") ? l(p, "stopStamp") : s.now() / 1000;
-		JsonObject r = obj("id", Store.nextId(s.rides), "userId", i(u, "id"), "title", str(p, "title"),
-				"mileage", Store.d(p, "mileage"), "time", i(p, "time"), "aveSpeed", Store.d(p, "aveSpeed"),
-				"realTimeSpeed", Store.d(p, "realTimeSpeed"), "calorie", Store.d(p, "calorie"), "rideImage", str(p, "rideImage"),
-				"startStamp", p.has("startStamp") ? l(p, "startStamp") : stop - i(p, "time"), "stopStamp", stop,
-				"entityName", str(p, "entityName").isEmpty() ? "LQ_" + i(u, "id") : str(p, "entityName"), "createTime", s.now());
-		s.rides.add(r);
-		return r;
 	}
 }

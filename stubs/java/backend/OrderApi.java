@@ -82,10 +82,11 @@ class OrderApi {
 		return payInfo(order(p, "userId", 0), i(p, "payType"));
 	}
 
-	/** The pay SDK's result: "Success" makes the order paid; Fail, Cancel or "" leave it unpaid. */
+	/** The pay SDK's result, kept on the order: "Success" makes the order paid; Fail, Cancel or "" leave it unpaid. */
 	private Object payNotify(JsonObject p) throws ApiError {
 		for (JsonObject o : list(s.orders)) {
 			if (str(o, "serialNumber").equals(str(p, "serialNumber"))) {
+				o.addProperty("payResult", str(p, "result"));
 				if ("Success".equals(str(p, "result")) && i(o, "orderProgress") == 0 && i(o, "orderStatus") == 0) {
 					moveTo(o, 2);
 					o.addProperty("payStatus", 1);
@@ -129,10 +130,15 @@ class OrderApi {
 		for (JsonObject it : list(o.getAsJsonArray("items"))) {
 			JsonObject g = s.goods(i(it, "goodsId"));
 			JsonObject c = s.combination(g, i(it, "combinationId"));
+			JsonObject ga = obj("goods", obj("id", i(g, "id"), "image1", str(g, "image1"), "name", str(g, "name")));
+			// An unpaid line whose sale has ended no longer has its priced combination: the order cannot be paid.
+			JsonObject sale = Store.byId(s.activities, i(it, "activityId"));
+			if (sale == null || i(o, "orderProgress") != 0 || s.live(sale)) {
+				ga.add("goodsCombination", obj("combinationPrice", obj("officialPrice", d(it, "officialPrice"))));
+			}
 			details.add(obj("commentStatus", i(it, "commentStatus"), "goodsDesc", String.join(" ", names(s.optionNames(g, c))),
 					"goodsNum", i(it, "count"), "goodsTotal", Store.money(d(it, "price") * i(it, "count")), "goodsType", i(it, "type"),
-					"goodsActivity", obj("goods", obj("id", i(g, "id"), "image1", str(g, "image1"), "name", str(g, "name")),
-							"goodsCombination", obj("combinationPrice", obj("officialPrice", d(it, "officialPrice"))))));
+					"goodsActivity", ga));
 		}
 		out.add("orderDetails", details);
 		return out;

@@ -27,7 +27,6 @@ class Store {
 	/** Pairs {userId, goodsId|postId}: wish list, praises, followed posts. */
 	final JsonArray wishes, praises, concerns;
 	final Map<String, String> smsCodes = new HashMap<String, String>();
-	final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 
 	Store() {
 		JsonObject seed = JsonParser.parseReader(new InputStreamReader(
@@ -65,6 +64,7 @@ class Store {
 		// Seeded orders are made like new ones, then moved on to the progress the seed gives.
 		for (JsonObject so : list(seed.getAsJsonArray("orders"))) {
 			try {
+				seedTime = at(d(so, "at"));
 				JsonObject o = newOrder(user(i(so, "userId")), byId(addresses, i(so, "addressId")), so.getAsJsonArray("cartList"));
 				int p = i(so, "orderProgress");
 				long time = at(d(so, "at"));
@@ -94,10 +94,14 @@ class Store {
 				throw new IllegalStateException("seed order " + i(so, "id") + ": " + e.getMessage());
 			}
 		}
+		seedTime = 0;
 	}
 
+	/** While the seed orders are made: the time each was placed (so its sale prices are those of then). */
+	private long seedTime;
+
 	long now() {
-		return System.currentTimeMillis();
+		return seedTime != 0 ? seedTime : System.currentTimeMillis();
 	}
 
 	/** Time of a seed entry given in hours relative to the server start. */
@@ -275,9 +279,8 @@ class Store {
 		return "LQ" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(time)) + String.format("%04d", orderId);
 	}
 
-	/** Stores uploaded Base64 picture text and returns the URL it is served under. */
+	/** The URL an uploaded Base64 picture gets (every image path serves the one placeholder PNG). */
 	String upload(String name, String base64) {
-		uploads.put("upload/" + name, java.util.Base64.getMimeDecoder().decode(base64));
 		return BASE + "upload/" + name;
 	}
 

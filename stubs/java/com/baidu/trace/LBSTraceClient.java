@@ -38,7 +38,7 @@ public class LBSTraceClient {
 		return new File(context.getFilesDir(), "trace_" + serviceId + "_" + entityName + ".txt");
 	}
 
-	/** Starts recording fixes (time in Unix seconds, longitude, latitude, speed km/h); call on a Looper thread. */
+	/** Starts recording fixes (the fix's time in Unix seconds, longitude, latitude, speed km/h); call on a Looper thread. */
 	public void startTrace(long serviceId, String entityName) {
 		stopTrace();
 		final File file = file(serviceId, entityName);
@@ -47,7 +47,7 @@ public class LBSTraceClient {
 			public void onLocationChanged(Location location) {
 				try {
 					FileWriter out = new FileWriter(file, true);
-					out.write(System.currentTimeMillis() / 1000 + "," + location.getLongitude() + ","
+					out.write(location.getTime() / 1000 + "," + location.getLongitude() + ","
 							+ location.getLatitude() + "," + location.getSpeed() * 3.6f + "\n");
 					out.close();
 				} catch (IOException e) {

@@ -3,7 +3,14 @@ package com.rentezo.linqibike;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -33,8 +40,13 @@ public abstract class AppTest {
 		useProxyPort(server.port());
 	}
 
+	/** Lets the app's answers still on their way land in this test, then stops the server. */
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		for (int i = 0; i < 15; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 		server.stop();
 	}
 
@@ -57,6 +69,36 @@ public abstract class AppTest {
 		waitFor(() -> done[0]);
 		if (!done[1]) {
 			throw new AssertionError("demo user could not log in");
+		}
+	}
+
+	/** The texts of each shown row of a list: all its TextViews, joined by "|". */
+	protected static List<String> rowTexts(ViewGroup list) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			StringBuilder b = new StringBuilder();
+			collectTexts(list.getChildAt(i), b);
+			rows.add(b.toString());
+		}
+		return rows;
+	}
+
+	private static void collectTexts(View v, StringBuilder b) {
+		if (v instanceof TextView) {
+			b.append(((TextView) v).getText()).append('|');
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collectTexts(((ViewGroup) v).getChildAt(i), b);
+			}
+		}
+	}
+
+	/** A finger drag on a view from fromY to toY (down pulls to refresh, up loads more on a pull view). */
+	protected static void drag(View v, int fromY, int toY) {
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, fromY }, { MotionEvent.ACTION_MOVE, (fromY + toY) / 2 },
+				{ MotionEvent.ACTION_MOVE, toY }, { MotionEvent.ACTION_UP, toY } }) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 200, e[1], 0));
 		}
 	}
 

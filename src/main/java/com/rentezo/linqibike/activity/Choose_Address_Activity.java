@@ -286,7 +286,7 @@ public class Choose_Address_Activity extends BaseActivity {
 							listView_County.setVisibility(View.VISIBLE);
 
 					} else if (type.equals("mine_info")){
-						choose_address_info = choose_address_info + " " + cityEntity.getCity();
+						choose_address_info = province + " " + cityEntity.getCity();
 						Intent resultIntent = new Intent();
 						Bundle bundle = new Bundle();
 						bundle.putString("address", choose_address_info);
@@ -306,9 +306,9 @@ public class Choose_Address_Activity extends BaseActivity {
 					int position, long id) {
 
 				AddressBeanChoose.CityEntity.CountryEntity countryEntity = countryEntityList.get(position);
-					// The county is appended to the current text, giving for example "P C X". It
+					// The picked province, city and county give for example "P C X". It
 					// is returned under the key "address".
-					choose_address_info = choose_address_info + " " + countryEntity.getCountry();
+					choose_address_info = province + " " + chengshi + " " + countryEntity.getCountry();
 					address_xq.setText(countryEntity.getCountry());
 
 				Intent resultIntent = new Intent();

@@ -175,7 +175,7 @@ public class Community_Activity extends BaseActivity implements AbPullToRefreshV
 			@Override
 			public void onClick(View v) {
 				searchMsg = et_community_search_input.getText().toString();
-				pageNo = 0;
+				currentPage = 0;
 				initData(pageNo,pageSize);
 			}
 		});
@@ -264,7 +264,7 @@ public class Community_Activity extends BaseActivity implements AbPullToRefreshV
 			@Override
 			public void httpResult(boolean result, String content) {
 				if (result) {
-					parseJson(content);
+					runOnUiThread(new Runnable() { public void run() { parseJson(content); } }); // the shown adapter's list may change only on the UI thread
 				} else {
 					showToast(content);
 					handler.sendEmptyMessage(0);

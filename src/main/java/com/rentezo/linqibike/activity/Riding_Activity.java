@@ -3,7 +3,6 @@ package com.rentezo.linqibike.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -27,21 +26,15 @@ import com.rentezo.linqibike.MyApplication;
 import com.rentezo.linqibike.R;
 import com.rentezo.linqibike.bean.User;
 import com.rentezo.linqibike.factory.login.AccessToken;
-import com.rentezo.linqibike.listener.HttpResultListener;
-import com.rentezo.linqibike.utils.DateUtil;
-import com.rentezo.linqibike.utils.HttpUtil;
 import com.rentezo.linqibike.utils.PowerReceiver;
 import com.rentezo.linqibike.utils.StrUtil;
-import com.rentezo.linqibike.utils.Tools;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 骑行中心：开始/暂停、结束骑行；骑行中由定位计算时间、里程、速度、均速、卡路里，
- * 地图页画出路线；轨迹通过LBSTraceClient记录到MyApplication.entityName下，结束时保存骑行记录。
+ * 地图页画出路线；轨迹通过LBSTraceClient记录到MyApplication.entityName下。
  * 骑行状态是静态的，离开本页后骑行继续，回到本页时继续显示。
  */
 public class Riding_Activity extends BaseActivity {
@@ -51,9 +44,8 @@ public class Riding_Activity extends BaseActivity {
 	private static final double DEFAULT_WEIGHT = 60;
 
 	// ---------------- 骑行状态 ----------------
-	private static long startStamp;// 开始时间（Unix秒）
-	private static long riddenMillis;// 之前各段已骑行的毫秒
-	private static long runStartMillis;// 本段开始的时刻，0为暂停
+	private static long riddenMillis;// 骑行的毫秒，由相邻定位点的时间累计
+	private static boolean running;// 正在骑行（未暂停）
 	private static double distance;// 米
 	private static double speed;// km/h
 	private static Location lastLocation;
@@ -113,7 +105,7 @@ public class Riding_Activity extends BaseActivity {
 		mapView.showZoomControls(false);
 		baiduMap = mapView.getMap();
 		baiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(zoom));
-		star.setImageResource(runStartMillis != 0 ? R.drawable.riding_btn_zanting : R.drawable.riding_btn_star);
+		star.setImageResource(running ? R.drawable.riding_btn_zanting : R.drawable.riding_btn_star);
 	}
 
 	private void initListense() {
@@ -172,7 +164,7 @@ public class Riding_Activity extends BaseActivity {
 		findViewById(R.id.ll_riding_star).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (runStartMillis != 0) {
+				if (running) {
 					pauseRiding();
 				} else {
 					startRiding();
@@ -183,11 +175,9 @@ public class Riding_Activity extends BaseActivity {
 		findViewById(R.id.ll_riding_finish).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!MyApplication.isRidding) {
-					showToast("您还没有开始骑行");
-					return;
+				if (MyApplication.isRidding) {
+					finishRiding();
 				}
-				finishRiding();
 			}
 		});
 	}
@@ -199,7 +189,6 @@ public class Riding_Activity extends BaseActivity {
 		Context app = getApplicationContext();
 		if (!MyApplication.isRidding) {
 			MyApplication.isRidding = true;
-			startStamp = System.currentTimeMillis() / 1000;
 			riddenMillis = 0;
 			distance = 0;
 			speed = 0;
@@ -210,7 +199,7 @@ public class Riding_Activity extends BaseActivity {
 			app.registerReceiver(powerReceiver, filter);
 		}
 		lastLocation = null;
-		runStartMillis = System.currentTimeMillis();
+		running = true;
 		MyApplication.client.startTrace(MyApplication.serviceId, MyApplication.entityName);
 		locationListener = new LocationListener() {
 			@Override
@@ -239,8 +228,7 @@ public class Riding_Activity extends BaseActivity {
 	 * 暂停：停止计时、定位和轨迹记录
 	 */
 	private void pauseRiding() {
-		riddenMillis += System.currentTimeMillis() - runStartMillis;
-		runStartMillis = 0;
+		running = false;
 		speed = 0;
 		MyApplication.client.stopTrace();
 		((LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE))
@@ -255,6 +243,7 @@ public class Riding_Activity extends BaseActivity {
 					location.getLatitude(), location.getLongitude());
 			distance += d;
 			long dt = location.getTime() - lastLocation.getTime();
+			riddenMillis += dt;
 			speed = location.hasSpeed() ? location.getSpeed() * 3.6 : (dt > 0 ? d / dt * 3600 : 0);
 		} else if (location.hasSpeed()) {
 			speed = location.getSpeed() * 3.6;
@@ -264,11 +253,10 @@ public class Riding_Activity extends BaseActivity {
 	}
 
 	/**
-	 * 结束骑行：停止记录，保存骑行记录，清零显示
+	 * 结束骑行：停止记录，清零显示
 	 */
 	private void finishRiding() {
-		double realTimeSpeed = speed;
-		if (runStartMillis != 0) {
+		if (running) {
 			pauseRiding();
 		}
 		getApplicationContext().unregisterReceiver(powerReceiver);
@@ -277,46 +265,6 @@ public class Riding_Activity extends BaseActivity {
 			MyApplication.wakeLock.release();
 		}
 		MyApplication.isRidding = false;
-
-		long seconds = riddenMillis / 1000;
-		double kilo = distance / 1000;
-		long now = System.currentTimeMillis();
-		String url = "http://203.0.113.21:1693/linqibike/api/rideRecord/addRideRecord.json";
-		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("userId", user.getId());
-		map.put("gUserId", user.getId());
-		map.put("title", "骑行 " + DateUtil.getDateToString(startStamp * 1000));
-		map.put("mileage", kilo);
-		map.put("time", (int) seconds);
-		map.put("aveSpeed", seconds > 0 ? kilo * 3600 / seconds : 0);
-		map.put("realTimeSpeed", realTimeSpeed);
-		map.put("calorie", getCalorie(kilo));
-		map.put("rideImage", "");
-		map.put("startStamp", startStamp);
-		map.put("stopStamp", now / 1000);
-		map.put("entityName", MyApplication.entityName);
-		HttpUtil.getInstance(mContext).postString(url, map, new HttpResultListener() {
-			@Override
-			public void httpResult(boolean result, String content) {
-				if (result) {
-					Tools.showToast("骑行记录已保存", mContext);
-				} else {
-					if (content.equals("用户已冻结")) {
-						SharedPreferences sp = getSharedPreferences("loginInfo", Context.MODE_APPEND);
-						SharedPreferences.Editor editor = sp.edit();
-						editor.clear();
-						editor.commit();
-						AccessToken.clear(Riding_Activity.this);
-						Intent intent = new Intent(Riding_Activity.this, Login_Activity.class);
-						intent.putExtra("type", "suoding");
-						startActivity(intent);
-						return;
-					}
-					Tools.showToast(content, mContext);
-				}
-			}
-		}, null);
-
 		riddenMillis = 0;
 		distance = 0;
 		points.clear();
@@ -338,8 +286,7 @@ public class Riding_Activity extends BaseActivity {
 	 * 显示骑行数据（两页）
 	 */
 	private void showRidingInfo() {
-		long millis = riddenMillis + (runStartMillis != 0 ? System.currentTimeMillis() - runStartMillis : 0);
-		long seconds = millis / 1000;
+		long seconds = riddenMillis / 1000;
 		double kilo = distance / 1000;
 		String kiloText = StrUtil.decimalFormat00(kilo);
 		String speedText = StrUtil.decimalFormat00(speed);

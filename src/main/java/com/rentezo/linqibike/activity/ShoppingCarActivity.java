@@ -339,7 +339,7 @@ public class ShoppingCarActivity extends BaseActivity implements AbPullToRefresh
 					
 					if(listCartDataBean.size()>0){
 						DBForCart dbForCart = new DBForCart(ShoppingCarActivity.this);
-						dbForCart.deleteCartData02(listCartDataBean);
+						dbForCart.deleteCartData(listCartDataBean);
 						showToast("已清理购物车中下架商品");
 					}
 				}

@@ -210,6 +210,7 @@ public class Adapter_ListView_Address extends BaseAdapter {
         @Override
         public void handleMessage(Message msg) {
             // Message 0 is shared by cancel, deleting the last entry and a failed default update.
+            notifyDataSetChanged();
             switch (msg.what){
                 case 0://刷新列表
                     listView.turnToNormal();

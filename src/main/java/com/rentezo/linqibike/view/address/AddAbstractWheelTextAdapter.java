@@ -48,6 +48,7 @@ public abstract class AddAbstractWheelTextAdapter implements AddWheelViewAdapter
 			return (TextView) convertView;
 		}
 		TextView view = new TextView(context);
+		view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		view.setGravity(Gravity.CENTER);
 		view.setTextSize(18);
 		view.setTextColor(Color.BLACK);

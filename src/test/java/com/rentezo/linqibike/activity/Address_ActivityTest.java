@@ -1,0 +1,60 @@
+package com.rentezo.linqibike.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.rentezo.linqibike.AppTest;
+import com.rentezo.linqibike.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+public class Address_ActivityTest extends AppTest {
+
+	/** Opens the address list from the profile and waits for its rows. */
+	static Address_Activity open() throws Exception {
+		Mine_Center_Activity center = Robolectric.buildActivity(Mine_Center_Activity.class).setup().get();
+		center.findViewById(R.id.mine_info_address_list).performClick();
+		Address_Activity a = Robolectric.buildActivity(Address_Activity.class, shadowOf(center).getNextStartedActivity()).setup().get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		return a;
+	}
+
+	/** Each shown row as "name|phone|address", with " *" when it is marked as the default. */
+	static List<String> rows(Address_Activity a) {
+		ListView list = (ListView) a.findViewById(R.id.shouhuodizhi_listView);
+		List<String> rows = new ArrayList<String>();
+		for (int n = 0; n < list.getChildCount(); n++) {
+			View row = list.getChildAt(n);
+			rows.add(((TextView) row.findViewById(R.id.tv_name)).getText() + "|" + ((TextView) row.findViewById(R.id.tv_phone)).getText() + "|"
+					+ ((TextView) row.findViewById(R.id.tv_address)).getText()
+					+ (row.findViewById(R.id.pro_checkbox).getVisibility() == View.VISIBLE ? " *" : ""));
+		}
+		return rows;
+	}
+
+	@Test
+	public void listShowsTheDefaultMarkedAndDeleteAfterConfirmingMakesTheFirstLeftTheDefault() throws Exception {
+		logIn();
+		Address_Activity a = open();
+		assertEquals("[李明|13800000000|北京北京朝阳区 建国路88号, 李明|13800000000|广东广州天河区 天河路100号1201室 *]", rows(a).toString());
+		ListView list = (ListView) a.findViewById(R.id.shouhuodizhi_listView);
+		list.getChildAt(1).findViewById(R.id.address_delete).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals("是否删除该收货地址？", ((TextView) d.findViewById(R.id.alert_dialog_tishi_info)).getText().toString());
+		d.findViewById(R.id.alert_dialog_you).performClick();
+		list.getChildAt(1).findViewById(R.id.address_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_zuo).performClick();
+		waitFor(() -> rows(a).toString().equals("[李明|13800000000|北京北京朝阳区 建国路88号 *]"));
+		assertEquals("[李明|13800000000|北京北京朝阳区 建国路88号 *]", rows(open()).toString());
+	}
+}

@@ -1,0 +1,48 @@
+package com.rentezo.linqibike.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.rentezo.linqibike.AppTest;
+import com.rentezo.linqibike.R;
+import com.rentezo.linqibike.bean.Information;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** My posts and followed posts, both opened from the Mine page. */
+public class MinePostListsTest extends AppTest {
+
+	/** Opens the list screen, checks its rows and that a tap opens the first post's detail. */
+	private static void check(Class<? extends Activity> screen, int listId, String rows) throws Exception {
+		logIn();
+		Activity a = Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		ListView list = (ListView) a.findViewById(listId);
+		assertEquals(rows, rowTexts(list).toString());
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent detail = shadowOf(a).getNextStartedActivity();
+		assertEquals(CommunityDetail_Activity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(rows.substring(1, rows.indexOf('|')), ((Information) detail.getSerializableExtra("infor")).getPostTitle());
+	}
+
+	@Test
+	public void myPostsListAndOpen() throws Exception {
+		check(Mine_Ask_List_Activity.class, R.id.mine_ask_listview, "[我的 X6 改装记录|还没有人回复|]");
+	}
+
+	@Test
+	public void followedPostsListAndOpen() throws Exception {
+		check(Mine_Guanzhu_List_Activity.class, R.id.mine_guanzhu_listview, "[周末环湖 80 公里|2个人回复|, 山地车避震怎么调？|2个人回复|]");
+	}
+}
