@@ -73,25 +73,22 @@ public class MyAlertDialog {
 		return this;
 	}
 
-	public MyAlertDialog setPositiveButton(String text, final View.OnClickListener listener) {
+	public MyAlertDialog setPositiveButton(String text, View.OnClickListener listener) {
 		showPos = true;
-		btn_pos.setText(text);
-		btn_pos.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
-				if (listener != null) {
-					listener.onClick(v);
-				}
-			}
-		});
+		setButton(btn_pos, text, listener);
 		return this;
 	}
 
-	public MyAlertDialog setNegativeButton(String text, final View.OnClickListener listener) {
+	public MyAlertDialog setNegativeButton(String text, View.OnClickListener listener) {
 		showNeg = true;
-		btn_neg.setText(text);
-		btn_neg.setOnClickListener(new View.OnClickListener() {
+		setButton(btn_neg, text, listener);
+		return this;
+	}
+
+	/** 按钮先关闭对话框，再执行它的监听 */
+	private void setButton(Button button, String text, final View.OnClickListener listener) {
+		button.setText(text);
+		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -100,7 +97,6 @@ public class MyAlertDialog {
 				}
 			}
 		});
-		return this;
 	}
 
 	public void show() {
