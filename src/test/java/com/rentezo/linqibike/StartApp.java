@@ -1,7 +1,10 @@
 package com.rentezo.linqibike;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,6 +12,7 @@ import android.widget.TextView;
 import com.rentezo.linqibike.activity.MainActivity;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,8 +31,10 @@ public class StartApp extends AppTest {
 		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> activity.findViewById(R.id.home_spgoods_linearlayout).getVisibility() == View.VISIBLE
 				|| activity.findViewById(R.id.home_no_spgoods_tishi).getVisibility() == View.VISIBLE);
-		Thread.sleep(1500);
-		waitFor(() -> true);
+		for (int i = 0; i < 30; i++) { // pictures arrive on Picasso's threads and land in timed batches
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
 		View root = activity.getWindow().getDecorView();
 		printTexts(root);
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
