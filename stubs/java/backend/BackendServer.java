@@ -10,6 +10,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -38,6 +40,7 @@ public class BackendServer {
 	final Store store = new Store();
 	private final Map<String, Api> api = new HashMap<String, Api>();
 	private final OrderApi orders = new OrderApi(store);
+	private final Map<String, Long> delays = new ConcurrentHashMap<String, Long>();
 
 	private BackendServer(int port) throws IOException {
 		new ShopApi(store).register(api);
@@ -46,6 +49,7 @@ public class BackendServer {
 		new CommunityApi(store).register(api);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 	}
 
@@ -63,6 +67,11 @@ public class BackendServer {
 
 	public void stop() {
 		server.stop(0);
+	}
+
+	/** Answers a path (without its first segment) only after the given time, so that answers overlap as on a slow line. */
+	public void delay(String path, long millis) {
+		delays.put(path, millis);
 	}
 
 	/** The SMS code the server keeps for a phone (the one it prints on its log), or null. */
@@ -100,6 +109,11 @@ public class BackendServer {
 			String path = uri.getPath().replaceFirst("^/[^/]*/", "");
 			byte[] body = readAll(ex.getRequestBody());
 			System.out.println("[backend] " + ex.getRequestMethod() + " " + (host == null ? "" : host) + uri.getPath());
+			try {
+				Thread.sleep(delays.getOrDefault(path, 0L));
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			if (host != null && host.startsWith("www.kuaidi100.com")) {
 				JsonObject r;
 				synchronized (store) {

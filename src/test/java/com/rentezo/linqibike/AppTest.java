@@ -102,6 +102,11 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Lays a list out again, moved by a pixel, as when the pull view around it moves: its adapter must agree with it. */
+	protected static void layoutPass(View v) {
+		v.layout(v.getLeft(), v.getTop() + 1, v.getRight(), v.getBottom() + 1);
+	}
+
 	/** Runs the main looper until the condition holds (the app's requests run on worker threads). */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;

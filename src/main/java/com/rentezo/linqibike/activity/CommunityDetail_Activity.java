@@ -544,6 +544,7 @@ public class CommunityDetail_Activity extends BaseActivity implements
 	public void onHeaderRefresh(AbPullToRefreshView arg0) {
 		if (postContentList.size() > 0) {
 			postContentList.clear();
+			mAdapterContent.notifyDataSetChanged();
 		}
 		currentPage = 0;
 		initData();

@@ -883,6 +883,8 @@ public class GoodsList_Activity extends BaseActivity implements AbPullToRefreshV
         if (curIndex == 0) {
             goodsList.clear();
             spgoodsList.clear();
+            mListViewAdapter.notifyDataSetChanged();
+            mAdapter_ListView_Goods_List_ver.notifyDataSetChanged();
 
             String url_home="http://203.0.113.1:1693/linqibike/api/LinQiProduct/productHomePage.json";
             HttpUtil.getInstance(getApplicationContext()).postString_non(url_home, null, new HttpResultListener() {

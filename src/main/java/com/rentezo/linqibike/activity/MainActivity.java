@@ -327,6 +327,8 @@ public class MainActivity extends BaseActivity implements OnHeaderRefreshListene
 	{
 		spGoodsList.clear();
 		hotGoodsList.clear();
+		listView_Goods_List_hor.notifyDataSetChanged();
+		gridView_Goods_List_ver.notifyDataSetChanged();
 		infos.clear();
 		//网络请求获取信息
 		DisplayMetrics metric = new DisplayMetrics();

@@ -171,6 +171,7 @@ public class Mine_GoodsList_ShouCang_Activity extends BaseActivity implements Ab
     	
 		if (curIndex==0) {
 			goodsList.clear();
+			mListViewAdapter.notifyDataSetChanged();
 		}
     	
     	String url = "http://203.0.113.10:1693/linqibike/api/LinQiProduct/getCollGoodsList.json";

@@ -2,6 +2,8 @@ package com.rentezo.linqibike.utils;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.ab.http.AbHttpUtil;
@@ -31,7 +33,6 @@ public class HttpUtil {
 	private static ProgressDialog pd;
 	private boolean D = AppData.DEBUG;
 	private String TAG = "MyHttpUtil";
-	private HttpResultListener httpResultListener;
 
 	public static HttpUtil getInstance(Context context) {
 		HttpUtil.context = context;
@@ -47,17 +48,16 @@ public class HttpUtil {
 	}
 
 	public void postString(final String url,final Map<String, Object> map,
-			HttpResultListener listener, String head) {
-		httpResultListener = listener;
+			final HttpResultListener listener, String head) {
 		if (!MyApplication.isWifi(context)
 				&& !MyApplication.isNetWork(context)) {
 			// 无网络连接
-					sendResult(false, "无法连接到网络");
+					sendResult(listener, false, "无法连接到网络");
 		} else {
 			new Thread() {
 				@Override
 				public void run() {
-					submitPostData(url, map);
+					submitPostData(url, map, listener);
 				}
 			}.start();
 		}
@@ -65,17 +65,16 @@ public class HttpUtil {
 	}
 
 	public void postString_non(final String url,
-			final Map<String, Object> map, HttpResultListener listener, String head) {
-		httpResultListener = listener;
+			final Map<String, Object> map, final HttpResultListener listener, String head) {
 		if (!MyApplication.isWifi(context)
 				&& !MyApplication.isNetWork(context)) {
 			// 无网络连接
-					sendResult(false, "无法连接到网络");
+					sendResult(listener, false, "无法连接到网络");
 		} else {
 			new Thread() {
 				@Override
 				public void run() {
-					submitPostData_non(url, map);
+					submitPostData_non(url, map, listener);
 				}
 			}.start();
 
@@ -83,8 +82,7 @@ public class HttpUtil {
 
 	}
 
-	public void getString(String url, HttpResultListener listener) {
-		httpResultListener = listener;
+	public void getString(String url, final HttpResultListener listener) {
 		mHttpUtil.headget(url, null, new AbStringHttpResponseListener() {
 			@Override
 			public void onStart() {
@@ -101,20 +99,19 @@ public class HttpUtil {
 			@Override
 			public void onFailure(int statusCode, String content,
 					Throwable error) {
-				sendResult(false, error.getMessage());
+				sendResult(listener, false, error.getMessage());
 			}
 
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				if (D)
 					Log.d(TAG, content);
-				sendResult(true, content);
+				sendResult(listener, true, content);
 			}
 		}, "");
 	}
 
-	public void postString(String url, HttpResultListener listener) {
-		httpResultListener = listener;
+	public void postString(String url, final HttpResultListener listener) {
 		mHttpUtil.headpost(url, null, new AbStringHttpResponseListener() {
 			@Override
 			public void onStart() {
@@ -131,24 +128,29 @@ public class HttpUtil {
 			@Override
 			public void onFailure(int statusCode, String content,
 					Throwable error) {
-				sendResult(false, error.getMessage());
+				sendResult(listener, false, error.getMessage());
 			}
 
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				if (D)
 					Log.d(TAG, content);
-				sendResult(true, content);
+				sendResult(listener, true, content);
 			}
 		}, "");
 	}
 
-	private void sendResult(boolean isSuccess, String content) {
-		if (httpResultListener != null)
-			httpResultListener.httpResult(isSuccess, content);
+	private void sendResult(final HttpResultListener listener, final boolean isSuccess, final String content) {
+		if (listener != null)
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					listener.httpResult(isSuccess, content);
+				}
+			});
 	}
 
-	private void submitPostData(String strUrlPath, Map<String, Object> params) {
+	private void submitPostData(String strUrlPath, Map<String, Object> params, HttpResultListener listener) {
 
 		byte[] data = getRequestData(params, "aaa").toString().getBytes();// 获得请求体
 		HttpURLConnection httpURLConnection = null;
@@ -174,7 +176,7 @@ public class HttpUtil {
 			InputStream inptStream = httpURLConnection.getInputStream();
 			if (response == HttpURLConnection.HTTP_OK) {
 				String returnData = dealResponseResult(inptStream); // 处理返回的响应结果
-				success(returnData);
+				success(returnData, listener);
 			} else {
 				String returnData = dealResponseResult(inptStream);
 				// 将原json数据解密出来
@@ -187,12 +189,12 @@ public class HttpUtil {
 
 				if (D)
 					Log.d(TAG, "失败：" + returnData);
-				sendResult(false, returnData);
+				sendResult(listener, false, returnData);
 			}
 
 		} catch (IOException e) {
 			Log.e("2HttpUtils", e.getMessage().toString());
-			sendResult(false, "无法连接到服务器");
+			sendResult(listener, false, "无法连接到服务器");
 		} finally {
 			if (pd != null && pd.isShowing()) {
 				pd.dismiss();
@@ -202,7 +204,7 @@ public class HttpUtil {
 	}
 
 	private void submitPostData_non(String strUrlPath,
-			Map<String, Object> params) {
+			Map<String, Object> params, HttpResultListener listener) {
 
 		byte[] data = getRequestData2(params, "aaa").toString().getBytes();// 获得请求体
 		HttpURLConnection httpURLConnection = null;
@@ -228,7 +230,7 @@ public class HttpUtil {
 			InputStream inptStream = httpURLConnection.getInputStream();
 			if (response == HttpURLConnection.HTTP_OK) {
 				String returnData = dealResponseResult(inptStream); // 处理返回的响应结果
-				success(returnData);
+				success(returnData, listener);
 			} else {
 				String returnData = dealResponseResult(inptStream);
 				// 将原json数据解密出来
@@ -241,19 +243,19 @@ public class HttpUtil {
 
 				if (D)
 					Log.d(TAG, "失败：" + returnData);
-				sendResult(false, returnData);
+				sendResult(listener, false, returnData);
 			}
 
 		} catch (IOException e) {
 			Log.e("1HttpUtils", e.getMessage().toString());
-			sendResult(false, "无法连接到服务器");
+			sendResult(listener, false, "无法连接到服务器");
 		} finally {
 			pd.dismiss();
 		}
 
 	}
 
-	private void success(String returnData) {
+	private void success(String returnData, HttpResultListener listener) {
 		Gson gson = new Gson();
 		final JsonBean product = new JsonBean();
 
@@ -280,13 +282,13 @@ public class HttpUtil {
 			if (D)
 				Log.d(TAG, "成功：" + result);
 
-			sendResult(true, result);
+			sendResult(listener, true, result);
 
 		} else {
 
 			if (D)
 				Log.d(TAG, "失败：" + product.getMessage());
-			sendResult(false, product.getMessage());
+			sendResult(listener, false, product.getMessage());
 		}
 	}
 

@@ -110,6 +110,7 @@ public class GoodsList_ActivityTest extends AppTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.mPullRefreshView_listView).getVisibility());
 	}
 
+	/** The next page reaches the shown list only on the UI thread; a refresh with the server busy empties it with notice. */
 	@Test
 	public void pullUpLoadsTheNextPageAndPullDownStartsAgain() throws Exception {
 		final GoodsList_Activity a = open(new Intent());
@@ -118,8 +119,14 @@ public class GoodsList_ActivityTest extends AppTest {
 		list(a).setSelection(first - 1);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		drag(pull, 600, 100);
+		for (long end = System.currentTimeMillis() + 1500; list(a).getAdapter().getCount() == first && System.currentTimeMillis() < end;) {
+			Thread.sleep(20); // the answer is in, but the UI thread has not run
+		}
+		layoutPass(list(a));
 		waitFor(() -> list(a).getAdapter().getCount() > first);
+		server.delay("api/LinQiProduct/productHomePage.json", 1000);
 		drag(pull, 100, 600);
+		layoutPass(list(a));
 		waitFor(() -> list(a).getAdapter().getCount() == first);
 	}
 

@@ -43,17 +43,20 @@ public class MainActivityTest extends AppTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.home_no_hotgoods_tishi).getVisibility());
 	}
 
+	/** Pull to refresh while the server is busy; a layout pass of the sale list meanwhile must find it consistent. */
 	@Test
 	public void pullDownLoadsTheHomePageAgain() throws Exception {
 		MainActivity activity = open();
 		final ListView sale = (ListView) activity.findViewById(R.id.home_spgoods_listview);
 		final Object firstLoad = sale.getAdapter();
 		View refresh = activity.findViewById(R.id.home_refresh);
+		server.delay("api/user/indexToMallByList.json", 1000);
 		long t = android.os.SystemClock.uptimeMillis();
 		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 100 }, { MotionEvent.ACTION_MOVE, 300 },
 				{ MotionEvent.ACTION_MOVE, 600 }, { MotionEvent.ACTION_UP, 600 } }) {
 			refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 200, e[1], 0));
 		}
+		layoutPass(sale);
 		waitFor(() -> sale.getAdapter() != firstLoad && sale.getAdapter().getCount() > 0);
 	}
 

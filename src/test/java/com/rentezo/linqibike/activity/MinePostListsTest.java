@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -44,5 +45,19 @@ public class MinePostListsTest extends AppTest {
 	@Test
 	public void followedPostsListAndOpen() throws Exception {
 		check(Mine_Guanzhu_List_Activity.class, R.id.mine_guanzhu_listview, "[周末环湖 80 公里|2个人回复|, 山地车避震怎么调？|2个人回复|]");
+	}
+
+	@Test
+	public void followedPostsOpenedWhileMineLogsInAgainEachGetTheirOwnAnswer() throws Exception {
+		Mine_ActivityTest.logInOnScreen();
+		server.delay("api/user/login.json", 1000);
+		Mine_Activity mine = Robolectric.buildActivity(Mine_Activity.class).setup().get();
+		final Dialog reLogin = ShadowDialog.getLatestDialog();
+		mine.findViewById(R.id.mine_focus).performClick();
+		Activity a = Robolectric.buildActivity(Mine_Guanzhu_List_Activity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+		final Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> !reLogin.isShowing() && !loading.isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals("[周末环湖 80 公里|2个人回复|, 山地车避震怎么调？|2个人回复|]", rowTexts((ListView) a.findViewById(R.id.mine_guanzhu_listview)).toString());
 	}
 }
