@@ -362,7 +362,7 @@ public class Login_Activity extends BaseActivity implements View.OnClickListener
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode==KeyEvent.KEYCODE_BACK){
-			return type.equals("suoding");
+			return type.equals("suoding") || super.onKeyDown(keyCode, event);
 		}else{
 			return super.onKeyDown(keyCode, event);
 		}

@@ -3,11 +3,13 @@ package com.rentezo.linqibike.activity;
 import static com.rentezo.linqibike.activity.Register_ActivityTest.fill;
 import static com.rentezo.linqibike.activity.Register_ActivityTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.KeyEvent;
 
 import com.rentezo.linqibike.AppTest;
 import com.rentezo.linqibike.MyApplication;
@@ -39,6 +41,21 @@ public class Login_ActivityTest extends AppTest {
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		home.findViewById(R.id.mine_center).performClick();
 		assertEquals(Mine_Activity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void backKeyLeavesTheLogInScreenUnlessTheAccountIsFrozen() throws Exception {
+		MyApplication.isLogin = false;
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		home.findViewById(R.id.mine_center).performClick();
+		Login_Activity a = Robolectric.buildActivity(Login_Activity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		Login_Activity frozen = Robolectric.buildActivity(Login_Activity.class, new Intent().putExtra("type", "suoding")).setup().get();
+		for (Login_Activity l : new Login_Activity[] { a, frozen }) {
+			l.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			l.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		}
+		assertTrue(a.isFinishing());
+		assertFalse(frozen.isFinishing());
 	}
 
 	@Test
