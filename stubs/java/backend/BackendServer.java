@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -72,6 +73,14 @@ public class BackendServer {
 	/** Answers a path (without its first segment) only after the given time, so that answers overlap as on a slow line. */
 	public void delay(String path, long millis) {
 		delays.put(path, millis);
+	}
+
+	/** Publishes a post of the given type (4: news) by user 4, as the back office would, with no pictures. */
+	public void addPost(int type, String title) {
+		synchronized (store) {
+			store.posts.add(Store.obj("id", Store.nextId(store.posts), "userId", 4, "type", type, "status", 1, "postTitle", title, "summary", title,
+					"coverImage", "", "readingNum", 0, "praiseNum", 0, "createDate", store.now(), "content", new JsonArray()));
+		}
 	}
 
 	/** The SMS code the server keeps for a phone (the one it prints on its log), or null. */

@@ -142,9 +142,8 @@ public class Information_Activity extends BaseActivity implements AbPullToRefres
     // 上拉加载更多
     @Override
     public void onFooterLoad(AbPullToRefreshView view) {
-        // Each load-more adds 10 to the value sent as pageNo, so after two load-mores pageNo is 20
-        // while pageSize stays 15.
-        currentPage += 10;
+        // Each load-more moves the row offset sent as pageNo on by one page.
+        currentPage += pageSize;
         initData(currentPage, pageSize);
     }
 

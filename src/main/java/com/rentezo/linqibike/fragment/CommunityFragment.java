@@ -116,7 +116,7 @@ public class CommunityFragment extends Fragment implements
 
 	@Override
 	public void onFooterLoad(AbPullToRefreshView pullToRefreshView) {
-		currentPage += 10;
+		currentPage += pageSize;
 		initData(currentPage, pageSize);
 
 	}
@@ -223,10 +223,10 @@ public class CommunityFragment extends Fragment implements
 				if (nickName != null && !"".equals(nickName))
 					author.setNickName(nickName);
 
-				String jsonImagelist = jsonObject2.getString("imageList");
+				JSONArray jsonImagelist = jsonObject2.getJSONArray("imageList");
 				List<String> imageList = new ArrayList<String>();
-				if (jsonImagelist != null) {
-					imageList.add(jsonImagelist);
+				for (int j = 0; j < jsonImagelist.length(); j++) {
+					imageList.add(jsonImagelist.getString(j));
 				}
 				if (imageList != null)
 					infor.setImageList(imageList);

@@ -16,6 +16,8 @@ import com.rentezo.linqibike.R;
 import com.rentezo.linqibike.bean.Information;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,6 +69,26 @@ public class Information_ActivityTest extends AppTest {
 		assertTrue(html, html.contains("<h3>出发前</h3><p>检查胎压、刹车和快拆是否锁紧。</p>") && html.endsWith("</div></body></html>"));
 		waitFor(() -> ((Information) ((ListView) news().findViewById(R.id.mListView)).getAdapter().getItem(0)).getReadingNum() == 1201);
 		assertEquals("阅读1201次", text(article(), R.id.tv_information_readingNum));
+	}
+
+	@Test
+	public void pullUpShowsTheNextNewsNoneTwice() throws Exception {
+		for (int n = 1; n <= 17; n++) {
+			server.addPost(4, "资讯" + n);
+		}
+		Information_Activity a = news();
+		final ListView list = (ListView) a.findViewById(R.id.mListView);
+		assertEquals(15, list.getAdapter().getCount());
+		list.setSelection(14);
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(a.findViewById(R.id.mPullRefreshView), 600, 100);
+		waitFor(() -> list.getAdapter().getCount() > 15);
+		Set<Integer> ids = new HashSet<Integer>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			ids.add(((Information) list.getAdapter().getItem(i)).getId());
+		}
+		assertEquals(20, list.getAdapter().getCount());
+		assertEquals(20, ids.size());
 	}
 
 	@Test
