@@ -1,6 +1,7 @@
 /* Replacement server standing in for the app's backend: community posts and news (tabs, detail, replies, praise, follow, new posts and replies) and ride records. */
 package backend;
 
+import static backend.Store.d;
 import static backend.Store.i;
 import static backend.Store.l;
 import static backend.Store.list;
@@ -36,6 +37,7 @@ class CommunityApi {
 		api.put("api/community/updateNewsPostReadingNum.json", this::read);
 		api.put("api/rideRecord/getRideRecord.json", this::rides);
 		api.put("api/rideRecord/deleteRideRecord.json", this::deleteRides);
+		api.put("api/rideRecord/saveRideRecord.json", this::saveRide);
 	}
 
 	private JsonObject post(int id) throws ApiError {
@@ -187,6 +189,16 @@ class CommunityApi {
 			}
 		}
 		return obj("sysRideRecord", Store.page(l, p, "pageNo"));
+	}
+
+	/** A finished ride as the riding centre posts it, with its own id and createTime. */
+	private Object saveRide(JsonObject p) throws ApiError {
+		JsonObject r = obj("id", Store.nextId(s.rides), "userId", i(s.user(i(p, "userId")), "id"), "entityName", str(p, "entityName"),
+				"startStamp", l(p, "startStamp"), "stopStamp", l(p, "stopStamp"), "time", i(p, "time"), "mileage", d(p, "mileage"),
+				"aveSpeed", d(p, "aveSpeed"), "realTimeSpeed", d(p, "realTimeSpeed"), "calorie", d(p, "calorie"),
+				"rideImage", str(p, "rideImage"), "title", str(p, "title"), "createTime", s.now());
+		s.rides.add(r);
+		return r;
 	}
 
 	/** With id: that ride of the user; without: all the user's rides. */

@@ -26,15 +26,21 @@ import com.rentezo.linqibike.MyApplication;
 import com.rentezo.linqibike.R;
 import com.rentezo.linqibike.bean.User;
 import com.rentezo.linqibike.factory.login.AccessToken;
+import com.rentezo.linqibike.listener.HttpResultListener;
+import com.rentezo.linqibike.utils.DateUtil;
+import com.rentezo.linqibike.utils.HttpUtil;
 import com.rentezo.linqibike.utils.PowerReceiver;
 import com.rentezo.linqibike.utils.StrUtil;
+import com.rentezo.linqibike.utils.Tools;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 骑行中心：开始/暂停、结束骑行；骑行中由定位计算时间、里程、速度、均速、卡路里，
- * 地图页画出路线；轨迹通过LBSTraceClient记录到MyApplication.entityName下。
+ * 地图页画出路线；轨迹通过LBSTraceClient记录到MyApplication.entityName下，结束时保存骑行记录。
  * 骑行状态是静态的，离开本页后骑行继续，回到本页时继续显示。
  */
 public class Riding_Activity extends BaseActivity {
@@ -49,6 +55,7 @@ public class Riding_Activity extends BaseActivity {
 	private static double distance;// 米
 	private static double speed;// km/h
 	private static Location lastLocation;
+	private static long firstFixTime, lastFixTime;// 第一个和最后一个定位点的时间（毫秒）
 	private static List<LatLng> points = new ArrayList<LatLng>();
 	private static LocationListener locationListener;
 	private static PowerReceiver powerReceiver;
@@ -249,13 +256,20 @@ public class Riding_Activity extends BaseActivity {
 			speed = location.getSpeed() * 3.6;
 		}
 		lastLocation = location;
+		if (points.isEmpty()) {
+			firstFixTime = location.getTime();
+		}
+		lastFixTime = location.getTime();
 		points.add(new LatLng(location.getLatitude(), location.getLongitude()));
 	}
 
 	/**
-	 * 结束骑行：停止记录，清零显示
+	 * 结束骑行：保存骑行记录，停止记录，清零显示
 	 */
 	private void finishRiding() {
+		if (!points.isEmpty()) {
+			saveRiding();
+		}
 		if (running) {
 			pauseRiding();
 		}
@@ -270,6 +284,36 @@ public class Riding_Activity extends BaseActivity {
 		points.clear();
 		drawnPoints = -1;
 		showRidingInfo();
+	}
+
+	/**
+	 * 保存骑行记录：轨迹的起止时间（秒）和本页显示的骑行数据
+	 */
+	private void saveRiding() {
+		long seconds = riddenMillis / 1000;
+		double kilo = distance / 1000;
+		String url = "http://203.0.113.21:1693/linqibike/api/rideRecord/saveRideRecord.json";
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("userId", user.getId());
+		map.put("entityName", MyApplication.entityName);
+		map.put("startStamp", firstFixTime / 1000);
+		map.put("stopStamp", lastFixTime / 1000);
+		map.put("time", seconds);
+		map.put("mileage", kilo);
+		map.put("realTimeSpeed", speed);
+		map.put("aveSpeed", seconds > 0 ? kilo * 3600 / seconds : 0);
+		map.put("calorie", getCalorie(kilo));
+		map.put("rideImage", "");
+		map.put("title", DateUtil.getDateToString(firstFixTime));
+		HttpUtil.getInstance(mContext).postString(url, map, new HttpResultListener() {
+
+			@Override
+			public void httpResult(boolean result, String content) {
+				if (!result) {
+					Tools.showToast(content, mContext);
+				}
+			}
+		}, null);
 	}
 
 	private double getCalorie(double kilo) {

@@ -193,12 +193,36 @@ public class RidingTest extends AppTest {
 		confirm(rd.findViewById(R.id.iv_riding_report_delete), "是否删除本次骑行记录？");
 		waitForToast("删除骑行记录成功");
 		assertTrue(rd.isFinishing());
-		assertEquals(2, ((ListView) history().findViewById(R.id.riding_history_mListView)).getAdapter().getCount());
+		assertEquals(3, ((ListView) history().findViewById(R.id.riding_history_mListView)).getAdapter().getCount()); // with the ride finished above
 
 		// no fixes during the second ride: its picture instead of the map
 		final RidingHistoryDetail_Activity other = Robolectric.buildActivity(RidingHistoryDetail_Activity.class, second).setup().get();
 		waitFor(() -> other.findViewById(R.id.bmapView).getVisibility() == View.GONE);
 		assertEquals(View.VISIBLE, other.findViewById(R.id.iv_riding_report_rideImage).getVisibility());
+	}
+
+	@Test
+	public void finishedRideIsListedInHistoryAndItsDetailDrawsTheRiddenTrack() throws Exception {
+		logIn();
+		long t = System.currentTimeMillis();
+		Riding_Activity riding = ride(t, 3);
+		riding.findViewById(R.id.ll_riding_finish).performClick();
+		riding.findViewById(R.id.ll_riding_history).performClick();
+		RidingHistory_Activity rh = Robolectric.buildActivity(RidingHistory_Activity.class,
+				shadowOf(riding).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) rh.findViewById(R.id.riding_history_mListView);
+		waitFor(() -> list.getChildCount() > 0);
+		String title = com.rentezo.linqibike.utils.DateUtil.getDateToString(t);
+		assertTrue(rowTexts(list).get(0).matches(title + "\\|\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d\\|0\\.11\\|公里\\|"));
+
+		RidingHistoryDetail_Activity rd = Robolectric.buildActivity(RidingHistoryDetail_Activity.class, openRow(rh, 0)).setup().get();
+		BaiduMap map = ((MapView) rd.findViewById(R.id.bmapView)).getMap();
+		waitFor(() -> map.getOverlays().size() == 3);
+		assertEquals(3, ((PolylineOptions) map.getOverlays().get(2)).points.size());
+		assertEquals(title + " 0.11 00:00:40 18.00 10.02 3.03", text(rd, R.id.tv_riding_report_title) + " "
+				+ text(rd, R.id.tv_riding_report_kilo) + " " + text(rd, R.id.tv_riding_report_time) + " "
+				+ text(rd, R.id.tv_riding_report_speed) + " " + text(rd, R.id.tv_riding_report_avespeed) + " "
+				+ text(rd, R.id.tv_riding_report_colrie));
 	}
 
 	@Test
