@@ -100,8 +100,17 @@ public class BackendServer {
 
 	/** A copy of the newest order the server keeps (with its items and pay state). */
 	public JsonObject lastOrder() {
+		return last(store.orders);
+	}
+
+	/** A copy of the newest ride record the server keeps. */
+	public JsonObject lastRide() {
+		return last(store.rides);
+	}
+
+	private JsonObject last(JsonArray rows) {
 		synchronized (store) {
-			return store.orders.get(store.orders.size() - 1).getAsJsonObject().deepCopy();
+			return rows.get(rows.size() - 1).getAsJsonObject().deepCopy();
 		}
 	}
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -46,7 +47,7 @@ public class OrderLogisticsSearch_ActivityTest extends AppTest {
 	public void unknownParcelNumberShowsNotFoundAndCloses() throws Exception {
 		Intent intent = new Intent().putExtra("logisticsNum", "SF0000000000").putExtra("type", "shunfeng");
 		OrderLogisticsSearch_Activity l = Robolectric.buildActivity(OrderLogisticsSearch_Activity.class, intent).setup().get();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		Dialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("未查询到该订单物流信息", ((TextView) d.findViewById(R.id.alert_dialog_tishi_info)).getText());
 		d.findViewById(R.id.alert_dialog_zuo).performClick();

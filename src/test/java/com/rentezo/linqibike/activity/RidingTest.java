@@ -206,13 +206,14 @@ public class RidingTest extends AppTest {
 		logIn();
 		long t = System.currentTimeMillis();
 		Riding_Activity riding = ride(t, 3);
+		String title = com.rentezo.linqibike.utils.DateUtil.getDateToString(t);
 		riding.findViewById(R.id.ll_riding_finish).performClick();
+		waitFor(() -> server.lastRide().get("title").getAsString().equals(title));
 		riding.findViewById(R.id.ll_riding_history).performClick();
 		RidingHistory_Activity rh = Robolectric.buildActivity(RidingHistory_Activity.class,
 				shadowOf(riding).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) rh.findViewById(R.id.riding_history_mListView);
 		waitFor(() -> list.getChildCount() > 0);
-		String title = com.rentezo.linqibike.utils.DateUtil.getDateToString(t);
 		assertTrue(rowTexts(list).get(0).matches(title + "\\|\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d\\|0\\.11\\|公里\\|"));
 
 		RidingHistoryDetail_Activity rd = Robolectric.buildActivity(RidingHistoryDetail_Activity.class, openRow(rh, 0)).setup().get();
