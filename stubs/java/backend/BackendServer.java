@@ -106,6 +106,8 @@ public class BackendServer {
 					r = orders.track(params(uri.getRawQuery(), body));
 				}
 				send(ex, "application/json;charset=UTF-8", r.toString().getBytes(StandardCharsets.UTF_8));
+			} else if (store.pictures.containsKey(path)) {
+				send(ex, "image/jpeg", store.pictures.get(path));
 			} else if (path.matches("(?i).*\\.(png|jpe?g|gif)")) {
 				send(ex, "image/png", readAll(BackendServer.class.getResourceAsStream("/backend/placeholder.png")));
 			} else if (path.endsWith(".html")) {

@@ -5,6 +5,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -279,8 +280,12 @@ class Store {
 		return "LQ" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(time)) + String.format("%04d", orderId);
 	}
 
-	/** The URL an uploaded Base64 picture gets (every image path serves the one placeholder PNG). */
+	/** Uploaded pictures by the path the server serves them at ("upload/" + name). */
+	final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
+
+	/** Keeps an uploaded Base64 picture and answers the URL it is served at. */
 	String upload(String name, String base64) {
+		pictures.put("upload/" + name, Base64.getMimeDecoder().decode(base64));
 		return BASE + "upload/" + name;
 	}
 

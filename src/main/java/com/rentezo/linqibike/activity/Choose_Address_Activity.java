@@ -110,7 +110,7 @@ public class Choose_Address_Activity extends BaseActivity {
 		// The incoming address is split on single spaces. It needs at least a province and a city,
 		// as in "P C" or "P C X". A third part fills the county label; otherwise the county label
 		// is hidden.
-		if (address_info != null && !"".equals(address_info)) {
+		if (address_info != null && !"".equals(address_info.trim())) {
 			province = address_info.split(" ")[0];
 			chengshi = address_info.split(" ")[1];
 
@@ -181,7 +181,9 @@ public class Choose_Address_Activity extends BaseActivity {
 
 						// Only the text before the first space (the province) is kept, then the
 						// city is appended. For example, "P C X" becomes "P " plus the city name.
-						choose_address_info = choose_address_info.substring(0, choose_address_info.indexOf(" "));
+						if (choose_address_info.indexOf(" ") >= 0) {
+							choose_address_info = choose_address_info.substring(0, choose_address_info.indexOf(" "));
+						}
 						choose_address_info = choose_address_info + " " + cityEntity.getCity();
 						adapter_ListView_Choose_Address_City = new Adapter_ListView_Choose_Address_City(Choose_Address_Activity.this, cityEntityList);
 						listView_City.setAdapter(adapter_ListView_Choose_Address_City);
@@ -196,7 +198,9 @@ public class Choose_Address_Activity extends BaseActivity {
 						cityEntityList.addAll(addressBeanChoosesList.get(0).getCityEntityList());
 						AddressBeanChoose.CityEntity cityEntity	= cityEntityList.get(0);
 
-						choose_address_info = choose_address_info.substring(0, choose_address_info.indexOf(" "));
+						if (choose_address_info.indexOf(" ") >= 0) {
+							choose_address_info = choose_address_info.substring(0, choose_address_info.indexOf(" "));
+						}
 						choose_address_info = choose_address_info + " " + cityEntity.getCity();
 						adapter_ListView_Choose_Address_City = new Adapter_ListView_Choose_Address_City(Choose_Address_Activity.this, cityEntityList);
 						listView_City.setAdapter(adapter_ListView_Choose_Address_City);

@@ -143,10 +143,10 @@ public class Adapter_ListView_Address extends BaseAdapter {
                                @Override
                                public void httpResult(boolean result, String content) {
                                    if (result){
-                                       // If this was the only entry, the list ends empty and is
-                                       // just refreshed. Otherwise message 1 makes the new first
+                                       // If this was not the default, the list is just
+                                       // refreshed. Otherwise message 1 makes the new first
                                        // entry the default.
-                                       if (list.size() == 1){
+                                       if (address.getIsDefault() == 0){
                                            list.remove(position);
                                            handler.sendEmptyMessage(0);
                                        }else {
@@ -209,7 +209,7 @@ public class Adapter_ListView_Address extends BaseAdapter {
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            // Message 0 is shared by cancel, deleting the last entry and a failed default update.
+            // Message 0 is shared by cancel, deleting an entry that is not the default and a failed default update.
             notifyDataSetChanged();
             switch (msg.what){
                 case 0://刷新列表

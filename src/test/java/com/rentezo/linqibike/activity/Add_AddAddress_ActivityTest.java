@@ -20,10 +20,10 @@ import org.robolectric.shadows.ShadowToast;
 
 public class Add_AddAddress_ActivityTest extends AppTest {
 
-	private static final int[] FIELDS = { R.id.address_username, R.id.address_phone, R.id.address_address_detail, R.id.address_address_code };
+	static final int[] FIELDS = { R.id.address_username, R.id.address_phone, R.id.address_address_detail, R.id.address_address_code };
 
 	/** Taps save and answers the toast, or the text of the dialog that came up. */
-	private static String save(Add_AddAddress_Activity a) throws Exception {
+	static String save(Add_AddAddress_Activity a) throws Exception {
 		ShadowToast.reset();
 		Dialog before = ShadowDialog.getLatestDialog();
 		a.findViewById(R.id.mine_info_address_save).performClick();
@@ -49,6 +49,15 @@ public class Add_AddAddress_ActivityTest extends AppTest {
 		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("[张三|13912345678|江苏南京玄武 中山路1号 *, 李明|13800000000|北京北京朝阳区 建国路88号, "
 				+ "李明|13800000000|广东广州天河区 天河路100号1201室]", rows(open()).toString());
+	}
+
+	@Test
+	public void pickerListsTheCitiesOfAProvinceTakenAgainOnItsTabs() throws Exception {
+		logIn();
+		Add_AddAddress_Activity a = Robolectric.buildActivity(Add_AddAddress_Activity.class).setup().get();
+		a.findViewById(R.id.address_address_pc).performClick();
+		Mine_Center_Edit_ActivityTest.pick(a, "四川", "绵阳", R.id.choose_address_province, "浙江", R.id.choose_address_city, "宁波", "海曙");
+		assertEquals("浙江宁波海曙", ((TextView) a.findViewById(R.id.address_address_pc)).getText().toString());
 	}
 
 	/** Opens the edit screen of the list's row n, as a tap on the row does. */

@@ -1,5 +1,6 @@
 package com.rentezo.linqibike.activity;
 
+import static com.rentezo.linqibike.activity.Register_ActivityTest.fill;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,5 +57,25 @@ public class Address_ActivityTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_zuo).performClick();
 		waitFor(() -> rows(a).toString().equals("[李明|13800000000|北京北京朝阳区 建国路88号 *]"));
 		assertEquals("[李明|13800000000|北京北京朝阳区 建国路88号 *]", rows(open()).toString());
+	}
+
+	@Test
+	public void deletingAnAddressThatIsNotTheDefaultLeavesTheDefaultWhereItWas() throws Exception {
+		logIn();
+		Address_Activity list = open();
+		list.findViewById(R.id.shouhuodizhi_add).performClick();
+		Add_AddAddress_Activity add = Robolectric.buildActivity(Add_AddAddress_Activity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		fill(add, Add_AddAddress_ActivityTest.FIELDS, "孙青禾", "13912345678", "中山路1号", "210000");
+		add.findViewById(R.id.address_address_pc).performClick();
+		Mine_Center_Edit_ActivityTest.pick(add, "江苏", "南京", "玄武");
+		assertEquals("是否设置为默认地址？", Add_AddAddress_ActivityTest.save(add));
+		ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_you).performClick();
+		Address_Activity a = open();
+		((ListView) a.findViewById(R.id.shouhuodizhi_listView)).getChildAt(1).findViewById(R.id.address_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_zuo).performClick();
+		waitFor(() -> rows(a).size() == 2);
+		String left = "[孙青禾|13912345678|江苏南京玄武 中山路1号, 李明|13800000000|广东广州天河区 天河路100号1201室 *]";
+		assertEquals(left, rows(a).toString());
+		assertEquals(left, rows(open()).toString());
 	}
 }

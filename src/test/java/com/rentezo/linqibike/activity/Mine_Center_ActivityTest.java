@@ -10,6 +10,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.ImageView;
 
+import java.net.URL;
+
+import javax.imageio.ImageIO;
+
 import com.rentezo.linqibike.AppTest;
 import com.rentezo.linqibike.R;
 import com.rentezo.linqibike.factory.login.AccessToken;
@@ -22,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 public class Mine_Center_ActivityTest extends AppTest {
 
 	@Test
-	public void newAvatarFromTheAlbumIsSentAndShown() throws Exception {
+	public void newAvatarFromTheAlbumIsSentShownAndServedAtItsPath() throws Exception {
 		logIn();
 		Mine_Center_Activity a = Robolectric.buildActivity(Mine_Center_Activity.class).setup().get();
 		a.findViewById(R.id.rl_headimage).performClick();
@@ -41,5 +45,7 @@ public class Mine_Center_ActivityTest extends AppTest {
 		logIn();
 		String icon = AccessToken.readUserInfo(a).getIcon();
 		assertTrue(icon, icon.matches("http://.*/upload/head/1_\\d+\\.jpg"));
+		// The server serves the 100x100 picture sent at that path (through the proxy setting), not the 160x120 placeholder.
+		assertEquals(100, ImageIO.read(new URL(icon).openStream()).getWidth());
 	}
 }

@@ -1,6 +1,8 @@
 package com.rentezo.linqibike.activity;
 
 import static com.rentezo.linqibike.activity.Mine_ActivityTest.text;
+import static com.rentezo.linqibike.activity.Register_ActivityTest.fill;
+import static com.rentezo.linqibike.activity.Register_ActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,11 +26,15 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 public class Mine_Center_Edit_ActivityTest extends AppTest {
 
-	/** Opens the region picker the screen asked for, taps the rows named in the shown list, hands its result back. */
-	static void pick(Activity caller, String... names) {
+	/** Opens the region picker the screen asked for, taps the rows named in the shown list (or the header label of an id), hands its result back. */
+	static void pick(Activity caller, Object... names) {
 		IntentForResult asked = shadowOf(caller).getNextStartedActivityForResult();
 		Choose_Address_Activity c = Robolectric.buildActivity(Choose_Address_Activity.class, asked.intent).setup().get();
-		for (String name : names) {
+		for (Object name : names) {
+			if (name instanceof Integer) {
+				c.findViewById((Integer) name).performClick();
+				continue;
+			}
 			for (int id : new int[] { R.id.choose_address_listview_province, R.id.choose_address_listview_city, R.id.choose_address_listview_country }) {
 				ListView list = (ListView) c.findViewById(id);
 				if (list.getVisibility() == View.VISIBLE) {
@@ -48,6 +54,11 @@ public class Mine_Center_Edit_ActivityTest extends AppTest {
 
 	private Mine_Center_Edit_Activity open() throws Exception {
 		Mine_ActivityTest.logInOnScreen();
+		return edit();
+	}
+
+	/** Opens the profile of the user logged in and its edit screen. */
+	private static Mine_Center_Edit_Activity edit() {
 		Mine_Center_Activity center = Robolectric.buildActivity(Mine_Center_Activity.class).setup().get();
 		center.findViewById(R.id.mine_info_ed).performClick();
 		return Robolectric.buildActivity(Mine_Center_Edit_Activity.class, shadowOf(center).getNextStartedActivity()).setup().get();
@@ -109,5 +120,23 @@ public class Mine_Center_Edit_ActivityTest extends AppTest {
 		a.findViewById(R.id.mine_info_address_edit).performClick();
 		pick(a, "广东", "深圳");
 		assertEquals("广东深圳", text(a, R.id.mine_info_address_edit));
+	}
+
+	@Test
+	public void aUserWhoRegisteredInTheAppPicksAFirstRegion() throws Exception {
+		Register_Activity r = Robolectric.buildActivity(Register_Activity.class).setup().get();
+		fill(r, Register_ActivityTest.FIELDS, "", "13511112222", "", "", "");
+		tap(r, R.id.tv_send_code);
+		fill(r, Register_ActivityTest.FIELDS, "新骑手小王", "13511112222", server.smsCode("13511112222"), "abc123", "abc123");
+		assertEquals("注册成功", tap(r, R.id.phone_register));
+		Mine_Center_Edit_Activity a = edit();
+		a.findViewById(R.id.mine_info_address_edit).performClick();
+		pick(a, "浙江", "杭州");
+		assertEquals("修改成功", save(a, "新骑手小王", "170", "60"));
+		assertEquals("浙江杭州", text(Robolectric.buildActivity(Mine_Center_Activity.class).setup().get(), R.id.mine_info_address));
+		Mine_Activity mine = Robolectric.buildActivity(Mine_Activity.class).setup().get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("新骑手小王 男," + (java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 1990) + "岁 浙江杭州",
+				text(mine, R.id.mine_user_name) + " " + text(mine, R.id.mine_user_info));
 	}
 }

@@ -30,7 +30,7 @@ public class Register_ActivityTest extends AppTest {
 		}
 	}
 
-	private static final int[] FIELDS = { R.id.et_user_name, R.id.et_phone_number, R.id.et_code, R.id.et_password, R.id.et_password_to };
+	static final int[] FIELDS = { R.id.et_user_name, R.id.et_phone_number, R.id.et_code, R.id.et_password, R.id.et_password_to };
 
 	@Test
 	public void registerWithTheSmsCodeLogsTheNewUserIn() throws Exception {
