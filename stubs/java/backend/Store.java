@@ -11,6 +11,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -281,7 +282,7 @@ class Store {
 	}
 
 	/** Uploaded pictures by the path the server serves them at ("upload/" + name). */
-	final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
+	final Map<String, byte[]> pictures = new ConcurrentHashMap<String, byte[]>();
 
 	/** Keeps an uploaded Base64 picture and answers the URL it is served at. */
 	String upload(String name, String base64) {
