@@ -196,7 +196,10 @@ public class CreateOrderActivity extends BaseActivity {
 				break;
 			// 银联支付
 			case 6:
-				payUtils.payByUnionpay(CreateOrderActivity.this, payresult, handler);
+				if (payUtils.payByUnionpay(CreateOrderActivity.this, payresult, handler) == -1) {
+					isPay = false;
+					progressBar.dismiss();
+				}
 				break;
 			default:
 				break;

@@ -857,6 +857,7 @@ public class GoodsList_Activity extends BaseActivity implements AbPullToRefreshV
      * 进入正常商品与特价攒的数据
      */
     private void getProductSpListData() {
+        curIndex = 0;
         Log.e("努力加载中......", "努力加载中......");
         DisplayMetrics metric = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metric);

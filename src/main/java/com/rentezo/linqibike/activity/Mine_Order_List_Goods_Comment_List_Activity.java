@@ -128,7 +128,7 @@ public class Mine_Order_List_Goods_Comment_List_Activity extends BaseActivity {
 					double minPrice = jObject.getDouble("minPrice");
 					double percentage=100;
 					if(type==1){
-						percentage=(100*officialPrice)/minPrice;
+						percentage=(100*minPrice)/officialPrice;
 					}
 					String goodDesc = jObject.getString("goodDesc");
 					gActivityEntity.setPercentage(percentage);

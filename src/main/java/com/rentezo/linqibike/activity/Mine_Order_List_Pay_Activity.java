@@ -488,7 +488,10 @@ public class Mine_Order_List_Pay_Activity extends BaseActivity {
                 break;
 
                 case 6:
-                    payUtils.payByUnionpay(Mine_Order_List_Pay_Activity.this, payresult, handler);
+                    if (payUtils.payByUnionpay(Mine_Order_List_Pay_Activity.this, payresult, handler) == -1) {
+                        isPay = false;
+                        progressBar.dismiss();
+                    }
                     break;
 
                 default:

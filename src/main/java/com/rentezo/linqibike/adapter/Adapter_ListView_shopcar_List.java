@@ -291,10 +291,13 @@ public class Adapter_ListView_shopcar_List extends BaseAdapter {
 					public void onClick(View v) {
 						mAlertDialog.dismiss();
 						// The entity is added to removeList before it leaves the list. This
-						// handler sends message 0 and does not call notifyDataSetChanged itself.
+						// handler sends message 0, then 2 and 5 for the new adapter's empty
+						// selection, and does not call notifyDataSetChanged itself.
 						removeList.add(list.get(t));
 						list.remove(position);
 						handler.sendEmptyMessage(0);
+						handler.sendEmptyMessage(2);
+						handler.sendEmptyMessage(5);
 					}
 				});
 				you.setOnClickListener(new OnClickListener() {

@@ -42,16 +42,18 @@ public class PayUtils {
 
 
 
-    public void payByUnionpay(Activity activity, String tn, Handler handler) {
+    public int payByUnionpay(Activity activity, String tn, Handler handler) {
         mActivity = activity;
         this.handler = handler;
-        // A -1 result shows a toast; any other result is only logged.
+        // A -1 result shows a toast; any other result is only logged. The result is returned, so
+        // that on -1 the caller can close its "支付中" dialog.
         int t = UPPayAssistEx.startPay(activity, null, null, tn, mMode);
 
         Log.e("银联支付", tn + ":" + t);
         if (t == -1) {
             Tools.showToast("支付失败，手机未安装银联在线支付服务", mActivity);
         }
+        return t;
     }
 
 

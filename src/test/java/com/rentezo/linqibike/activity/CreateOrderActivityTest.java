@@ -1,6 +1,7 @@
 package com.rentezo.linqibike.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CreateOrderActivityTest extends AppTest {
@@ -64,6 +67,20 @@ public class CreateOrderActivityTest extends AppTest {
 		assertEquals(0, order.get("orderProgress").getAsInt());
 		assertEquals(224.3, order.get("totallMoney").getAsDouble(), 0.001);
 		assertEquals(5, order.getAsJsonArray("items").get(0).getAsJsonObject().get("goodsId").getAsInt());
+	}
+
+	@Test
+	public void bankCardWithoutThePluginClosesTheWaitAndLeavesTheOrderUnpaid() throws Exception {
+		ActivityController<CreateOrderActivity> c = Robolectric.buildActivity(CreateOrderActivity.class, checkOut()).setup();
+		final CreateOrderActivity a = c.get();
+		waitFor(() -> text(a, R.id.order_address_name).equals("收货人：李明"));
+		a.findViewById(R.id.order_pay_type_yinhangka).performClick();
+		a.findViewById(R.id.order_queren).performClick();
+		waitFor(() -> "支付失败，手机未安装银联在线支付服务".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		c.pause().resume(); // no "支付中......" wait for a payment under way
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, server.lastOrder().get("payStatus").getAsInt());
 	}
 
 	@Test

@@ -80,7 +80,7 @@ public class Mine_Order_List_ActivityTest extends AppTest {
 		list(a).setSelection(9);
 		waitFor(() -> !list(a).canScrollVertically(1));
 		drag(more, 700, 100);
-		waitFor(() -> list(a).getAdapter().getCount() == 11);
+		waitFor(() -> list(a).getAdapter().getCount() == 12);
 		tab(a, 3);
 		assertEquals(1, list(a).getAdapter().getCount());
 		assertEquals("查看物流|确认收货", text(row(a, 0), R.id.order_zou) + "|" + text(row(a, 0), R.id.order_you));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,11 +23,11 @@ import org.robolectric.shadows.ShadowToast;
 
 public class Mine_Order_List_Goods_CommentTest extends AppTest {
 
-	/** 待评论 tab, "立即评价": the goods of the received order, then a tap on the goods row. */
-	private static Mine_Order_List_Goods_Comment_List_Activity goods() throws Exception {
+	/** 待评论 tab, "立即评价" on a received order's row: the goods of that order. */
+	private static Mine_Order_List_Goods_Comment_List_Activity goods(int order) throws Exception {
 		Mine_Order_List_Activity a = openOrders();
 		tab(a, 4);
-		row(a, 0).findViewById(R.id.order_you).performClick();
+		row(a, order).findViewById(R.id.order_you).performClick();
 		return Robolectric.buildActivity(Mine_Order_List_Goods_Comment_List_Activity.class,
 				shadowOf(a).getNextStartedActivity()).setup().get();
 	}
@@ -50,7 +51,7 @@ public class Mine_Order_List_Goods_CommentTest extends AppTest {
 
 	@Test
 	public void commentTheGoodsOfAReceivedOrder() throws Exception {
-		Mine_Order_List_Goods_Comment_List_Activity c = goods();
+		Mine_Order_List_Goods_Comment_List_Activity c = goods(0);
 		ListView list = (ListView) c.findViewById(R.id.mine_order_goods_comment_listview);
 		tapGoods(c);
 		assertEquals("山野 夏季短袖骑行服", ((TextView) list.getChildAt(0).findViewById(R.id.order_goods_item_goods_name)).getText());
@@ -68,8 +69,20 @@ public class Mine_Order_List_Goods_CommentTest extends AppTest {
 	}
 
 	@Test
+	public void goodsBoughtOnSaleShowTheirSalePrice() throws Exception {
+		Mine_Order_List_Goods_Comment_List_Activity c = goods(1);
+		tapGoods(c);
+		View row = ((ListView) c.findViewById(R.id.mine_order_goods_comment_listview)).getChildAt(0);
+		assertEquals("骑迹 夜行 USB充电前灯", ((TextView) row.findViewById(R.id.order_goods_item_goods_name)).getText());
+		assertEquals("￥103.20", ((TextView) row.findViewById(R.id.order_goods_item_shopPrice)).getText());
+		Mine_Order_List_Goods_Comment_List_Item_Activity w = Robolectric.buildActivity(
+				Mine_Order_List_Goods_Comment_List_Item_Activity.class, shadowOf(c).getNextStartedActivity()).setup().get();
+		assertEquals("￥103.20", ((TextView) w.findViewById(R.id.mine_order_goods_item_comment_shopPrice)).getText());
+	}
+
+	@Test
 	public void commentMustBeTenToThirtyCharacters() throws Exception {
-		Mine_Order_List_Goods_Comment_List_Activity c = goods();
+		Mine_Order_List_Goods_Comment_List_Activity c = goods(0);
 		tapGoods(c);
 		Intent next = shadowOf(c).getNextStartedActivity();
 		Mine_Order_List_Goods_Comment_List_Item_Activity w = Robolectric.buildActivity(

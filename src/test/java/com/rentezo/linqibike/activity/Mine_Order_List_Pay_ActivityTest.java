@@ -21,6 +21,7 @@ import com.rentezo.linqibike.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class Mine_Order_List_Pay_ActivityTest extends AppTest {
@@ -61,6 +62,7 @@ public class Mine_Order_List_Pay_ActivityTest extends AppTest {
 		assertFalse(((CheckBox) q.findViewById(R.id.order_zhfiubao_checkbox)).isChecked());
 		assertEquals(1, server.order(1).get("payType").getAsInt());
 		assertEquals("支付失败，手机未安装银联在线支付服务", pay(q, R.id.order_pay_type_yinhangka));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the "支付中......" wait is closed
 		JsonObject o = server.order(1);
 		assertEquals(2, o.get("payType").getAsInt());
 		assertEquals(0, o.get("payStatus").getAsInt());

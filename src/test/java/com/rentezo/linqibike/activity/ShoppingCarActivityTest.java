@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -95,6 +96,21 @@ public class ShoppingCarActivityTest extends AppTest {
 		confirm();
 		waitFor(() -> a.findViewById(R.id.cart_shopping_no_goods).getVisibility() == View.VISIBLE);
 		assertEquals(0, db.queryAll(1).size());
+	}
+
+	@Test
+	public void afterADeleteTheFooterAndSelectAllIconShowNothingSelected() throws Exception {
+		ShoppingCarActivity a = openCart().get();
+		row(a, 0, R.id.shopping_car_item_checkbox).performClick();
+		row(a, 1, R.id.shopping_car_item_checkbox).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("共2件商品", text(a, R.id.item_number));
+		row(a, 0, R.id.shopping_car_delete).performClick();
+		confirm();
+		assertEquals("共0件商品", text(a, R.id.item_number));
+		assertEquals("合计: ￥0.00", text(a, R.id.item_amount));
+		assertEquals(R.drawable.shoppingcart_nonselected,
+				shadowOf(((ImageView) a.findViewById(R.id.select_all_image)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
