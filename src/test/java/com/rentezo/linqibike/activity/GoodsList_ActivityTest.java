@@ -135,12 +135,9 @@ public class GoodsList_ActivityTest extends AppTest {
 	public void searchAfterLoadMoreShowsOnlyTheMatches() throws Exception {
 		final GoodsList_Activity a = open(new Intent());
 		final int first = list(a).getAdapter().getCount();
-		// in the grid: a layout pass of the list view would trip over the rows the app clears
-		// before it notifies the adapter
-		a.findViewById(R.id.goods_list_view_change).performClick();
-		((GridView) a.findViewById(R.id.gridview_goods_list)).setSelection(first - 1);
+		list(a).setSelection(first - 1);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		drag(a.findViewById(R.id.mPullRefreshView_gridview), 600, 100);
+		drag(a.findViewById(R.id.mPullRefreshView_listView), 600, 100);
 		waitFor(() -> list(a).getAdapter().getCount() > first);
 		((EditText) a.findViewById(R.id.home_search_input)).setText("头盔");
 		a.findViewById(R.id.goods_list_search).performClick();
