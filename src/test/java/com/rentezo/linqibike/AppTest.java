@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -100,6 +101,15 @@ public abstract class AppTest {
 				{ MotionEvent.ACTION_MOVE, toY }, { MotionEvent.ACTION_UP, toY } }) {
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 200, e[1], 0));
 		}
+	}
+
+	/** Scrolls a list to its last row and pulls up on the pull view around it until the next page is in. */
+	protected static void loadMore(final ListView list, View pull) throws Exception {
+		final int before = list.getAdapter().getCount();
+		list.setSelection(before - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(pull, 600, 100);
+		waitFor(() -> list.getAdapter().getCount() > before);
 	}
 
 	/** Lays a list out again, moved by a pixel, as when the pull view around it moves: its adapter must agree with it. */

@@ -134,11 +134,7 @@ public class GoodsList_ActivityTest extends AppTest {
 	@Test
 	public void searchAfterLoadMoreShowsOnlyTheMatches() throws Exception {
 		final GoodsList_Activity a = open(new Intent());
-		final int first = list(a).getAdapter().getCount();
-		list(a).setSelection(first - 1);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		drag(a.findViewById(R.id.mPullRefreshView_listView), 600, 100);
-		waitFor(() -> list(a).getAdapter().getCount() > first);
+		loadMore(list(a), a.findViewById(R.id.mPullRefreshView_listView));
 		((EditText) a.findViewById(R.id.home_search_input)).setText("头盔");
 		a.findViewById(R.id.goods_list_search).performClick();
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());

@@ -79,10 +79,7 @@ public class Information_ActivityTest extends AppTest {
 		Information_Activity a = news();
 		final ListView list = (ListView) a.findViewById(R.id.mListView);
 		assertEquals(15, list.getAdapter().getCount());
-		list.setSelection(14);
-		shadowOf(Looper.getMainLooper()).idle();
-		drag(a.findViewById(R.id.mPullRefreshView), 600, 100);
-		waitFor(() -> list.getAdapter().getCount() > 15);
+		loadMore(list, a.findViewById(R.id.mPullRefreshView));
 		Set<Integer> ids = new HashSet<Integer>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			ids.add(((Information) list.getAdapter().getItem(i)).getId());

@@ -58,10 +58,7 @@ public class CommunityFragmentTest extends AppTest {
 		}
 		final ListView list = open(7);
 		assertEquals(15, list.getAdapter().getCount());
-		list.setSelection(14);
-		shadowOf(Looper.getMainLooper()).idle();
-		drag(host.findViewById(R.id.mine_mPullRefreshView), 600, 100);
-		waitFor(() -> list.getAdapter().getCount() > 15);
+		loadMore(list, host.findViewById(R.id.mine_mPullRefreshView));
 		Set<Integer> ids = new HashSet<Integer>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			ids.add(item(list, i).getId());
