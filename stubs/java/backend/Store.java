@@ -5,6 +5,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.Date;
@@ -362,6 +363,7 @@ class Store {
 
 	/** Newest first by a time key. */
 	static List<JsonObject> newest(List<JsonObject> l, final String key) {
+		Collections.reverse(l); // of two stamped in the same millisecond, the one added later comes first
 		l.sort(Comparator.comparingLong((JsonObject o) -> l(o, key)).reversed());
 		return l;
 	}
