@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.rentezo.linqibike.factory.login.LoginFactory;
 import com.rentezo.linqibike.factory.login.phone.LoginResultListener;
+import com.rentezo.linqibike.utils.HttpUtil;
+import com.ab.http.AbHttpUtil;
 
 import backend.BackendServer;
 
@@ -44,11 +46,28 @@ public abstract class AppTest {
 	/** Lets the app's answers still on their way land in this test, then stops the server. */
 	@After
 	public void stopServer() throws Exception {
+		long end = System.currentTimeMillis() + 5000;
+		while (requestsOnTheirWay() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 		for (int i = 0; i < 15; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
 		server.stop();
+	}
+
+	/** Whether a thread still runs one of the app's requests (its answer is posted to the main looper at the end). */
+	private static boolean requestsOnTheirWay() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement f : stack) {
+				if (f.getClassName().startsWith(HttpUtil.class.getName()) || f.getClassName().startsWith(AbHttpUtil.class.getName())) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	protected static void useProxyPort(int port) {

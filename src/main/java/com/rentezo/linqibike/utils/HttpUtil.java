@@ -193,7 +193,7 @@ public class HttpUtil {
 			}
 
 		} catch (IOException e) {
-			Log.e("2HttpUtils", e.getMessage().toString());
+			Log.e("2HttpUtils", String.valueOf(e.getMessage()));
 			sendResult(listener, false, "无法连接到服务器");
 		} finally {
 			if (pd != null && pd.isShowing()) {
@@ -247,7 +247,7 @@ public class HttpUtil {
 			}
 
 		} catch (IOException e) {
-			Log.e("1HttpUtils", e.getMessage().toString());
+			Log.e("1HttpUtils", String.valueOf(e.getMessage()));
 			sendResult(listener, false, "无法连接到服务器");
 		} finally {
 			pd.dismiss();

@@ -14,7 +14,7 @@ import java.io.File;
 public class f
 {
 
-    public static f a_6 = null;
+    public static volatile f a_6 = null;
 
     protected static final b c_3;
 
@@ -28,7 +28,8 @@ public class f
 
     public static f a()
     {
-        if (a_6 == null)
+        f instance = a_6;
+        if (instance == null)
             synchronized (f.class)
             {
                 if (a_6 == null)
@@ -36,8 +37,9 @@ public class f
                     a_6 = new f();
                     d_3 = true;
                 }
+                instance = a_6;
             }
-        return a_6;
+        return instance;
     }
 
     private f()

@@ -75,6 +75,7 @@ public class MainActivityTest extends AppTest {
 	@Test
 	public void userEntriesAskToLogInWithoutStoredUser() throws Exception {
 		MainActivity activity = open();
+		long loopers = loopingThreads();
 		for (int id : new int[] { R.id.mine_center, R.id.mine_gouwuche, R.id.home_chuangxin, R.id.home_ridding }) {
 			ShadowToast.reset();
 			activity.findViewById(id).performClick();
@@ -84,6 +85,12 @@ public class MainActivityTest extends AppTest {
 			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 			assertEquals("请登录", ShadowToast.getTextOfLatestToast());
 		}
+		assertEquals("threads left looping by the toasts", loopers, loopingThreads());
+	}
+
+	private static long loopingThreads() {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> java.util.Arrays.stream(stack)
+				.anyMatch(f -> f.getClassName().equals("android.os.Looper") && f.getMethodName().equals("loop"))).count();
 	}
 
 	@Test
