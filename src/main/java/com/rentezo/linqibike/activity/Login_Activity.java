@@ -164,6 +164,7 @@ public class Login_Activity extends BaseActivity implements View.OnClickListener
 	}
 	private void initView() {
 		if(type.equals("login")){
+			backLoginInfo();
 			loginAuto();
 		}
 		

@@ -409,6 +409,7 @@ public class Mine_Activity extends BaseActivity {
 							} else {
 								progressBar.dismiss();
 								showToast(content);
+								MyApplication.isLogin = false;
 								Intent intent = new Intent(Mine_Activity.this,
 										Login_Activity.class);
 								intent.putExtra("type", "login");

@@ -44,6 +44,14 @@ public class Login_ActivityTest extends AppTest {
 	}
 
 	@Test
+	public void logInScreenLogsTheStoredAccountInByItself() throws Exception {
+		Intent intent = Mine_ActivityTest.failedReLogin();
+		useProxyPort(server.port());
+		Login_Activity a = Robolectric.buildActivity(Login_Activity.class, intent).setup().get();
+		waitFor(() -> a.isFinishing());
+	}
+
+	@Test
 	public void backKeyLeavesTheLogInScreenUnlessTheAccountIsFrozen() throws Exception {
 		MyApplication.isLogin = false;
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -90,6 +98,7 @@ public class Login_ActivityTest extends AppTest {
 		User first = AccessToken.readUserInfo(a);
 		assertTrue(first.getNickName(), first.getId() > 4 && first.getNickName().startsWith("QQ_"));
 		AccessToken.clear(a);
+		a.getSharedPreferences("loginInfo", 0).edit().clear().commit(); // as log-out does: no auto-login
 		Login_Activity again = open();
 		again.findViewById(R.id.qq_login).performClick();
 		waitFor(() -> again.isFinishing());

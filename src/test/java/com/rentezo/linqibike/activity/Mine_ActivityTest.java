@@ -2,6 +2,7 @@ package com.rentezo.linqibike.activity;
 
 import static com.rentezo.linqibike.activity.Register_ActivityTest.fill;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,13 @@ public class Mine_ActivityTest extends AppTest {
 		return a;
 	}
 
+	/** Logs in, then opens Mine while the server can't be reached: answers the log-in screen its failed re-login opens. */
+	static Intent failedReLogin() throws Exception {
+		logInOnScreen();
+		useProxyPort(1);
+		return shadowOf(mine()).getNextStartedActivity();
+	}
+
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -62,6 +70,12 @@ public class Mine_ActivityTest extends AppTest {
 		assertEquals("骑行达人 男,32岁 广东广州", text(a, R.id.mine_user_name) + " " + text(a, R.id.mine_user_info));
 		ImageView pic = (ImageView) a.findViewById(R.id.mine_user_headpic);
 		waitFor(() -> loaded(pic));
+	}
+
+	@Test
+	public void aFailedReLoginOpensALogInScreenThatStays() throws Exception {
+		Login_Activity login = Robolectric.buildActivity(Login_Activity.class, failedReLogin()).setup().get();
+		assertFalse(login.isFinishing());
 	}
 
 	@Test
