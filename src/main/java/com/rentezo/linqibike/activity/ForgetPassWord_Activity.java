@@ -163,6 +163,7 @@ public class ForgetPassWord_Activity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0: {
+				progressBar.dismiss();
 				Intent intent = new Intent(ForgetPassWord_Activity.this,
 						Login_Activity.class);
 				intent.putExtra("type", "forget");
