@@ -323,7 +323,7 @@ public class Add_AddAddress_Activity extends BaseActivity{
                     intent.putExtra("type", "suoding");
                     startActivity(intent);
                 } else {
-                    handler.sendEmptyMessage(0);
+                    finish();
                     showToast(content);
                 }
             }

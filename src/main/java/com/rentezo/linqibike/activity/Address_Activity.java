@@ -216,6 +216,10 @@ public class Address_Activity extends BaseActivity {
                             handler.sendEmptyMessage(0);
                             e.printStackTrace();
                         }
+                    } else if (response != null) {//没有地址，清空列表
+                        addressBean = new AddressBean();
+                        addressBean.setAddressList(new ArrayList<AddressBean.AddressListEntity>());
+                        handler.sendEmptyMessage(1);
                     } else {
                         handler.sendEmptyMessage(0);
                     }

@@ -356,9 +356,8 @@ public class Choose_Address_Activity extends BaseActivity {
 				cityEntity.setCity(CITIES[i][j]);
 
 				if (chengshi != null && !"".equals(chengshi)) {
-					// This is not limited to province i. ct_num takes the index of any city with
-					// this name in any province, and the last match wins.
-					if (chengshi.equals(CITIES[i][j])) {
+					// Only the remembered province's cities count, so ct_num indexes its list.
+					if (i == pr_num && chengshi.equals(CITIES[i][j])) {
 						ct_num = j;
 					}
 				}

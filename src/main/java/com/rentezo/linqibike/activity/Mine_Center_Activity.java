@@ -326,7 +326,7 @@ public class Mine_Center_Activity extends BaseActivity{
 	// 将裁剪后的图片保存到文件
 	private void getImageToView(Intent data) {
 		Bundle extras = data.getExtras();
-		if (extras != null) {
+		if (extras != null && extras.getParcelable("data") != null) {
 			Bitmap photo = extras.getParcelable("data");
 			try {
 				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(cameraFile));
@@ -385,9 +385,11 @@ public class Mine_Center_Activity extends BaseActivity{
 
 		bm = BitmapFactory.decodeFile(path, opts);
 		// ---关键之处--------------------
-		int w = bm.getWidth();
-		int h = bm.getHeight();
-		Log.e("", "缩略图高度：" + h + "宽度:" + w);
+		if (bm != null) {
+			int w = bm.getWidth();
+			int h = bm.getHeight();
+			Log.e("", "缩略图高度：" + h + "宽度:" + w);
+		}
 		return bm;// 解码压缩图片
 	}
 	

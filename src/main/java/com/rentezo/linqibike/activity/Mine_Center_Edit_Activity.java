@@ -142,8 +142,8 @@ public class Mine_Center_Edit_Activity extends BaseActivity {
 				dialog1.setPositiveButton("保存", new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if(sexIsEdit == 0){// 性别默认设置为男性
-							sexInfo = "男";
+						if(sexIsEdit == 0){// 未选择时保留原来的性别
+							sexInfo = sex.getText().toString();
 							sex.setText(sexInfo);
 						}else{
 							sexIsEdit = 0;//重置编辑状态
@@ -323,7 +323,7 @@ public class Mine_Center_Edit_Activity extends BaseActivity {
 		month.addScrollingListener(scrollListener);
 		// day
 		day = (WheelView) view.findViewById(R.id.day);
-		initDay(curYear, curMonth);
+		initDay(YEAR != 0 ? YEAR : curYear, MONTH != 0 ? MONTH : curMonth);
 		day.setCyclic(true);
 
 		if (YEAR != 0) {

@@ -148,9 +148,11 @@ public class Adapter_ListView_Address extends BaseAdapter {
                                        // entry the default.
                                        if (address.getIsDefault() == 0){
                                            list.remove(position);
+                                           notifyDataSetChanged();
                                            handler.sendEmptyMessage(0);
                                        }else {
                                            list.remove(position);
+                                           notifyDataSetChanged();
                                            handler.sendEmptyMessage(1);
                                        }
                                    }else {

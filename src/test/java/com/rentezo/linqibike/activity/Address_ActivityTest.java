@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +18,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 public class Address_ActivityTest extends AppTest {
 
@@ -77,5 +80,45 @@ public class Address_ActivityTest extends AppTest {
 		String left = "[孙青禾|13912345678|江苏南京玄武 中山路1号, 李明|13800000000|广东广州天河区 天河路100号1201室 *]";
 		assertEquals(left, rows(a).toString());
 		assertEquals(left, rows(open()).toString());
+	}
+
+	@Test
+	public void theListIsToldOfADeleteAsItsAnswerLands() throws Exception {
+		logIn();
+		Address_Activity a = open();
+		ListView list = (ListView) a.findViewById(R.id.shouhuodizhi_listView);
+		list.getChildAt(0).findViewById(R.id.address_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_zuo).performClick();
+		// The main looper a task at a time: the list lays out again just after the answer took the row.
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		for (int t = 0; list.getAdapter().getCount() == 2 && t < 500; t++) {
+			if (main.isIdle()) {
+				Thread.sleep(20);
+			} else {
+				main.runOneTask();
+			}
+		}
+		layoutPass(list);
+		waitFor(() -> rows(a).size() == 1);
+		assertEquals("[李明|13800000000|广东广州天河区 天河路100号1201室 *]", rows(a).toString());
+	}
+
+	@Test
+	public void addressesDeletedElsewhereLeaveTheListOnReturn() throws Exception {
+		logIn();
+		ActivityController<Address_Activity> shown = Robolectric.buildActivity(Address_Activity.class).setup();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		shown.pause();
+		// The same account on another phone deletes both addresses.
+		Address_Activity other = open();
+		for (int n = 1; n >= 0; n--) {
+			((ListView) other.findViewById(R.id.shouhuodizhi_listView)).getChildAt(0).findViewById(R.id.address_delete).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_zuo).performClick();
+			final int left = n;
+			waitFor(() -> rows(other).size() == left);
+		}
+		shown.resume();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("[]", rows(shown.get()).toString());
 	}
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import java.net.URL;
@@ -21,6 +22,7 @@ import com.rentezo.linqibike.factory.login.AccessToken;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 public class Mine_Center_ActivityTest extends AppTest {
@@ -47,5 +49,20 @@ public class Mine_Center_ActivityTest extends AppTest {
 		assertTrue(icon, icon.matches("http://.*/upload/head/1_\\d+\\.jpg"));
 		// The server serves the 100x100 picture sent at that path (through the proxy setting), not the 160x120 placeholder.
 		assertEquals(100, ImageIO.read(new URL(icon).openStream()).getWidth());
+	}
+
+	@Test
+	public void aCropAnsweredWithoutAPictureSendsNoneAndSaysSo() throws Exception {
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // files decode as on a device: a missing one gives no bitmap
+		logIn();
+		Mine_Center_Activity a = Robolectric.buildActivity(Mine_Center_Activity.class).setup().get();
+		a.findViewById(R.id.rl_headimage).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_Photo).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
+		// A crop that wrote its picture elsewhere: no "data" bitmap among its extras.
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse("file:///sdcard/crop.jpg")));
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("图片不能为空", ShadowToast.getTextOfLatestToast());
 	}
 }

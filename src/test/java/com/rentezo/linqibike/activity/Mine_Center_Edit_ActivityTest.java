@@ -107,6 +107,17 @@ public class Mine_Center_Edit_ActivityTest extends AppTest {
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		int age = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 1996;
 		assertEquals("骑行达人2 女," + age + "岁 浙江杭州", text(mine, R.id.mine_user_name) + " " + text(mine, R.id.mine_user_info));
+
+		// Editing again: saving the sex dialog untouched keeps 女; the day wheel has February's days.
+		Mine_Center_Edit_Activity again = edit();
+		again.findViewById(R.id.mine_info_sex_edit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+		assertEquals("女", text(again, R.id.mine_info_sex_edit));
+		again.findViewById(R.id.mine_info_birthday_edit).performClick();
+		wheels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((WheelView) wheels.findViewById(R.id.day)).setCurrentItem(-1); // one before the 1st: the month's last day
+		wheels.findViewById(R.id.set).performClick();
+		assertEquals("1996-02-29", text(again, R.id.mine_info_birthday_edit));
 	}
 
 	@Test
