@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -265,13 +264,16 @@ public class RidingHistoryDetail_Activity extends BaseActivity {
 		trackListener = new OnTrackListener() {
 			
             @Override
-            public void onRequestFailedCallback(String arg0) {
-            	Looper.prepare();
+            public void onRequestFailedCallback(final String arg0) {
+            	runOnUiThread(new Runnable() {
+            		@Override
+            		public void run() {
                 Toast.makeText(RidingHistoryDetail_Activity.this,
     					"track请求失败回调接口消息 : " + arg0, Toast.LENGTH_SHORT)
     					.show();
+            		}
+            	});
             	Log.e("track请求失败回调接口消息 ", "track请求失败回调接口消息 : " + arg0);
-            	Looper.loop();
             }
 
             @Override

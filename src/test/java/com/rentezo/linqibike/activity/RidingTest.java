@@ -227,6 +227,17 @@ public class RidingTest extends AppTest {
 	}
 
 	@Test
+	public void failedTrackQueryIsShownAndItsThreadEnds() throws Exception {
+		logIn();
+		Intent first = openRow(history(), 0);
+		new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "trace_117022_LQ_1.txt").mkdir(); // unreadable trace
+		Robolectric.buildActivity(RidingHistoryDetail_Activity.class, first).setup();
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("track请求失败回调接口消息 : "));
+		waitFor(() -> Thread.getAllStackTraces().values().stream()
+				.noneMatch(t -> java.util.Arrays.toString(t).contains("onRequestFailedCallback")));
+	}
+
+	@Test
 	public void historyShowsConnectionAndServerErrors() throws Exception {
 		logIn();
 		Intent first = openRow(history(), 0);
