@@ -65,6 +65,7 @@ public class Mine_Order_List_Pay_Activity extends BaseActivity {
     private String notifyUrl = "";
     private PayUtils payUtils = new PayUtils();
     private String payresult = "";
+    private LocalReceiver localReceiver;
 
     /**
      * 微信支付成功
@@ -258,6 +259,12 @@ public class Mine_Order_List_Pay_Activity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(localReceiver);
     }
 
     public void postOrder() {
@@ -525,7 +532,7 @@ public class Mine_Order_List_Pay_Activity extends BaseActivity {
     private void registerLocalBroadcast() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.linqibike.LOCAL_WECHAT_PAY_SUCCESS");
-        LocalReceiver localReceiver = new LocalReceiver();
+        localReceiver = new LocalReceiver();
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(Mine_Order_List_Pay_Activity.this);
         localBroadcastManager.registerReceiver(localReceiver, intentFilter);
     }

@@ -84,6 +84,23 @@ public class CreateOrderActivityTest extends AppTest {
 	}
 
 	@Test
+	public void wechatResultReachesOnlyTheOpenOrderPage() throws Exception {
+		Mine_Order_List_Pay_ActivityTest.newLocalBroadcastManager();
+		Intent order = checkOut();
+		ActivityController<CreateOrderActivity> closed = Robolectric.buildActivity(CreateOrderActivity.class, order).setup();
+		waitFor(() -> text(closed.get(), R.id.order_address_name).equals("收货人：李明"));
+		closed.pause().stop().destroy();
+		final CreateOrderActivity a = Robolectric.buildActivity(CreateOrderActivity.class, order).setup().get();
+		waitFor(() -> text(a, R.id.order_address_name).equals("收货人：李明"));
+		a.findViewById(R.id.order_pay_type_weixin).performClick();
+		a.findViewById(R.id.order_queren).performClick();
+		waitFor(() -> "没有安装微信".equals(ShadowToast.getTextOfLatestToast()));
+		Mine_Order_List_Pay_ActivityTest.wechatPaid(a);
+		waitFor(a::isFinishing);
+		assertEquals(1, server.lastOrder().get("payStatus").getAsInt());
+	}
+
+	@Test
 	public void withoutAnAddressTheOrderIsRefused() throws Exception {
 		Intent order = checkOut();
 		for (int id : new int[] { 1, 2 }) { // the demo user deletes both addresses

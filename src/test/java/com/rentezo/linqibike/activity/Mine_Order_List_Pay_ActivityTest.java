@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.CheckBox;
 
 import com.google.gson.JsonObject;
@@ -67,6 +68,33 @@ public class Mine_Order_List_Pay_ActivityTest extends AppTest {
 		assertEquals(2, o.get("payType").getAsInt());
 		assertEquals(0, o.get("payStatus").getAsInt());
 		assertEquals(0, o.get("orderProgress").getAsInt());
+	}
+
+	/** LocalBroadcastManager is a static that outlives each test's screens: a test's broadcasts must reach only its own. */
+	static void newLocalBroadcastManager() throws Exception {
+		java.lang.reflect.Field f = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	/** What WeChat's result screen tells the pay screens when the user paid there. */
+	static void wechatPaid(android.content.Context c) {
+		LocalBroadcastManager.getInstance(c).sendBroadcast(
+				new Intent("com.linqibike.LOCAL_WECHAT_PAY_SUCCESS").putExtra("pay_status", "success"));
+	}
+
+	@Test
+	public void wechatResultReachesOnlyTheOpenPayScreen() throws Exception {
+		newLocalBroadcastManager();
+		Mine_Order_List_Activity a = openOrders();
+		tab(a, 1);
+		Intent intent = payIntent(a, 0);
+		Robolectric.buildActivity(Mine_Order_List_Pay_Activity.class, intent).setup().pause().stop().destroy();
+		Mine_Order_List_Pay_Activity p = Robolectric.buildActivity(Mine_Order_List_Pay_Activity.class, intent).setup().get();
+		assertEquals("没有安装微信", pay(p, R.id.order_pay_type_weixin));
+		wechatPaid(p);
+		waitFor(p::isFinishing);
+		assertEquals("Success", server.order(1).get("payResult").getAsString());
 	}
 
 	@Test
