@@ -118,6 +118,7 @@ public class Adapter_ListView_OrderList extends BaseAdapter {
 			holderView.zuo.setVisibility(View.VISIBLE);
 			holderView.you.setVisibility(View.VISIBLE);
 		} else if (orderBean.getOrderProgress() == 2) {
+			holderView.waitSend.setText("等待发货");
 			holderView.waitSend.setVisibility(View.VISIBLE);
 			holderView.zuo.setVisibility(View.INVISIBLE);
 			holderView.you.setVisibility(View.INVISIBLE);

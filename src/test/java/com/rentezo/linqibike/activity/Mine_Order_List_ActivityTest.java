@@ -79,6 +79,12 @@ public class Mine_Order_List_ActivityTest extends AppTest {
 		View more = a.findViewById(R.id.mPullRefreshView);
 		list(a).setSelection(9);
 		waitFor(() -> !list(a).canScrollVertically(1));
+		while (list(a).getFirstVisiblePosition() > 2) { // back up: rows come in views the finished orders had
+			list(a).scrollListBy(-100);
+		}
+		assertEquals("等待发货", text(list(a).getChildAt(2 - list(a).getFirstVisiblePosition()), R.id.order_wait_send));
+		list(a).setSelection(9);
+		waitFor(() -> !list(a).canScrollVertically(1));
 		drag(more, 700, 100);
 		waitFor(() -> list(a).getAdapter().getCount() == 12);
 		tab(a, 3);
