@@ -203,7 +203,6 @@ public class PayUtils {
                         if (checkCount > 10) {
                             Log.e("", "确认超时！");
                         } else {
-                            checkPayResult(context, orderId, lockedSeatStr, userId, showId, paiZuoStr, jiageStr);
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -214,6 +213,7 @@ public class PayUtils {
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }
+                                    checkPayResult(context, orderId, lockedSeatStr, userId, showId, paiZuoStr, jiageStr);
                                 }
                             }).start();
                         }
