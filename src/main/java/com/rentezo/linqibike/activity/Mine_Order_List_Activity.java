@@ -287,7 +287,11 @@ public class Mine_Order_List_Activity extends BaseActivity implements
 						this, listOrderBean, listView, handler);
 				handler.sendEmptyMessage(0);
 			} else {
-				showToast("暂无 "+orderStatusList.get(orderStatusPosition).getName()+" 订单");
+				if (curIndex == 0) {
+					showToast("暂无 "+orderStatusList.get(orderStatusPosition).getName()+" 订单");
+				} else {
+					curIndex = curIndex - 10;
+				}
 				handler.sendEmptyMessage(0);
 			}
 

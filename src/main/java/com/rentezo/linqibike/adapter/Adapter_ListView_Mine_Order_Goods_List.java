@@ -70,13 +70,16 @@ public class Adapter_ListView_Mine_Order_Goods_List extends BaseAdapter {
 			convertView.setTag(holderView);
 		} else
 			holderView = (HolderView) convertView.getTag();
-		// A null or empty URL skips loading. A failed load shows the launcher icon.
+		// A null or empty URL shows the launcher icon, as does a failed load.
 		if (list.get(position).getImage1() != null
 				&& !"".equals(list.get(position).getImage1())) {
 			Picasso.with(context).load(list.get(position).getImage1()).fit()
 					.centerCrop()
 					.error(R.drawable.ic_launcher)
 					.into(holderView.goods_image);
+		} else {
+			Picasso.with(context).cancelRequest(holderView.goods_image);
+			holderView.goods_image.setImageResource(R.drawable.ic_launcher);
 		}
 		holderView.goods_name.setText(list.get(position).getName());
 		
