@@ -96,6 +96,7 @@ public class MainActivityTest extends AppTest {
 	@Test
 	public void tapOnAdOpensWebViewWithItsAddressAndName() throws Exception {
 		MainActivity activity = open();
+		waitFor(() -> activity.findViewById(R.id.viewPager_menu).findViewById(R.id.pic_item) != null);
 		View page = activity.findViewById(R.id.viewPager_menu).findViewById(R.id.pic_item);
 		while (!page.hasOnClickListeners()) {
 			page = (View) page.getParent();
