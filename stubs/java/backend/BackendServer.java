@@ -10,6 +10,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
@@ -42,6 +43,7 @@ public class BackendServer {
 	private final Map<String, Api> api = new HashMap<String, Api>();
 	private final OrderApi orders = new OrderApi(store);
 	private final Map<String, Long> delays = new ConcurrentHashMap<String, Long>();
+	private final Set<String> withoutId = ConcurrentHashMap.newKeySet();
 
 	private BackendServer(int port) throws IOException {
 		new ShopApi(store).register(api);
@@ -80,6 +82,18 @@ public class BackendServer {
 		synchronized (store) {
 			store.posts.add(Store.obj("id", Store.nextId(store.posts), "userId", 4, "type", type, "status", 1, "postTitle", title, "summary", title,
 					"coverImage", "", "readingNum", 0, "praiseNum", 0, "createDate", store.now(), "content", new JsonArray()));
+		}
+	}
+
+	/** Answers of a path (without its first segment) hand out their first entry without its "id", as for an entry withdrawn meanwhile. */
+	public void withoutId(String path) {
+		withoutId.add(path);
+	}
+
+	/** Sets a user's field as the back office would (e.g. "icon" to "": no picture). */
+	public void setUser(int id, String key, String value) {
+		synchronized (store) {
+			Store.byId(store.users, id).addProperty(key, value);
 		}
 	}
 
@@ -166,6 +180,13 @@ public class BackendServer {
 					throw new ApiError("100002", "用户已冻结");
 				}
 				r = a.call(p);
+			}
+			if (withoutId.contains(path)) {
+				for (JsonElement rows : ((JsonObject) r).asMap().values()) {
+					if (rows.getAsJsonArray().size() > 0) {
+						rows.getAsJsonArray().get(0).getAsJsonObject().remove("id");
+					}
+				}
 			}
 			if (r instanceof Raw) {
 				return ((Raw) r).body;

@@ -384,7 +384,7 @@ public class CommunityDetail_Activity extends BaseActivity implements
 			for (int i = 0; i < jsonReply.length(); i++) {
 				JSONObject jsonObject2 = jsonReply.getJSONObject(i);
 				if (!jsonObject2.has("id")) {
-					return;
+					continue;
 				}
 				String id = jsonObject2.getString("id");
 				String beReplyID = jsonObject2.getString("beReplyID");

@@ -292,7 +292,7 @@ public class Community_Activity extends BaseActivity implements AbPullToRefreshV
 					 
 					 /**帖子存在*/
 					 if (!jsonObject2.has("id")) {
-						 return;
+						 continue;
 					 }
 					 int id = jsonObject2.getInt("id");
 					 String postTitle = jsonObject2.getString("postTitle");
@@ -389,23 +389,33 @@ public class Community_Activity extends BaseActivity implements AbPullToRefreshV
 				if (informationList.size()>=0) {
 					switch (index) {
 					case 5:
-						mAdapter_Recommend = new Adapter_ListView_Community_Recommend(Community_Activity.this, informationList);
+						if (mAdapter_Recommend == null) {
+							mAdapter_Recommend = new Adapter_ListView_Community_Recommend(Community_Activity.this, informationList);
+						}
 						handler.sendEmptyMessage(5);
 						break;
 					case 6:
-						mAdapter_Hot = new Adapter_ListView_Community_Hot(Community_Activity.this, informationList);
+						if (mAdapter_Hot == null) {
+							mAdapter_Hot = new Adapter_ListView_Community_Hot(Community_Activity.this, informationList);
+						}
 						handler.sendEmptyMessage(6);
 						break;
 					case 7:
-						mAdapter_New = new Adapter_ListView_Community_New(Community_Activity.this, informationList);
+						if (mAdapter_New == null) {
+							mAdapter_New = new Adapter_ListView_Community_New(Community_Activity.this, informationList);
+						}
 						handler.sendEmptyMessage(7);
 						break;
 					case 8:
-						mAdapter_Notice = new Adapter_ListView_Community_Notice(Community_Activity.this, informationList);
+						if (mAdapter_Notice == null) {
+							mAdapter_Notice = new Adapter_ListView_Community_Notice(Community_Activity.this, informationList);
+						}
 						handler.sendEmptyMessage(8);
 						break;
 					case 9:
-						mAdapter_Mine = new Adapter_ListView_Community_Mine(Community_Activity.this, informationList);
+						if (mAdapter_Mine == null) {
+							mAdapter_Mine = new Adapter_ListView_Community_Mine(Community_Activity.this, informationList);
+						}
 						handler.sendEmptyMessage(9);
 						break;
 					}
@@ -435,35 +445,45 @@ public class Community_Activity extends BaseActivity implements AbPullToRefreshV
 			switch (msg.what) {
 			case 5:
 				if (mAdapter_Recommend!=null) {
-					mListView.setAdapter(mAdapter_Recommend);
+					if (mListView.getAdapter() != mAdapter_Recommend) {
+						mListView.setAdapter(mAdapter_Recommend);
+					}
 					mAdapter_Recommend.notifyDataSetChanged();
 				}
 				progressBar.dismiss();
 				break;
 			case 6:
 				if (mAdapter_Hot!=null) {
-					mListView.setAdapter(mAdapter_Hot);
+					if (mListView.getAdapter() != mAdapter_Hot) {
+						mListView.setAdapter(mAdapter_Hot);
+					}
 					mAdapter_Hot.notifyDataSetChanged();
 				}
 				progressBar.dismiss();
 				break;
 			case 7:
 				if (mAdapter_New!=null) {
-					mListView.setAdapter(mAdapter_New);
+					if (mListView.getAdapter() != mAdapter_New) {
+						mListView.setAdapter(mAdapter_New);
+					}
 					mAdapter_New.notifyDataSetChanged();
 				}
 				progressBar.dismiss();
 				break;
 			case 8:
 				if (mAdapter_Notice!=null) {
-					mListView.setAdapter(mAdapter_Notice);
+					if (mListView.getAdapter() != mAdapter_Notice) {
+						mListView.setAdapter(mAdapter_Notice);
+					}
 					mAdapter_Notice.notifyDataSetChanged();
 				}
 				progressBar.dismiss();
 				break;
 			case 9:
 				if (mAdapter_Mine!=null) {
-					mListView.setAdapter(mAdapter_Mine);
+					if (mListView.getAdapter() != mAdapter_Mine) {
+						mListView.setAdapter(mAdapter_Mine);
+					}
 					mAdapter_Mine.notifyDataSetChanged();
 				}
 				progressBar.dismiss();

@@ -219,8 +219,8 @@ public class Information_Activity extends BaseActivity implements AbPullToRefres
                         informationList.add(infor);
                     }
                 }
-                if (informationList.size() > 0) {
-                    // A new adapter over the same list is created on each successful parse.
+                if (informationList.size() > 0 && myListViewAdapter == null) {
+                    // One adapter over the list; later pages only notify it.
                     myListViewAdapter = new InformationAdapter(this, informationList);
                 }
                 handler.sendEmptyMessage(0);
@@ -250,7 +250,9 @@ public class Information_Activity extends BaseActivity implements AbPullToRefres
                         mAbPullToRefreshView.setVisibility(View.VISIBLE);
                     }
                     if (myListViewAdapter != null) {
-                        mListView.setAdapter(myListViewAdapter);
+                        if (mListView.getAdapter() != myListViewAdapter) {
+                            mListView.setAdapter(myListViewAdapter);
+                        }
                         myListViewAdapter.notifyDataSetChanged();
                     }
                     progressBar.dismiss();

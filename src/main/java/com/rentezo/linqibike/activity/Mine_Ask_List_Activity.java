@@ -91,7 +91,9 @@ public class Mine_Ask_List_Activity extends BaseActivity implements AbPullToRefr
                     progressBar.dismiss();
                     if (null != mAdapter_Mine) {
                         if (informationList.size() > 0) {
-                            listView.setAdapter(mAdapter_Mine);
+                            if (listView.getAdapter() != mAdapter_Mine) {
+                                listView.setAdapter(mAdapter_Mine);
+                            }
                             mAdapter_Mine.notifyDataSetChanged();
                         } else {
                             noData.setVisibility(View.VISIBLE);
@@ -208,7 +210,7 @@ public class Mine_Ask_List_Activity extends BaseActivity implements AbPullToRefr
                     JSONObject jsonObject2 = jsonInfor.getJSONObject(i);
                     Information infor = new Information();
                     if (!jsonObject2.has("id")) {
-                        return;
+                        continue;
                     }
                     int id = jsonObject2.getInt("id");
                     String postTitle = jsonObject2.getString("postTitle");
@@ -314,8 +316,10 @@ public class Mine_Ask_List_Activity extends BaseActivity implements AbPullToRefr
 
 
                 }
-                mAdapter_Mine = new Adapter_ListView_Community_Mine(Mine_Ask_List_Activity.this,
-                        informationList);
+                if (mAdapter_Mine == null) {
+                    mAdapter_Mine = new Adapter_ListView_Community_Mine(Mine_Ask_List_Activity.this,
+                            informationList);
+                }
                 handler.sendEmptyMessage(1);
             } else {
                 handler.sendEmptyMessage(0);

@@ -186,7 +186,9 @@ public class Mine_Guanzhu_List_Activity extends BaseActivity implements AbPullTo
 				progressBar.dismiss();
 				if(mAdapter_Notice!=null&&informationList.size()>0){
 					//将适配器绑定到ListView控件上
-					listView.setAdapter(mAdapter_Notice);
+					if(listView.getAdapter()!=mAdapter_Notice){
+						listView.setAdapter(mAdapter_Notice);
+					}
 					//数据改变时，做出提示						
 					mAdapter_Notice.notifyDataSetChanged();
 				}else{
@@ -218,7 +220,7 @@ public class Mine_Guanzhu_List_Activity extends BaseActivity implements AbPullTo
 					JSONObject jsonObject2=jsonInfor.getJSONObject(i);
 					Information infor=new Information();
 					if(!jsonObject2.has("id")){
-						return;
+						continue;
 					}
 					int id=jsonObject2.getInt("id"); //资讯ID
 					String postTitle=jsonObject2.getString("postTitle"); //帖子标题
@@ -305,7 +307,9 @@ public class Mine_Guanzhu_List_Activity extends BaseActivity implements AbPullTo
 						informationList.add(infor);
 					}					
 				}
-				mAdapter_Notice = new Adapter_ListView_Community_Notice(this, informationList);
+				if(mAdapter_Notice==null){
+					mAdapter_Notice = new Adapter_ListView_Community_Notice(this, informationList);
+				}
 				handler.sendEmptyMessage(1);
 			}else{
 				handler.sendEmptyMessage(0);

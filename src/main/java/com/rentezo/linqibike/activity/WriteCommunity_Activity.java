@@ -290,8 +290,9 @@ public class WriteCommunity_Activity extends BaseActivity {
 			break;
 		case PHOTO_REQUEST_GALLERY:
 			if (data != null) {
-				imageUri = data.getData();
-				startPhotoZoom(imageUri);
+				// the crop goes to a file of the app's own, not over the picked picture
+				imageUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), getPhotoFileName()));
+				startPhotoZoom(data.getData());
 			}
 			break;
 		case PHOTO_REQUEST_CUT:
@@ -343,7 +344,7 @@ public class WriteCommunity_Activity extends BaseActivity {
 		intent.putExtra("outputY", 300);
 		// retrun-data=true--data中返回bitmap对象
 		intent.putExtra("return-data", true);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 		intent.putExtra("noFaceDetection", true);
 		DebugLog.d("startPhotoZoom 执行================");
 		startActivityForResult(intent, PHOTO_REQUEST_CUT);    

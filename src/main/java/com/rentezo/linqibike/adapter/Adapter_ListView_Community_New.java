@@ -79,7 +79,7 @@ public class Adapter_ListView_Community_New extends BaseAdapter {
 		
 		
 		// A position past the end returns the row as is. The author must be non-null, and the icon
-		// is loaded only when non-empty.
+		// is loaded only when non-empty; otherwise the row shows the default picture.
 		if(position < data.size()){
 			Information infor = getItem(position);
 			User author = infor.getAuthor();
@@ -89,6 +89,9 @@ public class Adapter_ListView_Community_New extends BaseAdapter {
 	        	Picasso.with(context).load(author.getIcon())
 		        .fit().centerCrop().error(R.drawable.ic_launcher)
 		        .into(holder.item_coverImage);
+	        }else{
+	        	Picasso.with(context).cancelRequest(holder.item_coverImage);
+	        	holder.item_coverImage.setImageResource(R.drawable.ic_launcher);
 	        }
 	        
 	        

@@ -59,6 +59,7 @@ public class Adapter_ListView_Community_Recommend extends BaseAdapter {
 			Picasso.with(context).load(icon).fit().centerCrop()
 					.error(R.drawable.ic_launcher).into(holder.headpic);
 		} else {
+			Picasso.with(context).cancelRequest(holder.headpic);
 			holder.headpic.setImageResource(R.drawable.ic_launcher);
 		}
 		holder.item_postTitle.setText(infor.getPostTitle());

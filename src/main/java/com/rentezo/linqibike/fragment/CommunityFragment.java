@@ -63,8 +63,13 @@ public class CommunityFragment extends Fragment implements
 	private List<Information> informationList_recommend = new ArrayList<Information>();
 	private User user;
 
+	public CommunityFragment() {
+	}
+
 	public CommunityFragment(int index) {
-		this.index = index;
+		Bundle args = new Bundle();
+		args.putInt(DATA, index);
+		setArguments(args);
 	}
 
 	private int index = 5;
@@ -73,6 +78,8 @@ public class CommunityFragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
+		if (getArguments() != null)
+			index = getArguments().getInt(DATA, index);
 		view = inflater.inflate(R.layout.fragment_community, container, false);// 填充布局文件
 		initView(); // 初始化控件
 		return view;
@@ -145,6 +152,7 @@ public class CommunityFragment extends Fragment implements
 							parseJson(content);
 						} else {
 							Log.e("error", "获取数据失败");
+							stopRefresh();
 						}
 
 					}
@@ -281,12 +289,14 @@ public class CommunityFragment extends Fragment implements
 		if (informationList.size() > 0) {
 			switch (index) {
 			case 5:
-				mAdapter_Recommend = new Adapter_ListView_Community_Recommend(
+				if (mAdapter_Recommend == null)
+					mAdapter_Recommend = new Adapter_ListView_Community_Recommend(
 						getActivity(), informationList_recommend);
 				handler.sendEmptyMessage(5);
 				break;
 			case 6:
-				mAdapter_Hot = new Adapter_ListView_Community_Hot(
+				if (mAdapter_Hot == null)
+					mAdapter_Hot = new Adapter_ListView_Community_Hot(
 						getActivity(), informationList_hot);
 				handler.sendEmptyMessage(6);
 				break;
@@ -294,12 +304,14 @@ public class CommunityFragment extends Fragment implements
 				handler.sendEmptyMessage(7);
 				break;
 			case 8:
-				mAdapter_Notice = new Adapter_ListView_Community_Notice(
+				if (mAdapter_Notice == null)
+					mAdapter_Notice = new Adapter_ListView_Community_Notice(
 						getActivity(), informationList_notice);
 				handler.sendEmptyMessage(8);
 				break;
 			case 9:
-				mAdapter_Mine = new Adapter_ListView_Community_Mine(
+				if (mAdapter_Mine == null)
+					mAdapter_Mine = new Adapter_ListView_Community_Mine(
 						getActivity(), informationList_mine);
 				handler.sendEmptyMessage(9);
 				break;
@@ -328,33 +340,39 @@ public class CommunityFragment extends Fragment implements
 			switch (msg.what) {
 			case 5:
 				if (mAdapter_Recommend != null) {
-					mListView.setAdapter(mAdapter_Recommend);
+					if (mListView.getAdapter() != mAdapter_Recommend)
+						mListView.setAdapter(mAdapter_Recommend);
 					mAdapter_Recommend.notifyDataSetChanged();
 				}
 				break;
 			case 6:
 				if (mAdapter_Hot != null) {
-					mListView.setAdapter(mAdapter_Hot);
+					if (mListView.getAdapter() != mAdapter_Hot)
+						mListView.setAdapter(mAdapter_Hot);
 					mAdapter_Hot.notifyDataSetChanged();
 				}
 				break;
 			case 7:
 				if (mAdapter_New != null) {
-					mAdapter_New = new Adapter_ListView_Community_New(
-							getActivity(), informationList_new);
-					mListView.setAdapter(mAdapter_New);
+					if (mListView.getAdapter() != mAdapter_New) {
+						mAdapter_New = new Adapter_ListView_Community_New(
+								getActivity(), informationList_new);
+						mListView.setAdapter(mAdapter_New);
+					}
 					mAdapter_New.notifyDataSetChanged();
 				}
 				break;
 			case 8:
 				if (mAdapter_Notice != null) {
-					mListView.setAdapter(mAdapter_Notice);
+					if (mListView.getAdapter() != mAdapter_Notice)
+						mListView.setAdapter(mAdapter_Notice);
 					mAdapter_Notice.notifyDataSetChanged();
 				}
 				break;
 			case 9:
 				if (mAdapter_Mine != null) {
-					mListView.setAdapter(mAdapter_Mine);
+					if (mListView.getAdapter() != mAdapter_Mine)
+						mListView.setAdapter(mAdapter_Mine);
 					mAdapter_Mine.notifyDataSetChanged();
 				}
 				break;

@@ -143,4 +143,13 @@ public class CommunityDetail_ActivityTest extends AppTest {
 		assertEquals("发表评论失败", toast());
 		assertTrue(!w.isFinishing());
 	}
+
+	@Test
+	public void aReplyWithoutIdIsSkippedAndTheLoadEnds() throws Exception {
+		Intent intent = tapFirstPost();
+		server.withoutId("api/community/getPostReply.json");
+		List<String> replies = rowTexts((ViewGroup) open(intent).findViewById(R.id.lv_community_detail_reply));
+		assertEquals(1, replies.size());
+		assertTrue(replies.get(0).endsWith("风景真好，下次带上我！|"));
+	}
 }

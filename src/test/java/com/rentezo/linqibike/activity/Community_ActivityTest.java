@@ -108,6 +108,7 @@ public class Community_ActivityTest extends AppTest {
 		assertEquals(10, list.getAdapter().getCount());
 		assertEquals("第10帖", ((Information) list.getAdapter().getItem(0)).getPostTitle());
 		assertEquals(15, pull(false));
+		assertTrue(list.getFirstVisiblePosition() > 0);
 		assertEquals("山地车避震怎么调？", ((Information) list.getAdapter().getItem(14)).getPostTitle());
 		assertEquals(10, pull(true));
 		pull(false);
@@ -134,5 +135,13 @@ public class Community_ActivityTest extends AppTest {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("无法连接到服务器", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, rows.size());
+	}
+
+	@Test
+	public void aPostWithoutIdIsSkippedAndTheLoadEnds() throws Exception {
+		rows();
+		server.withoutId("api/community/getTopPost.json");
+		assertEquals("新手第一次上公路车的感受|1个人回复|", tab(R.id.ll_community_new).get(0));
+		assertEquals(4, list.getAdapter().getCount());
 	}
 }

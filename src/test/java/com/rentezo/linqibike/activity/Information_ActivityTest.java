@@ -86,6 +86,7 @@ public class Information_ActivityTest extends AppTest {
 		}
 		assertEquals(20, list.getAdapter().getCount());
 		assertEquals(20, ids.size());
+		assertTrue(list.getFirstVisiblePosition() > 0);
 	}
 
 	@Test

@@ -1,19 +1,24 @@
 package com.rentezo.linqibike.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.rentezo.linqibike.AppTest;
 import com.rentezo.linqibike.R;
 import com.rentezo.linqibike.bean.Information;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,5 +64,40 @@ public class MinePostListsTest extends AppTest {
 		waitFor(() -> !reLogin.isShowing() && !loading.isShowing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals("[周末环湖 80 公里|2个人回复|, 山地车避震怎么调？|2个人回复|]", rowTexts((ListView) a.findViewById(R.id.mine_guanzhu_listview)).toString());
+	}
+
+	@Test
+	public void anEntryWithoutIdIsSkippedAndTheLoadEnds() throws Exception {
+		server.withoutId("api/community/getTopPost.json");
+		check(Mine_Guanzhu_List_Activity.class, R.id.mine_guanzhu_listview, "[山地车避震怎么调？|2个人回复|]");
+		Activity a = Robolectric.buildActivity(Mine_Ask_List_Activity.class).setup().get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.mine_ask_no).getVisibility());
+	}
+
+	/** A call of the community API with plain params, as another client would make it. */
+	private static void call(String api, String params) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/linqibike/api/community/" + api).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("{\"params\":\"" + params + "\"}").getBytes("UTF-8"));
+		c.getInputStream().close();
+	}
+
+	@Test
+	public void pullUpOnMyAndFollowedPostsKeepsTheListWhereItWas() throws Exception {
+		logIn();
+		for (int id = 14; id <= 24; id++) {
+			call("addPost.json", "{'userId':1,'postTitle':'帖" + id + "','summary':'摘要','content':[]}");
+			call("addConcern.json", "{'userId':1,'postId':" + id + ",'type':1}");
+		}
+		for (Class<? extends Activity> screen : Arrays.asList(Mine_Guanzhu_List_Activity.class, Mine_Ask_List_Activity.class)) {
+			Activity a = Robolectric.buildActivity(screen).setup().get();
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			ListView list = (ListView) a.findViewById(screen == Mine_Ask_List_Activity.class ? R.id.mine_ask_listview : R.id.mine_guanzhu_listview);
+			loadMore(list, a.findViewById(R.id.mPullRefreshView));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			assertEquals(screen == Mine_Ask_List_Activity.class ? 12 : 13, list.getAdapter().getCount());
+			assertTrue(list.getFirstVisiblePosition() > 0);
+		}
 	}
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -38,18 +39,21 @@ public class WriteCommunity_ActivityTest extends AppTest {
 				new Intent(RuntimeEnvironment.getApplication(), WriteCommunity_Activity.class)).setup().get();
 	}
 
-	/** Picks a picture in the gallery and accepts the crop, as the system screens would answer. */
+	/** Picks a picture in the gallery and accepts the crop, as the system screens would answer: the crop writes its output, not over the picked picture. */
 	private void pickPicture() throws Exception {
-		File pic = File.createTempFile("pic", ".png");
-		try (InputStream in = getClass().getResourceAsStream("/backend/placeholder.png")) {
-			Files.copy(in, pic.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		}
 		a.findViewById(R.id.iv_writeCommunity_take_pic).performClick();
 		Intent pick = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 		Intent crop = shadowOf(a).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals(picked, crop.getData());
+		Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertTrue(out.toString(), "file".equals(out.getScheme()));
+		try (InputStream in = getClass().getResourceAsStream("/backend/placeholder.png")) {
+			Files.copy(in, new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
 		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
