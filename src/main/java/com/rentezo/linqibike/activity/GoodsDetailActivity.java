@@ -724,7 +724,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 								{
 									if (opJArray.length() == 1)
 									{
-										if (keyInfo.startsWith(id + ""))
+										if (keyInfo.equals(id + ""))
 										{
 											oEntity.setChecked(true);
 										} else
@@ -996,7 +996,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 				progressBar.dismiss();
 				break;
 			case 3:// 规格加载数据
-				if (sizeId != 0)
+				if (sizeId != 0 && combinationList.size() > 0)
 				{// 商品带规格推荐进来的
 					if (activityType != null && activityType.equals("hot"))
 					{
@@ -1058,7 +1058,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 				key = key.substring(1, key.length());
 				for (String str : combinationList)
 				{
-					if (str.contains(key))
+					if ((str + "-").startsWith(key + "-"))
 					{
 						key = str;
 						break;

@@ -17,7 +17,8 @@ import java.util.List;
 /**
  * Grid of the values of one spec group, the group at index listViewPosition in optionList01.
  * Selection lives in the entities' checked flags, which this adapter reads and changes in place.
- * Keys built here join value ids with "-" and are looked for inside the combinationList strings.
+ * Keys built here join value ids with "-" and match the combinationList strings that begin with
+ * them, whole ids only ("3-7" matches "3-7-9" but not "13-7").
  */
 public class Adapter_ListView_GoodsDetail_Guige_Gridview extends BaseAdapter {
     private Context context;
@@ -109,12 +110,12 @@ public class Adapter_ListView_GoodsDetail_Guige_Gridview extends BaseAdapter {
                     }
                     key += "-" + optionList.get(position).getId();
                     // Every id was added with a leading "-", so dropping the first character gives
-                    // "3-7". A combination counts as available when it contains the key anywhere
-                    // as a substring.
+                    // "3-7". A combination counts as available when it begins with the key, whole
+                    // ids only.
                     key = key.substring(1, key.length());
                     boolean t1 = false;
                     for (String str : combinationList) {
-                        if (str.contains(key)) {
+                        if ((str + "-").startsWith(key + "-")) {
                             t1 = true;
                         }
                     }
@@ -145,7 +146,7 @@ public class Adapter_ListView_GoodsDetail_Guige_Gridview extends BaseAdapter {
                 key += oEntity.getList().get(position).getId();
                 boolean t1 = false;
                 for (String str : combinationList) {
-                    if (str.contains(key)) {
+                    if ((str + "-").startsWith(key + "-")) {
                         t1 = true;
                     }
                 }
@@ -191,11 +192,11 @@ public class Adapter_ListView_GoodsDetail_Guige_Gridview extends BaseAdapter {
                             }
                             key += "-" + optionList.get(position).getId();
                             key = key.substring(1, key.length());
-                            // On the first combination containing the key, this grid and every
+                            // On the first combination beginning with the key, this grid and every
                             // later group are cleared, since later choices depend on this one.
                             // This value is then checked and the owner is told through message 4.
                             for (String str : combinationList) {
-                                if (str.contains(key)) {
+                                if ((str + "-").startsWith(key + "-")) {
                                     for (int i = 0; i < optionList.size(); i++) {
                                         optionList.get(i).setChecked(false);
                                     }
@@ -232,11 +233,11 @@ public class Adapter_ListView_GoodsDetail_Guige_Gridview extends BaseAdapter {
                         String key = "";
                         key = "";
                         // The key is the id alone; the "-" prepended here is stripped on the next
-                        // line. If no combination contains it, the click changes nothing.
+                        // line. If no combination is that id, the click changes nothing.
                         key += "-" + optionList.get(position).getId();
                         key = key.substring(1, key.length());
                         for (String str : combinationList) {
-                            if (str.contains(key)) {
+                            if ((str + "-").startsWith(key + "-")) {
                                 for (int i = 0; i < optionList.size(); i++) {
                                     optionList.get(i).setChecked(false);
                                 }

@@ -28,9 +28,13 @@ import org.robolectric.shadows.ShadowToast;
 
 public class GoodsDetailActivityTest extends AppTest {
 
-	/** The detail page of goods 1 as the goods list opens it (normal price) or as a sale ("sp", combination 102 at 85%). */
 	private static GoodsDetailActivity open(boolean sale) throws Exception {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class).putExtra("goods_id", 1)
+		return open(1, sale);
+	}
+
+	/** The detail page of the goods as the goods list opens it (normal price) or goods 1 as a sale ("sp", combination 102 at 85%). */
+	private static GoodsDetailActivity open(int goods, boolean sale) throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class).putExtra("goods_id", goods)
 				.putExtra("totalCommentNum", 12).putExtra("activity_type", sale ? "sp" : "normal");
 		if (sale) {
 			i.putExtra("size_id", 102).putExtra("zhekou", 85.0);
@@ -44,12 +48,16 @@ public class GoodsDetailActivityTest extends AppTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** Value i of spec group g. */
+	private static View value(GoodsDetailActivity a, int g, int i) {
+		ListView groups = (ListView) a.findViewById(R.id.goods_guige_list);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return ((GridView) groups.getChildAt(g).findViewById(R.id.goods_guige_gridview)).getChildAt(i).findViewById(R.id.goods_guige_info);
+	}
+
 	/** Taps value i of spec group g. */
 	private static void choose(GoodsDetailActivity a, int g, int i) {
-		ListView groups = (ListView) a.findViewById(R.id.goods_guige_list);
-		GridView values = (GridView) groups.getChildAt(g).findViewById(R.id.goods_guige_gridview);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		values.getChildAt(i).findViewById(R.id.goods_guige_info).performClick();
+		value(a, g, i).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
@@ -79,6 +87,19 @@ public class GoodsDetailActivityTest extends AppTest {
 		Intent reviews = shadowOf(a).getNextStartedActivity();
 		assertEquals(GoodsDetail_Comment_Activity.class.getName(), reviews.getComponent().getClassName());
 		assertEquals(1, reviews.getIntExtra("goods_id", 0));
+	}
+
+	/** 黑色 L (1-4) and 400流明 (18) are on sale: the buyable 1-41 (XL) and 181 (1200流明) hold their ids only as text. */
+	@Test
+	public void specValuesOnSaleStayUnavailableThoughOtherIdsContainTheirDigits() throws Exception {
+		logIn();
+		for (int[] c : new int[][] { { 1, 1, 1 }, { 6, 0, 0 } }) { // goods, group, value
+			GoodsDetailActivity a = open(c[0], false);
+			String price = text(a.getWindow().getDecorView(), R.id.goods_price_real);
+			assertEquals(R.drawable.rounded_bg_guige_color_click_un, shadowOf(value(a, c[1], c[2]).getBackground()).getCreatedFromResId());
+			choose(a, c[1], c[2]);
+			assertEquals(price, text(a.getWindow().getDecorView(), R.id.goods_price_real));
+		}
 	}
 
 	@Test
