@@ -96,6 +96,7 @@ public class CreateOrderActivity extends BaseActivity {
 	
 	private boolean isPay = false;  //支付中
 	private String serialNumber; //支付流水号
+	private LocalReceiver localReceiver;
 	
 	
 	//支付中弹窗的计时，超过5秒后关闭弹窗
@@ -407,6 +408,12 @@ public class CreateOrderActivity extends BaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(localReceiver);
 	}
 
 
@@ -851,7 +858,7 @@ public class CreateOrderActivity extends BaseActivity {
         //创建本地广播IntentFilter  
         IntentFilter intentFilter = new IntentFilter();  
         intentFilter.addAction("com.linqibike.LOCAL_WECHAT_PAY_SUCCESS");  
-        LocalReceiver localReceiver = new LocalReceiver();  
+        localReceiver = new LocalReceiver();  
         //获得LocalBroadcastManager实例  
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);  
         //动态注册本地广播  

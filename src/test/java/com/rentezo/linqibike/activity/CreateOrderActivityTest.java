@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.rentezo.linqibike.R;
 import com.rentezo.linqibike.sqlite.DBForCart;
 import com.rentezo.linqibike.utils.HttpUtil;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -81,6 +83,20 @@ public class CreateOrderActivityTest extends AppTest {
 		c.pause().resume(); // no "支付中......" wait for a payment under way
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(0, server.lastOrder().get("payStatus").getAsInt());
+	}
+
+	/** WeChat's pay result for a later order reaches only the order screen still open. */
+	@Test
+	public void aClosedOrderScreenIgnoresALaterWechatPayResult() throws Exception {
+		Field one = LocalBroadcastManager.class.getDeclaredField("mInstance"); // process-wide: pay screens of earlier tests stay in it
+		one.setAccessible(true);
+		one.set(null, null);
+		ActivityController<CreateOrderActivity> c = Robolectric.buildActivity(CreateOrderActivity.class, checkOut()).setup();
+		waitFor(() -> text(c.get(), R.id.order_address_name).equals("收货人：李明"));
+		c.pause().stop().destroy();
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+				.sendBroadcast(new Intent("com.linqibike.LOCAL_WECHAT_PAY_SUCCESS").putExtra("pay_status", "success"));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	@Test
