@@ -864,6 +864,9 @@ public class GoodsList_Activity extends BaseActivity implements AbPullToRefreshV
         int width = metric.widthPixels;     // 屏幕宽度（像素）
         int height = metric.heightPixels;   // 屏幕高度（像素）
 
+        if (progressBar != null) {
+            progressBar.dismiss(); // the wait of a load still on its way when the user left and came back
+        }
         progressBar = ProgressDialog.show(this,
                 "温馨提示", "努力加载中......");
         View layout = LayoutInflater.from(this).inflate(
@@ -1111,10 +1114,10 @@ public class GoodsList_Activity extends BaseActivity implements AbPullToRefreshV
                         mAdapter_ListView_Goods_List_ver.notifyDataSetChanged();
                         if (isHorOrVer == 0) {
 
-                            Adapter_ListView_Goods_List_hor.start();
+                            mListViewAdapter.start();
                         } else {
 
-                            Adapter_ListView_Goods_List_ver.start();
+                            mAdapter_ListView_Goods_List_ver.start();
                         }
                     }
                     progressBar.dismiss();

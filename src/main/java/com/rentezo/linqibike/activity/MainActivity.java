@@ -335,6 +335,9 @@ public class MainActivity extends BaseActivity implements OnHeaderRefreshListene
 		MainActivity.this.getWindowManager().getDefaultDisplay().getMetrics(metric);
 		int width = metric.widthPixels;
 		int height = metric.heightPixels;
+		if(progressBar!=null){
+			progressBar.dismiss(); // the wait of a load still on its way when the user left and came back
+		}
 		progressBar=ProgressDialog.show(MainActivity.this,"温馨提示","努力加载中......");
 		View view1=LayoutInflater.from(MainActivity.this).inflate(R.layout.alert_dialog_style_progress,null);
 		progressBar.setContentView(view1);
@@ -632,7 +635,7 @@ public class MainActivity extends BaseActivity implements OnHeaderRefreshListene
 					listView_Goods_List_hor.notifyDataSetChanged();
 					SetListViewHeight.setListViewHeightBasedOnChildren(spGoodsListview);
 					handler.sendEmptyMessage(2);
-					Adapter_ListView_Goods_List_home_hor.start();
+					listView_Goods_List_hor.start();
 				}
 				if(gridView_Goods_List_ver!=null){
 					hotGoodsListview.setAdapter(gridView_Goods_List_ver);

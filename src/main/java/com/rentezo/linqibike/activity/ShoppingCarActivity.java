@@ -232,6 +232,9 @@ public class ShoppingCarActivity extends BaseActivity implements AbPullToRefresh
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
 		int width = metric.widthPixels; // 宽度（PX）
 		int height = metric.heightPixels; // 高度（PX）
+		if (progressBar != null) {
+			progressBar.dismiss(); // the wait of a load still on its way when the user left and came back
+		}
 		progressBar = ProgressDialog.show(this, "温馨提示", "努力加载中......");
 		View layout = LayoutInflater.from(this).inflate(
 				R.layout.alert_dialog_style_progress, null);
@@ -261,6 +264,8 @@ public class ShoppingCarActivity extends BaseActivity implements AbPullToRefresh
 			noGoods.setVisibility(View.VISIBLE);
 			yougoods.setVisibility(View.GONE);
 		}else{
+			noGoods.setVisibility(View.GONE);
+			yougoods.setVisibility(View.VISIBLE);
 			params.put("cartList", list);
 			params.put("gUserId", user.getId());
 

@@ -21,17 +21,17 @@ import java.util.List;
 public class Adapter_ListView_Goods_List_home_hor extends BaseAdapter {
 	private Context context;
 	/**
-	 * list, thread and t are static. Every new adapter therefore replaces the list and mode seen
-	 * by all existing instances and by start().
+	 * Each adapter keeps its own list. thread and t are static: every new adapter replaces the
+	 * mode seen by all existing instances.
 	 */
-	private static List<GoodsListEntityBean.GoodsListEntity> list;
+	private List<GoodsListEntityBean.GoodsListEntity> list;
 	private HolderView holderView = null;
 	private static Thread thread;
 	private static int t = 0;
 
 	public Adapter_ListView_Goods_List_home_hor(Context context, List<GoodsListEntityBean.GoodsListEntity> list, int t) {
 		this.context = context;
-		Adapter_ListView_Goods_List_home_hor.list = list;
+		this.list = list;
 		Adapter_ListView_Goods_List_home_hor.t = t;
 	}
 
@@ -68,6 +68,9 @@ public class Adapter_ListView_Goods_List_home_hor extends BaseAdapter {
 
 		Log.e("1", list.get(position).getName()+"");
 
+		// A recycled row first goes back to the fresh row's picture, dropping a load still on its way.
+		Picasso.with(context).cancelRequest(holderView.goods_image);
+		holderView.goods_image.setImageResource(R.drawable.ic_launcher);
 		// Item images are loaded only when t is 0 and image1 is non-empty.
 		if (t == 0) {
 			if (list.get(position).getImage1() != null && !"".equals(list.get(position).getImage1())) {
@@ -142,7 +145,7 @@ public class Adapter_ListView_Goods_List_home_hor extends BaseAdapter {
 	 * result. An interrupt is only logged, after which the outer loop keeps waiting. Each call
 	 * replaces the thread field without stopping an earlier thread.
 	 */
-	public static void start() {
+	public void start() {
 		thread = new Thread() {
 			public void run() {
 				while (true) {

@@ -63,6 +63,9 @@ public class Adapter_ListView_Goods_List_home_ver extends BaseAdapter {
 			holderView = (HolderView) convertView.getTag();
 		}
 		Log.e("2", list.get(position).getName()+"");
+		// A recycled row first goes back to the fresh row's picture, dropping a load still on its way.
+		Picasso.with(context).cancelRequest(holderView.goods_image);
+		holderView.goods_image.setImageResource(R.drawable.ic_launcher);
 		// The image is loaded only for a non-empty image1.
 		if (list.get(position).getImage1() != null && !"".equals(list.get(position).getImage1())) {
 			Picasso.with(context).load(list.get(position).getImage1()).fit().centerCrop().error(R.drawable.ic_launcher)

@@ -26,10 +26,10 @@ public class Adapter_ListView_Goods_List_hor extends BaseAdapter {
 
 	private Context context;
 	/**
-	 * Static, so every instance and start() share one list. Building any new adapter replaces the
-	 * list that earlier instances read.
+	 * Each adapter keeps its own list, so one built for another screen leaves this one's rows as
+	 * they are.
 	 */
-	private static List<GoodsListEntity> list;
+	private List<GoodsListEntity> list;
 	private HolderView holderView = null;
 
 	private int type = 0;
@@ -37,7 +37,7 @@ public class Adapter_ListView_Goods_List_hor extends BaseAdapter {
 	public Adapter_ListView_Goods_List_hor(Context context,
 			List<GoodsListEntity> list,int type) {
 		this.context = context;
-		Adapter_ListView_Goods_List_hor.list = list;
+		this.list = list;
 		this.type = type;
 	}
 
@@ -86,6 +86,9 @@ public class Adapter_ListView_Goods_List_hor extends BaseAdapter {
 		} else
 			holderView = (HolderView) convertView.getTag();
 		Log.e("", list.get(position).getName()+"");
+		// A recycled row first goes back to the fresh row's picture, dropping a load still on its way.
+		Picasso.with(context).cancelRequest(holderView.goods_image);
+		holderView.goods_image.setImageResource(R.drawable.ic_launcher);
 		// A null or empty URL skips loading. A failed load shows the launcher icon.
 		if (list.get(position).getImage1() != null
 				&& !"".equals(list.get(position).getImage1())) {
@@ -169,7 +172,7 @@ public class Adapter_ListView_Goods_List_hor extends BaseAdapter {
 	 * Starts a thread that checks once a second and ends when the list is null or result equals
 	 * list.size(). An interrupt is printed and the loop goes on.
 	 */
-	public static void start() {
+	public void start() {
 
 		thread = new Thread() {
 			public void run() {

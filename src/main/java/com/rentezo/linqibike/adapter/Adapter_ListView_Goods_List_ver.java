@@ -25,16 +25,16 @@ public class Adapter_ListView_Goods_List_ver extends BaseAdapter {
 
 	private Context context;
 	/**
-	 * Static, so every instance and start() share one list. Building any new adapter replaces the
-	 * list that earlier instances read.
+	 * Each adapter keeps its own list, so one built for another screen leaves this one's rows as
+	 * they are.
 	 */
-	private static List<GoodsListEntity> list;
+	private List<GoodsListEntity> list;
 	private HolderView holderView = null;
 
 	public Adapter_ListView_Goods_List_ver(Context context,
 			List<GoodsListEntity> list) {
 		this.context = context;
-		Adapter_ListView_Goods_List_ver.list = list;
+		this.list = list;
 	}
 
 	@Override
@@ -85,6 +85,9 @@ public class Adapter_ListView_Goods_List_ver extends BaseAdapter {
 			convertView.setTag(holderView);
 		} else
 			holderView = (HolderView) convertView.getTag();
+		// A recycled row first goes back to the fresh row's picture, dropping a load still on its way.
+		Picasso.with(context).cancelRequest(holderView.goods_image);
+		holderView.goods_image.setImageResource(R.drawable.ic_launcher);
 		// A null or empty URL skips loading. A failed load shows the launcher icon.
 		if (list.get(position).getImage1() != null
 				&& !"".equals(list.get(position).getImage1())) {
@@ -163,7 +166,7 @@ public class Adapter_ListView_Goods_List_ver extends BaseAdapter {
 	 * Polls once a second until the list is null or result equals list.size(). An interrupt is
 	 * printed and polling continues.
 	 */
-	public static void start() {
+	public void start() {
 
 		thread = new Thread() {
 			public void run() {

@@ -73,6 +73,9 @@ public class Adapter_ListView_Order_Goods_List extends BaseAdapter {
         }
 
 
+        // A recycled row first goes back to the fresh row's picture, dropping a load still on its way.
+        Picasso.with(context).cancelRequest(holderView.goods_image);
+        holderView.goods_image.setImageResource(R.drawable.ic_launcher);
         // The image is loaded only when its address is non-null and non-empty; a failed load shows
         // the launcher icon.
         if (list.get(position).  getImage1()!= null && !"".equals(list.get(position).getImage1())) {

@@ -173,6 +173,9 @@ public class Adapter_ListView_shopcar_List extends BaseAdapter {
 		} else {
 			holderView = (HolderView) convertView.getTag();
 		}
+		// A recycled row first goes back to the fresh row's picture, dropping a load still on its way.
+		Picasso.with(context).cancelRequest(holderView.goods_image);
+		holderView.goods_image.setImageResource(R.drawable.ic_launcher);
 		if (list.get(position).getImage1() != null
 				&& !"".equals(list.get(position).getImage1())) {
 			Picasso.with(context).load(list.get(position).getImage1()).fit()
@@ -212,6 +215,8 @@ public class Adapter_ListView_shopcar_List extends BaseAdapter {
 				str = str + s + " ";
 			}
 		}
+		// The listener of the row's previous bind would take this setChecked for its own item.
+		holderView.select.setOnCheckedChangeListener(null);
 		if (selectList.contains(list.get(position))) {
 			holderView.select.setChecked(true);
 		} else {

@@ -34,6 +34,9 @@ public class TimeView extends TextView implements Runnable {
 
     public void setPosition(int position) {
         this.position = position;
+        // A recycled view may have stopped ticking for its earlier item: tick now for this one.
+        removeCallbacks(this);
+        post(this);
     }
 
     @Override
@@ -44,7 +47,8 @@ public class TimeView extends TextView implements Runnable {
                     long time = DateUtils.getDateToString(Long.parseLong(MyApplication.get(position).getGoodsActivityEntity().getEndDate()))
                             .getTime() - new Date().getTime();
                     // The view reschedules itself only while more than 1000 ms remain. Every other
-                    // branch, including a missing activity or end date, stops the ticks for good.
+                    // branch, including a missing activity or end date, stops the ticks until the
+                    // next setPosition.
                     if (time > 1000) {
                         try {
                             String[] tm = DateUtils.getLastTime(DateUtils.getDateToString(Long.parseLong(MyApplication.get(position).getGoodsActivityEntity().getEndDate())), new Date());

@@ -1,6 +1,7 @@
 package com.rentezo.linqibike.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +140,28 @@ public class GoodsList_ActivityTest extends AppTest {
 		a.findViewById(R.id.goods_list_search).performClick();
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("骑迹 轻风 骑行头盔;", others(a));
+	}
+
+	/** Back on the list while its first load is on its way: the earlier wait closes too. */
+	@Test
+	public void comingBackDuringTheLoadLeavesNoWaitOpen() throws Exception {
+		server.delay("api/LinQiProduct/findLinQiGoodsByCondition.json", 1000);
+		Robolectric.buildActivity(GoodsList_Activity.class, new Intent()).setup().pause().resume();
+		waitFor(() -> ShadowDialog.getShownDialogs().size() == 2 && !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
+	}
+
+	/** The favourites (reached from here through a third-party log-in and Mine) leave this list its own goods. */
+	@Test
+	public void theFavouritesListLeavesTheGoodsListItsRows() throws Exception {
+		final GoodsList_Activity a = open(new Intent());
+		int count = list(a).getAdapter().getCount();
+		logIn();
+		Mine_GoodsList_ShouCang_Activity f = Robolectric.buildActivity(Mine_GoodsList_ShouCang_Activity.class).setup().get();
+		final ListView favourites = (ListView) f.findViewById(R.id.listview_goods_list);
+		waitFor(() -> favourites.getAdapter() != null && favourites.getAdapter().getCount() == 2);
+		assertEquals(count, list(a).getAdapter().getCount());
+		layoutPass(list(a));
 	}
 
 	@Test

@@ -1,9 +1,11 @@
 package com.rentezo.linqibike.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +17,8 @@ import com.rentezo.linqibike.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppTest {
@@ -41,6 +45,19 @@ public class MainActivityTest extends AppTest {
 		assertTrue(countdown.getText().toString(), countdown.getText().toString().startsWith("剩余"));
 		assertTrue(activity.<android.widget.GridView>findViewById(R.id.home_hotgoods_gridview).getAdapter().getCount() > 0);
 		assertEquals(View.GONE, activity.findViewById(R.id.home_no_hotgoods_tishi).getVisibility());
+	}
+
+	/** Back on the home page while its first load is on its way: the earlier wait closes too. */
+	@Test
+	public void comingBackDuringTheLoadLeavesNoWaitOpen() throws Exception {
+		server.delay("api/user/indexToMallByList.json", 500);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		c.pause().resume().pause().resume();
+		final ListView sale = (ListView) c.get().findViewById(R.id.home_spgoods_listview);
+		waitFor(() -> sale.getAdapter() != null && sale.getAdapter().getCount() > 0);
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d.isShowing());
+		}
 	}
 
 	/** Pull to refresh while the server is busy; a layout pass of the sale list meanwhile must find it consistent. */

@@ -1,11 +1,15 @@
 package com.rentezo.linqibike.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,12 +18,15 @@ import com.rentezo.linqibike.AppTest;
 import com.rentezo.linqibike.R;
 import com.rentezo.linqibike.sqlite.DBForCart;
 
+import backend.BackendServer;
+
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ShoppingCarActivityTest extends AppTest {
@@ -78,6 +85,45 @@ public class ShoppingCarActivityTest extends AppTest {
 		JSONArray lines = new JSONArray(order.getStringExtra("list"));
 		assertEquals(1, lines.length());
 		assertEquals(2, lines.getJSONObject(0).getInt("count"));
+	}
+
+	@Test
+	public void aCheckedRowStaysCheckedWhenItScrollsAwayAndBack() throws Exception {
+		logIn();
+		int[] specs = { 101, 103, 104, 201, 202, 301, 302, 303, 304, 401, 402 };
+		for (int spec : specs) {
+			new DBForCart(RuntimeEnvironment.getApplication()).addCartData(spec / 100, spec, 1, 1, 0);
+		}
+		ShoppingCarActivity a = Robolectric.buildActivity(ShoppingCarActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.cart_shopping_listview);
+		waitFor(() -> list.getChildCount() > 0);
+		row(a, 0, R.id.shopping_car_item_checkbox).performClick();
+		for (int dy : new int[] { 400, 400, 400, -400, -400, -400 }) { // the row's view shows other goods meanwhile
+			list.scrollListBy(dy);
+		}
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("共1件商品", text(a, R.id.item_number));
+		assertTrue(((CheckBox) row(a, 0, R.id.shopping_car_item_checkbox)).isChecked());
+	}
+
+	/** A first load that failed, then the user comes back twice, the second time with the reload still on its way. */
+	@Test
+	public void comingBackShowsTheGoodsAndLeavesNoWaitOpen() throws Exception {
+		logIn();
+		new DBForCart(RuntimeEnvironment.getApplication()).addCartData(1, 101, 1, 1, 0);
+		server.stop();
+		ActivityController<ShoppingCarActivity> c = Robolectric.buildActivity(ShoppingCarActivity.class).setup();
+		final ShoppingCarActivity a = c.get();
+		waitFor(() -> a.findViewById(R.id.cart_shopping_no_goods).getVisibility() == View.VISIBLE);
+		server = BackendServer.start(0);
+		useProxyPort(server.port());
+		c.pause().resume().pause().resume();
+		ListView list = (ListView) a.findViewById(R.id.cart_shopping_listview);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.cart_shopping_goods).getVisibility());
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d.isShowing());
+		}
 	}
 
 	@Test
