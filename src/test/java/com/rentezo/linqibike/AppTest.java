@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +39,11 @@ public abstract class AppTest {
 	protected static BackendServer server;
 
 	@Before
-	public void startServer() {
+	public void startServer() throws Exception {
+		// The support library's broadcast manager is process-wide: screens of earlier tests stay registered in it.
+		java.lang.reflect.Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		broadcasts.setAccessible(true);
+		broadcasts.set(null, null);
 		server = BackendServer.start(0);
 		useProxyPort(server.port());
 	}

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ import com.rentezo.linqibike.R;
 import com.rentezo.linqibike.sqlite.DBForCart;
 import com.rentezo.linqibike.utils.HttpUtil;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -85,23 +83,8 @@ public class CreateOrderActivityTest extends AppTest {
 		assertEquals(0, server.lastOrder().get("payStatus").getAsInt());
 	}
 
-	/** WeChat's pay result for a later order reaches only the order screen still open. */
-	@Test
-	public void aClosedOrderScreenIgnoresALaterWechatPayResult() throws Exception {
-		Field one = LocalBroadcastManager.class.getDeclaredField("mInstance"); // process-wide: pay screens of earlier tests stay in it
-		one.setAccessible(true);
-		one.set(null, null);
-		ActivityController<CreateOrderActivity> c = Robolectric.buildActivity(CreateOrderActivity.class, checkOut()).setup();
-		waitFor(() -> text(c.get(), R.id.order_address_name).equals("收货人：李明"));
-		c.pause().stop().destroy();
-		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
-				.sendBroadcast(new Intent("com.linqibike.LOCAL_WECHAT_PAY_SUCCESS").putExtra("pay_status", "success"));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void wechatResultReachesOnlyTheOpenOrderPage() throws Exception {
-		Mine_Order_List_Pay_ActivityTest.newLocalBroadcastManager();
 		Intent order = checkOut();
 		ActivityController<CreateOrderActivity> closed = Robolectric.buildActivity(CreateOrderActivity.class, order).setup();
 		waitFor(() -> text(closed.get(), R.id.order_address_name).equals("收货人：李明"));

@@ -71,12 +71,6 @@ public class Mine_Order_List_Pay_ActivityTest extends AppTest {
 	}
 
 	/** LocalBroadcastManager is a static that outlives each test's screens: a test's broadcasts must reach only its own. */
-	static void newLocalBroadcastManager() throws Exception {
-		java.lang.reflect.Field f = LocalBroadcastManager.class.getDeclaredField("mInstance");
-		f.setAccessible(true);
-		f.set(null, null);
-	}
-
 	/** What WeChat's result screen tells the pay screens when the user paid there. */
 	static void wechatPaid(android.content.Context c) {
 		LocalBroadcastManager.getInstance(c).sendBroadcast(
@@ -85,7 +79,6 @@ public class Mine_Order_List_Pay_ActivityTest extends AppTest {
 
 	@Test
 	public void wechatResultReachesOnlyTheOpenPayScreen() throws Exception {
-		newLocalBroadcastManager();
 		Mine_Order_List_Activity a = openOrders();
 		tab(a, 1);
 		Intent intent = payIntent(a, 0);
