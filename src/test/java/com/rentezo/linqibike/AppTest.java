@@ -12,8 +12,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,7 +54,9 @@ public abstract class AppTest {
 	@After
 	public void stopServer() throws Exception {
 		long end = System.currentTimeMillis() + 5000;
-		while (requestsOnTheirWay() && System.currentTimeMillis() < end) {
+		// a thread still in one of the app's requests posts its answer to the main looper at the end
+		while (threadsRunning(f -> f.getClassName().startsWith(HttpUtil.class.getName())
+				|| f.getClassName().startsWith(AbHttpUtil.class.getName())) > 0 && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
@@ -63,16 +67,9 @@ public abstract class AppTest {
 		server.stop();
 	}
 
-	/** Whether a thread still runs one of the app's requests (its answer is posted to the main looper at the end). */
-	private static boolean requestsOnTheirWay() {
-		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-			for (StackTraceElement f : stack) {
-				if (f.getClassName().startsWith(HttpUtil.class.getName()) || f.getClassName().startsWith(AbHttpUtil.class.getName())) {
-					return true;
-				}
-			}
-		}
-		return false;
+	/** How many live threads have a frame that matches on their stack. */
+	protected static long threadsRunning(Predicate<StackTraceElement> frame) {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(frame)).count();
 	}
 
 	protected static void useProxyPort(int port) {

@@ -106,8 +106,7 @@ public class MainActivityTest extends AppTest {
 	}
 
 	private static long loopingThreads() {
-		return Thread.getAllStackTraces().values().stream().filter(stack -> java.util.Arrays.stream(stack)
-				.anyMatch(f -> f.getClassName().equals("android.os.Looper") && f.getMethodName().equals("loop"))).count();
+		return threadsRunning(f -> f.getClassName().equals("android.os.Looper") && f.getMethodName().equals("loop"));
 	}
 
 	@Test

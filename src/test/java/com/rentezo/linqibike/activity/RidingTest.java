@@ -233,8 +233,7 @@ public class RidingTest extends AppTest {
 		new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "trace_117022_LQ_1.txt").mkdir(); // unreadable trace
 		Robolectric.buildActivity(RidingHistoryDetail_Activity.class, first).setup();
 		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("track请求失败回调接口消息 : "));
-		waitFor(() -> Thread.getAllStackTraces().values().stream()
-				.noneMatch(t -> java.util.Arrays.toString(t).contains("onRequestFailedCallback")));
+		waitFor(() -> threadsRunning(f -> f.getMethodName().equals("onRequestFailedCallback")) == 0);
 	}
 
 	@Test
