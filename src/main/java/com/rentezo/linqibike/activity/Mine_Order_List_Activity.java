@@ -290,7 +290,7 @@ public class Mine_Order_List_Activity extends BaseActivity implements
 				if (curIndex == 0) {
 					showToast("暂无 "+orderStatusList.get(orderStatusPosition).getName()+" 订单");
 				} else {
-					curIndex = curIndex - 10;
+					curIndex = curIndex - pageSize;
 				}
 				handler.sendEmptyMessage(0);
 			}
@@ -303,7 +303,7 @@ public class Mine_Order_List_Activity extends BaseActivity implements
 
 	@Override
 	public void onFooterLoad(AbPullToRefreshView view) {
-		curIndex = curIndex + 10;
+		curIndex = curIndex + pageSize;
 		getOrderList();
 
 	};
