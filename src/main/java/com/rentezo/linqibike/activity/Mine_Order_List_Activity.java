@@ -200,36 +200,36 @@ public class Mine_Order_List_Activity extends BaseActivity implements
 					double totallMoney = jObject.getDouble("totallMoney");
 					long updateTime = jObject.getLong("updateTime");
 					String userPhone = jObject.getString("userPhone");
-					JSONArray jsonArray2 = jObject.getJSONArray("orderDetails");
+					JSONArray orderDetails = jObject.getJSONArray("orderDetails");
 					String logisticsType = "";
 					if (jObject.has("logisticsType")) {
 						logisticsType = jObject.getString("logisticsType");
 					}
 					List<GoodsListEntityBean.GoodsListEntity> goodsList = new ArrayList<GoodsListEntityBean.GoodsListEntity>();
 					boolean canPay = true;
-					if (jsonArray2.length() > 0) {
-						for (int j = 0; j < jsonArray2.length(); j++) {
-							JSONObject jObject2 = jsonArray2.getJSONObject(j);
-							int gcommentStatus = jObject2
+					if (orderDetails.length() > 0) {
+						for (int j = 0; j < orderDetails.length(); j++) {
+							JSONObject orderDetail = orderDetails.getJSONObject(j);
+							int gcommentStatus = orderDetail
 									.getInt("commentStatus");
-							int gId = jObject2.getJSONObject("goodsActivity")
+							int gId = orderDetail.getJSONObject("goodsActivity")
 									.getJSONObject("goods").getInt("id");
-							String image1 = jObject2
+							String image1 = orderDetail
 									.getJSONObject("goodsActivity")
 									.getJSONObject("goods")
 									.getString("image1");
-							String gName = jObject2
+							String gName = orderDetail
 									.getJSONObject("goodsActivity")
 									.getJSONObject("goods").getString("name");
-							String goodsDesc = jObject2.getString("goodsDesc");
-							int goodsNum = jObject2.getInt("goodsNum");
-							double goodsTotal = jObject2
+							String goodsDesc = orderDetail.getString("goodsDesc");
+							int goodsNum = orderDetail.getInt("goodsNum");
+							double goodsTotal = orderDetail
 									.getDouble("goodsTotal");
-							int goodsType = jObject2.getInt("goodsType");
+							int goodsType = orderDetail.getInt("goodsType");
 							double officialPrice;
-							if (jObject2.getJSONObject("goodsActivity").has(
+							if (orderDetail.getJSONObject("goodsActivity").has(
 									"goodsCombination")) {
-								officialPrice = jObject2
+								officialPrice = orderDetail
 										.getJSONObject("goodsActivity")
 										.getJSONObject("goodsCombination")
 										.getJSONObject("combinationPrice")
