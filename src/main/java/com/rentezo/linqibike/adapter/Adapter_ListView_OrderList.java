@@ -168,27 +168,27 @@ public class Adapter_ListView_OrderList extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// This is the base address; each branch appends its own endpoint.
-				String str2="http://203.0.113.10:1693/linqibike/";
+				String url="http://203.0.113.10:1693/linqibike/";
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("gUserId", user.getId());
 				map.put("orderId", list.get(position).getId());
 				if (orderBean.getOrderProgress() == 0) {
-					str2+="api/mallForLinQi/cancelOrder.json";
+					url+="api/mallForLinQi/cancelOrder.json";
 					// Type 0 picks the cancel-order prompt in isOk.
-					isOk(view,str2,map,0);
+					isOk(view,url,map,0);
 				}else if(orderBean.getOrderProgress() == 3){
 					Intent intent = new Intent(context,OrderLogisticsSearch_Activity.class);
 					intent.putExtra("logisticsNum", list.get(position).getLogisticsNum());
 					intent.putExtra("type", list.get(position).getLogisticsType());
 					context.startActivity(intent);
 				}else if (orderBean.getOrderProgress() == 4) {
-					str2+="api/mallForLinQi/refundOrChange.json";
+					url+="api/mallForLinQi/refundOrChange.json";
 					// The popup adds orderType to this map before posting.
-					showWindow(view,str2,map);
+					showWindow(view,url,map);
 				}else if (orderBean.getOrderProgress() == 6) {
 					if(orderBean.getIsRefund()==1){
-						str2+="api/mallForLinQi/refundOrChange.json";
-						showWindow(view,str2,map);
+						url+="api/mallForLinQi/refundOrChange.json";
+						showWindow(view,url,map);
 					}
 				}
 			}
@@ -196,7 +196,7 @@ public class Adapter_ListView_OrderList extends BaseAdapter {
 		holderView.you.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String str2="http://203.0.113.10:1693/linqibike/";
+				String url="http://203.0.113.10:1693/linqibike/";
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("gUserId", user.getId());
 				map.put("orderId", list.get(position).getId());
@@ -211,8 +211,8 @@ public class Adapter_ListView_OrderList extends BaseAdapter {
 						Tools.showToast("该订单已失效，无法支付", context);
 					}
 				}else if(orderBean.getOrderProgress() == 3){
-					str2+="api/mallForLinQi/confirmReceive.json";
-					isOk(view,str2,map,3);
+					url+="api/mallForLinQi/confirmReceive.json";
+					isOk(view,url,map,3);
 				}else if (orderBean.getOrderProgress() == 4) {// 点击右侧按钮，进入评价页
 					Intent intent = new Intent(context, Mine_Order_List_Goods_Comment_List_Activity.class);
 					Gson gson=new Gson();
@@ -222,8 +222,8 @@ public class Adapter_ListView_OrderList extends BaseAdapter {
 					context.startActivity(intent);
 				}else if (orderBean.getOrderProgress() == 6) {
 					if(orderBean.getIsRefund()==1){
-						str2+="api/mallForLinQi/refundOrChange.json";
-						showWindow(view,str2,map);
+						url+="api/mallForLinQi/refundOrChange.json";
+						showWindow(view,url,map);
 					}
 				}
 			}
