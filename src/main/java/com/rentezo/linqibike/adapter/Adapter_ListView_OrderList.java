@@ -361,18 +361,18 @@ public class Adapter_ListView_OrderList extends BaseAdapter {
 	 * exchange; other values keep the layout's text. The left button dismisses and posts, and the
 	 * right one only dismisses.
 	 */
-	public void isOk(final View view,final String url,final Map<String,Object> m,final int type) {
+	public void isOk(final View view,final String url,final Map<String,Object> params,final int type) {
 
 		// 加载布局
 		View inflate = LayoutInflater.from(context).inflate(
 				R.layout.alert_dialog_style_no_title, null);
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		final AlertDialog mAlertDialog1 = builder.create();
-		mAlertDialog1.show();
+		final AlertDialog mAlertDialog = builder.create();
+		mAlertDialog.show();
 		// The dialog cannot be cancelled, so it closes only through its two buttons.
-		mAlertDialog1.setCancelable(false);
+		mAlertDialog.setCancelable(false);
 		// 注意：必须在create()之后执行
-		mAlertDialog1.getWindow().setContentView(inflate);
+		mAlertDialog.getWindow().setContentView(inflate);
 		TextView tixi = (TextView) inflate
 				.findViewById(R.id.alert_dialog_tishi_info);
 		if(type==0){
@@ -389,14 +389,14 @@ public class Adapter_ListView_OrderList extends BaseAdapter {
 		zuo.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mAlertDialog1.dismiss();
-				postToSystem(url, m);
+				mAlertDialog.dismiss();
+				postToSystem(url, params);
 			}
 		});
 		you.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mAlertDialog1.dismiss();
+				mAlertDialog.dismiss();
 			}
 		});
 	}
