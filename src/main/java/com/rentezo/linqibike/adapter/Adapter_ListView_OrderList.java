@@ -46,7 +46,7 @@ import java.util.Map;
  */
 public class Adapter_ListView_OrderList extends BaseAdapter {
 	private Context context;
-	private Adapter_ListView_Mine_Order_Goods_List adapter_ListView_Order_Goods_List;
+	private Adapter_ListView_Mine_Order_Goods_List adapter_ListView_Mine_Order_Goods_List;
 	private HolderView holderView = null;
 	private List<OrderBean> list;
 	private ListView listView;
@@ -239,10 +239,10 @@ public class Adapter_ListView_OrderList extends BaseAdapter {
 		// A new inner adapter is built on each bind because recycled rows belong to different
 		// orders. The height is set from the children after setAdapter, so the nested list can
 		// show all its goods inside the outer row.
-		adapter_ListView_Order_Goods_List = new Adapter_ListView_Mine_Order_Goods_List(
+		adapter_ListView_Mine_Order_Goods_List = new Adapter_ListView_Mine_Order_Goods_List(
 				context, orderBean.getGoodsList(), null);
-		holderView.goodsListView.setAdapter(adapter_ListView_Order_Goods_List);
-		adapter_ListView_Order_Goods_List.notifyDataSetChanged();
+		holderView.goodsListView.setAdapter(adapter_ListView_Mine_Order_Goods_List);
+		adapter_ListView_Mine_Order_Goods_List.notifyDataSetChanged();
 		SetListViewHeight.setListViewHeightBasedOnChildren(holderView.goodsListView);
 		return view;
 	}
