@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class Mine_Order_List_Goods_Comment_List_Activity extends BaseActivity {
 	private ImageView back;
 	private ListView listView;
-	private Adapter_ListView_Order_Goods_List_Comment adapter_ListView_Order_Goods_List;
+	private Adapter_ListView_Order_Goods_List_Comment adapter_ListView_Order_Goods_List_Comment;
 	private int orderId = 0;
 	private String list = "";
 	private List<GoodsListEntityBean.GoodsListEntity> goodsListEntities = new ArrayList<GoodsListEntityBean.GoodsListEntity>();// 订单中商品列表
@@ -35,7 +35,7 @@ public class Mine_Order_List_Goods_Comment_List_Activity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_goods_list_comment);
 		orderId = getIntent().getIntExtra("orderId", 0);
-		adapter_ListView_Order_Goods_List = new Adapter_ListView_Order_Goods_List_Comment(
+		adapter_ListView_Order_Goods_List_Comment = new Adapter_ListView_Order_Goods_List_Comment(
 				this, null, null);
 		list = getIntent().getStringExtra("list");
 		initview();
@@ -96,7 +96,7 @@ public class Mine_Order_List_Goods_Comment_List_Activity extends BaseActivity {
 				if (success != null && !"".equals(success)) {
 					int pt = data.getIntExtra("postion",-1);
 					goodsListEntities.get(pt).setCommentStatus(1);
-					adapter_ListView_Order_Goods_List.notifyDataSetChanged();
+					adapter_ListView_Order_Goods_List_Comment.notifyDataSetChanged();
 				}
 			}
 			break;
@@ -154,11 +154,11 @@ public class Mine_Order_List_Goods_Comment_List_Activity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				adapter_ListView_Order_Goods_List = new Adapter_ListView_Order_Goods_List_Comment(
+				adapter_ListView_Order_Goods_List_Comment = new Adapter_ListView_Order_Goods_List_Comment(
 						Mine_Order_List_Goods_Comment_List_Activity.this,
 						goodsListEntities, listView);
-				listView.setAdapter(adapter_ListView_Order_Goods_List);
-				adapter_ListView_Order_Goods_List.notifyDataSetChanged();
+				listView.setAdapter(adapter_ListView_Order_Goods_List_Comment);
+				adapter_ListView_Order_Goods_List_Comment.notifyDataSetChanged();
 				break;
 			default:
 				break;
