@@ -94,8 +94,8 @@ public class Mine_Order_List_Goods_Comment_List_Activity extends BaseActivity {
 			if (data != null) {
 				String success = data.getStringExtra("comment_status");
 				if (success != null && !"".equals(success)) {
-					int pt = data.getIntExtra("postion",-1);
-					goodsListEntities.get(pt).setCommentStatus(1);
+					int position = data.getIntExtra("postion",-1);
+					goodsListEntities.get(position).setCommentStatus(1);
 					adapter_ListView_Order_Goods_List_Comment.notifyDataSetChanged();
 				}
 			}
