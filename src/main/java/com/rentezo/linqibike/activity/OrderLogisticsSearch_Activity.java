@@ -64,21 +64,21 @@ public class OrderLogisticsSearch_Activity extends BaseActivity {
 				break;
 			case 2:// 物流信息总查询失败
 				progressBar.dismiss();
-				final View layout1 = LayoutInflater.from(OrderLogisticsSearch_Activity.this)
+				final View layout = LayoutInflater.from(OrderLogisticsSearch_Activity.this)
 						.inflate(R.layout.alert_dialog_style_no_logistics_info, null);
 				// 使用自定义布局显示dialog
-				AlertDialog.Builder b = new AlertDialog.Builder(OrderLogisticsSearch_Activity.this);
-				final AlertDialog mAlertDialog1 = b.create();
-				mAlertDialog1.show();
-				mAlertDialog1.setCancelable(false);
-				mAlertDialog1.getWindow().setContentView(layout1);
-				TextView tv_update_dialog_tishi = (TextView) layout1.findViewById(R.id.alert_dialog_tishi_info);
-				tv_update_dialog_tishi.setText("未查询到该订单物流信息");
-				TextView tv_alert_dialog_zuo = (TextView) layout1.findViewById(R.id.alert_dialog_zuo);
+				AlertDialog.Builder builder = new AlertDialog.Builder(OrderLogisticsSearch_Activity.this);
+				final AlertDialog mAlertDialog = builder.create();
+				mAlertDialog.show();
+				mAlertDialog.setCancelable(false);
+				mAlertDialog.getWindow().setContentView(layout);
+				TextView tv_alert_dialog_tishi_info = (TextView) layout.findViewById(R.id.alert_dialog_tishi_info);
+				tv_alert_dialog_tishi_info.setText("未查询到该订单物流信息");
+				TextView tv_alert_dialog_zuo = (TextView) layout.findViewById(R.id.alert_dialog_zuo);
 				tv_alert_dialog_zuo.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						mAlertDialog1.dismiss();
+						mAlertDialog.dismiss();
 						OrderLogisticsSearch_Activity.this.finish();
 					}
 				});
