@@ -78,22 +78,22 @@ public class Mine_Order_List_Pay_Activity extends BaseActivity {
      * 是否正在支付
      */
     private boolean isPay = false;
-    private int loginTime = 0;
-    Handler handler1 = new Handler();
+    private int payWaitSeconds = 0;
+    Handler payWaitHandler = new Handler();
 
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            if (loginTime >= 5) {
+            if (payWaitSeconds >= 5) {
                 isPay = false;
                 if (progressBar != null && progressBar.isShowing()) {
                     progressBar.dismiss();
                 }
-                loginTime = 0;
-                handler1.removeCallbacks(runnable);
+                payWaitSeconds = 0;
+                payWaitHandler.removeCallbacks(runnable);
             } else {
-                loginTime++;
-                handler1.postDelayed(runnable, 1000);
+                payWaitSeconds++;
+                payWaitHandler.postDelayed(runnable, 1000);
             }
         }
     };
@@ -152,8 +152,8 @@ public class Mine_Order_List_Pay_Activity extends BaseActivity {
 
                 progressBar.setCancelable(true);
 
-                loginTime = 0;
-                handler1.post(runnable);
+                payWaitSeconds = 0;
+                payWaitHandler.post(runnable);
             }
         }
     }
