@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.rentezo.linqibike.BaseActivity;
+import com.rentezo.linqibike.MyApplication;
 import com.rentezo.linqibike.R;
 import com.rentezo.linqibike.adapter.Adapter_ListView_Riding_History;
 import com.rentezo.linqibike.bean.SysRideRecord;
@@ -55,7 +56,7 @@ public class RidingHistory_Activity extends BaseActivity implements AbPullToRefr
 	private User user;
 	private List<SysRideRecord> ridingHistoryList = new ArrayList<SysRideRecord>();
 	private int pageNo = 0;
-	private int pageSize = 10;
+	private int pageSize = MyApplication.PAGE_SIZE;
 	private Handler handler = new Handler() {
 
 		@Override
@@ -292,7 +293,7 @@ public class RidingHistory_Activity extends BaseActivity implements AbPullToRefr
 	 */
 	@Override
 	public void onFooterLoad(AbPullToRefreshView arg0) {
-		currentPage = currentPage + 10;
+		currentPage = currentPage + pageSize;
 		initData(currentPage, pageSize);
 	}
 
