@@ -293,7 +293,7 @@ public class RidingHistoryDetail_Activity extends BaseActivity {
 		try {
 			jsonObject = new JSONObject(json);
 			JSONArray jsonArray = jsonObject.getJSONArray("points");//拿到百度云端定位点数组
-			double dd =0.0;
+			double distance =0.0;
 			if(jsonArray.length()>0){
 				iv_riding_report_rideImage.setVisibility(View.GONE);
 				Log.e("", "骑行轨迹："+jsonArray.length());
@@ -314,7 +314,7 @@ public class RidingHistoryDetail_Activity extends BaseActivity {
 						}
 					}else if(juli<100.0){
 						if(speed>0.0){
-							dd+=juli;
+							distance+=juli;
 							pointList.add(latLng);
 						}
 					}else if(juli>=100.0&&juli<1000){
@@ -339,18 +339,18 @@ public class RidingHistoryDetail_Activity extends BaseActivity {
 				        		pointList.get(i).latitude,
 				        		pointList.get(i).longitude);
 			        	if(i == 0){
-     			        	 OverlayOptions options2 = new MarkerOptions()
+     			        	 OverlayOptions options = new MarkerOptions()
  				                 .position(latlng)//必传参数
  				                 .icon(realtimeBitmap);//必传参数
  				             //在地图上添加该图层
- 				            mBaiduMap.addOverlay(options2);
+ 				            mBaiduMap.addOverlay(options);
      			         }
 			        	if(i == pointList.size() - 1){
-     			        	 OverlayOptions options2 = new MarkerOptions()
+     			        	 OverlayOptions options = new MarkerOptions()
  				                 .position(latlng)//必传参数
  				                 .icon(startRealtimeBitmap);//必传参数
  				             //在地图上添加该图层
- 				            mBaiduMap.addOverlay(options2);
+ 				            mBaiduMap.addOverlay(options);
      			         }
 			         }
 			         //添加纹理线
