@@ -117,8 +117,7 @@ public class RidingHistoryDetail_Activity extends BaseActivity {
 		bmapView = (MapView) findViewById(R.id.bmapView);
 		mBaiduMap = bmapView.getMap();
 		bmapView.showZoomControls(false);
-		MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(14.0f);
-        mBaiduMap.setMapStatus(msu);
+		mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(14.0f));
         View child = bmapView.getChildAt(1);
     	if (child != null && (child instanceof ImageView || child instanceof ZoomControls)) {
     		child.setVisibility(View.INVISIBLE);
@@ -196,8 +195,7 @@ public class RidingHistoryDetail_Activity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				View layout = LayoutInflater.from(RidingHistoryDetail_Activity.this).inflate(R.layout.alert_dialog_style_pay,null);
-				AlertDialog.Builder b = new AlertDialog.Builder(RidingHistoryDetail_Activity.this);
-				final AlertDialog mAlertDialog = b.create();
+				final AlertDialog mAlertDialog = new AlertDialog.Builder(RidingHistoryDetail_Activity.this).create();
 				mAlertDialog.show();
 				mAlertDialog.setCancelable(false);
 				mAlertDialog.getWindow().setContentView(layout);
@@ -332,8 +330,7 @@ public class RidingHistoryDetail_Activity extends BaseActivity {
 		        	LatLng cenpt = new LatLng(
 			        		pointList.get(0).latitude,
 			        		pointList.get(0).longitude);
-		        	MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(cenpt).zoom(18.0f).build());
-		        	mBaiduMap.setMapStatus(mMapStatusUpdate);
+		        	mBaiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(cenpt).zoom(18.0f).build()));
 			        for(int i = 0; i < pointList.size(); i++){
 			        	LatLng latlng = new LatLng(
 				        		pointList.get(i).latitude,

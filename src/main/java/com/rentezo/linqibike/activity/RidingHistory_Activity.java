@@ -13,7 +13,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -128,12 +127,10 @@ public class RidingHistory_Activity extends BaseActivity implements AbPullToRefr
 			@Override
 			public void onClick(View v) {
 				View layout = LayoutInflater.from(RidingHistory_Activity.this).inflate(R.layout.alert_dialog_style_pay, null);
-				AlertDialog.Builder b = new AlertDialog.Builder(RidingHistory_Activity.this);
-				final AlertDialog mAlertDialog = b.create();
+				final AlertDialog mAlertDialog = new AlertDialog.Builder(RidingHistory_Activity.this).create();
 				mAlertDialog.show();
 				mAlertDialog.setCancelable(false);
-				Window window = mAlertDialog.getWindow();
-				window.setContentView(layout);
+				mAlertDialog.getWindow().setContentView(layout);
 
 				TextView tishi = (TextView) layout.findViewById(R.id.alert_dialog_pay_tishi_info);
 				tishi.setText("是否清空骑行记录？");
@@ -176,8 +173,7 @@ public class RidingHistory_Activity extends BaseActivity implements AbPullToRefr
 		progressBar.getWindow().setLayout(width * 3 / 5, height * 1 / 10);
 		ImageView load = (ImageView) layout.findViewById(R.id.loadingImageView);
 		load.setVisibility(View.VISIBLE);
-		AnimationDrawable animationDrawable = (AnimationDrawable) load.getBackground();
-		animationDrawable.start();
+		((AnimationDrawable) load.getBackground()).start();
 		TextView tishi = (TextView) layout.findViewById(R.id.alert_dialog_tishi_info);
 		tishi.setText("努力加载中......");
 		progressBar.setCancelable(false);
