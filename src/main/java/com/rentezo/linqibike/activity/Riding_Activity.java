@@ -246,12 +246,12 @@ public class Riding_Activity extends BaseActivity {
 
 	private static void onNewLocation(Location location) {
 		if (lastLocation != null) {
-			double d = StrUtil.gps2m(lastLocation.getLatitude(), lastLocation.getLongitude(),
+			double meters = StrUtil.gps2m(lastLocation.getLatitude(), lastLocation.getLongitude(),
 					location.getLatitude(), location.getLongitude());
-			distance += d;
+			distance += meters;
 			long dt = location.getTime() - lastLocation.getTime();
 			riddenMillis += dt;
-			speed = location.hasSpeed() ? location.getSpeed() * 3.6 : (dt > 0 ? d / dt * 3600 : 0);
+			speed = location.hasSpeed() ? location.getSpeed() * 3.6 : (dt > 0 ? meters / dt * 3600 : 0);
 		} else if (location.hasSpeed()) {
 			speed = location.getSpeed() * 3.6;
 		}
