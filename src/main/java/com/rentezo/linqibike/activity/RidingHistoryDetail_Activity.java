@@ -117,8 +117,7 @@ public class RidingHistoryDetail_Activity extends BaseActivity {
 		bmapView = (MapView) findViewById(R.id.bmapView);
 		mBaiduMap = bmapView.getMap();
 		bmapView.showZoomControls(false);
-		MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(14.0f);
-        mBaiduMap.setMapStatus(msu);
+		mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(14.0f));
         View child = bmapView.getChildAt(1);
     	if (child != null && (child instanceof ImageView || child instanceof ZoomControls)) {
     		child.setVisibility(View.INVISIBLE);
@@ -196,8 +195,7 @@ public class RidingHistoryDetail_Activity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				View layout = LayoutInflater.from(RidingHistoryDetail_Activity.this).inflate(R.layout.alert_dialog_style_pay,null);
-				AlertDialog.Builder b = new AlertDialog.Builder(RidingHistoryDetail_Activity.this);
-				final AlertDialog mAlertDialog = b.create();
+				final AlertDialog mAlertDialog = new AlertDialog.Builder(RidingHistoryDetail_Activity.this).create();
 				mAlertDialog.show();
 				mAlertDialog.setCancelable(false);
 				mAlertDialog.getWindow().setContentView(layout);
@@ -293,7 +291,7 @@ public class RidingHistoryDetail_Activity extends BaseActivity {
 		try {
 			jsonObject = new JSONObject(json);
 			JSONArray jsonArray = jsonObject.getJSONArray("points");//拿到百度云端定位点数组
-			double dd =0.0;
+			double distance =0.0;
 			if(jsonArray.length()>0){
 				iv_riding_report_rideImage.setVisibility(View.GONE);
 				Log.e("", "骑行轨迹："+jsonArray.length());
@@ -314,7 +312,7 @@ public class RidingHistoryDetail_Activity extends BaseActivity {
 						}
 					}else if(juli<100.0){
 						if(speed>0.0){
-							dd+=juli;
+							distance+=juli;
 							pointList.add(latLng);
 						}
 					}else if(juli>=100.0&&juli<1000){
@@ -332,25 +330,24 @@ public class RidingHistoryDetail_Activity extends BaseActivity {
 		        	LatLng cenpt = new LatLng(
 			        		pointList.get(0).latitude,
 			        		pointList.get(0).longitude);
-		        	MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(cenpt).zoom(18.0f).build());
-		        	mBaiduMap.setMapStatus(mMapStatusUpdate);
+		        	mBaiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(cenpt).zoom(18.0f).build()));
 			        for(int i = 0; i < pointList.size(); i++){
 			        	LatLng latlng = new LatLng(
 				        		pointList.get(i).latitude,
 				        		pointList.get(i).longitude);
 			        	if(i == 0){
-     			        	 OverlayOptions options2 = new MarkerOptions()
+     			        	 OverlayOptions options = new MarkerOptions()
  				                 .position(latlng)//必传参数
  				                 .icon(realtimeBitmap);//必传参数
  				             //在地图上添加该图层
- 				            mBaiduMap.addOverlay(options2);
+ 				            mBaiduMap.addOverlay(options);
      			         }
 			        	if(i == pointList.size() - 1){
-     			        	 OverlayOptions options2 = new MarkerOptions()
+     			        	 OverlayOptions options = new MarkerOptions()
  				                 .position(latlng)//必传参数
  				                 .icon(startRealtimeBitmap);//必传参数
  				             //在地图上添加该图层
- 				            mBaiduMap.addOverlay(options2);
+ 				            mBaiduMap.addOverlay(options);
      			         }
 			         }
 			         //添加纹理线
