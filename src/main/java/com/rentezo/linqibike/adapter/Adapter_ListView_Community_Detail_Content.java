@@ -24,18 +24,18 @@ public class Adapter_ListView_Community_Detail_Content extends BaseAdapter {
 	private Handler handler;
 	private Context context = null;
 	private List<PostContent> data = new ArrayList<PostContent>();
-	private int ww;
-	private int hh;
+	private int screenWidth;
+	private int screenHeight;
 
 
 	/**
 	 * adapter构造函数
 	 */
-	public Adapter_ListView_Community_Detail_Content(Context context, List<PostContent> data, int w,int h,Handler handler) {
+	public Adapter_ListView_Community_Detail_Content(Context context, List<PostContent> data, int screenWidth,int screenHeight,Handler handler) {
 		this.context = context;
 		this.data = data;
-		this.ww = w;
-		this.hh = h;
+		this.screenWidth = screenWidth;
+		this.screenHeight = screenHeight;
 	}
 
 	public Context getContext() {
@@ -114,14 +114,14 @@ public class Adapter_ListView_Community_Detail_Content extends BaseAdapter {
 				holder.image.measure(w, h);//调用measure是因为getMeasuredHeight的时候必须要，这样才能获取到尺寸  
 				int height = holder.image.getMeasuredHeight();
 				int width = holder.image.getMeasuredWidth();
-				// Scales the height so the image fills width ww at the measured aspect ratio, in
-				// whole-percent steps. For ww 720, width 360 and height 200: 720*100/360 = 200,
-				// then 200*200/100 = 400. A zero height falls back to a square of side ww.
+				// Scales the height so the image fills width screenWidth at the measured aspect ratio, in
+				// whole-percent steps. For screenWidth 720, width 360 and height 200: 720*100/360 = 200,
+				// then 200*200/100 = 400. A zero height falls back to a square of side screenWidth.
 				if (height != 0){
-					linearParams.height = (ww*100/width)*height/100 ;
+					linearParams.height = (screenWidth*100/width)*height/100 ;
 					holder.image.setLayoutParams(linearParams);
 				}else {
-					linearParams.height = ww ;
+					linearParams.height = screenWidth ;
 					holder.image.setLayoutParams(linearParams);
 				}
 				
