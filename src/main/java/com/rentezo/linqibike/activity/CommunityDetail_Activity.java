@@ -534,7 +534,7 @@ public class CommunityDetail_Activity extends BaseActivity implements
 
 	@Override
 	public void onFooterLoad(AbPullToRefreshView arg0) {
-		currentPage = currentPage + 10;
+		currentPage = currentPage + pageSize;
 		// 请求
 		initReplyData(currentPage, pageSize);
 

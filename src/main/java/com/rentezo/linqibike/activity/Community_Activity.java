@@ -497,7 +497,7 @@ public class Community_Activity extends BaseActivity implements AbPullToRefreshV
 
 	@Override
 	public void onFooterLoad(AbPullToRefreshView arg0) {
-		currentPage += 10;
+		currentPage += pageSize;
 		initData(currentPage,pageSize);
     }
 

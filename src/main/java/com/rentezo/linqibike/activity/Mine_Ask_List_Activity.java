@@ -332,7 +332,7 @@ public class Mine_Ask_List_Activity extends BaseActivity implements AbPullToRefr
 
     @Override
     public void onFooterLoad(AbPullToRefreshView arg0) {
-        curIndex += 1 * 10;
+        curIndex += pageSize;
         getAskList();
     }
 

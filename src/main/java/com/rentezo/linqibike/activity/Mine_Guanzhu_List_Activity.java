@@ -323,7 +323,7 @@ public class Mine_Guanzhu_List_Activity extends BaseActivity implements AbPullTo
 	// 上拉加载的接口实现
 	@Override
 	public void onFooterLoad(AbPullToRefreshView arg0) {
-		curIndex = curIndex+10;
+		curIndex = curIndex+pageSize;
 		getGuanzhuList();
 		
 	}
