@@ -140,8 +140,8 @@ public class Mine_Guanzhu_List_Activity extends BaseActivity implements AbPullTo
 		HttpUtil.getInstance(this).postString(url, map, new HttpResultListener() {
 			
 			@Override
-			public void httpResult(boolean isBaseResponse, String data) {
-				if(isBaseResponse){
+			public void httpResult(boolean isSuccess, String data) {
+				if(isSuccess){
 					parseGuanzhuList(data);
 				}else{
 					if (data.equals("用户已冻结")) {
