@@ -46,7 +46,7 @@ public class Mine_Guanzhu_List_Activity extends BaseActivity implements AbPullTo
 	private User user;
 	private int curIndex=0;//分页查询当前索引，初始值为0
 	/**初始化每页显示的条数*/
-	private int pageSize=MyApplication.PAGE_SIZE; ;
+	private int pageSize=MyApplication.PAGE_SIZE;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
