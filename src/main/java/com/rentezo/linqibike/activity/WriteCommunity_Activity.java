@@ -354,7 +354,7 @@ public class WriteCommunity_Activity extends BaseActivity {
 		DebugLog.d("uri="+uri);
 		File file = null;
 		String img_path = null;
-		if(uri.getScheme().toString().compareTo("content") == 0){
+		if(uri.getScheme().compareTo("content") == 0){
              
           String[] proj = { MediaStore.Images.Media.DATA};
           Cursor actualimagecursor = managedQuery(uri,proj,null,null,null);
