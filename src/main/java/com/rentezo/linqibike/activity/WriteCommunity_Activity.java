@@ -352,7 +352,6 @@ public class WriteCommunity_Activity extends BaseActivity {
 	
 	private File getRealPath(Uri uri){
 		DebugLog.d("uri="+uri);
-		File file = null;
 		String img_path = null;
 		if(uri.getScheme().compareTo("content") == 0){
              
@@ -374,9 +373,7 @@ public class WriteCommunity_Activity extends BaseActivity {
 			img_path = uri.toString().replace("file://", "");
 		}
 		
-		file = new File(img_path);
-		
-		return file;
+		return new File(img_path);
 	}
 
 	private Bitmap decodeUriAsBitmap(Uri uri) {
