@@ -46,7 +46,7 @@ public class Mine_Guanzhu_List_Activity extends BaseActivity implements AbPullTo
 	private User user;
 	private int curIndex=0;//分页查询当前索引，初始值为0
 	/**初始化每页显示的条数*/
-	private int pageSize=MyApplication.PAGE_SIZE; ;
+	private int pageSize=MyApplication.PAGE_SIZE;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -140,8 +140,8 @@ public class Mine_Guanzhu_List_Activity extends BaseActivity implements AbPullTo
 		HttpUtil.getInstance(this).postString(url, map, new HttpResultListener() {
 			
 			@Override
-			public void httpResult(boolean isBaseResponse, String data) {
-				if(isBaseResponse){
+			public void httpResult(boolean isSuccess, String data) {
+				if(isSuccess){
 					parseGuanzhuList(data);
 				}else{
 					if (data.equals("用户已冻结")) {
@@ -323,7 +323,7 @@ public class Mine_Guanzhu_List_Activity extends BaseActivity implements AbPullTo
 	// 上拉加载的接口实现
 	@Override
 	public void onFooterLoad(AbPullToRefreshView arg0) {
-		curIndex = curIndex+10;
+		curIndex = curIndex+pageSize;
 		getGuanzhuList();
 		
 	}

@@ -352,9 +352,8 @@ public class WriteCommunity_Activity extends BaseActivity {
 	
 	private File getRealPath(Uri uri){
 		DebugLog.d("uri="+uri);
-		File file = null;
 		String img_path = null;
-		if(uri.getScheme().toString().compareTo("content") == 0){
+		if(uri.getScheme().compareTo("content") == 0){
              
           String[] proj = { MediaStore.Images.Media.DATA};
           Cursor actualimagecursor = managedQuery(uri,proj,null,null,null);
@@ -374,9 +373,7 @@ public class WriteCommunity_Activity extends BaseActivity {
 			img_path = uri.toString().replace("file://", "");
 		}
 		
-		file = new File(img_path);
-		
-		return file;
+		return new File(img_path);
 	}
 
 	private Bitmap decodeUriAsBitmap(Uri uri) {
