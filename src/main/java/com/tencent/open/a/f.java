@@ -14,30 +14,30 @@ import java.io.File;
 public class f
 {
 
-    public static volatile f a_6 = null;
+    public static volatile f singleton = null;
 
-    protected static final b c_3;
+    protected static final b tracerConfig;
 
-    private static boolean d_3 = false;
+    private static boolean headerPending = false;
 
     /**
-     * Every instance wraps the one static c_3, so an instance rebuilt after b() writes through the
-     * same c_3.
+     * Every instance wraps the one static tracerConfig, so an instance rebuilt after b() writes through the
+     * same tracerConfig.
      */
-    protected a b_3 = new a(f.c_3);
+    protected a fileTracer = new a(f.tracerConfig);
 
     public static f a()
     {
-        f instance = a_6;
+        f instance = singleton;
         if (instance == null)
             synchronized (f.class)
             {
-                if (a_6 == null)
+                if (singleton == null)
                 {
-                    a_6 = new f();
-                    d_3 = true;
+                    singleton = new f();
+                    headerPending = true;
                 }
-                instance = a_6;
+                instance = singleton;
             }
         return instance;
     }
@@ -49,25 +49,25 @@ public class f
     protected void a(int level, String tag, String message, Throwable throwable)
     {
         // The header line is written once after each new instance. If the package name is empty,
-        // d_3 stays set and the next call retries.
-        if (d_3)
+        // headerPending stays set and the next call retries.
+        if (headerPending)
         {
             String packageName = Global.getPackageName();
             if (!TextUtils.isEmpty(packageName))
             {
                 // 写入版本号信息：2.9.4.lite
                 String versionInfo = packageName + " SDK_VERSION:2.9.4.lite";
-                // Once d() has cleared b_3, this returns before the current message is logged.
-                if (b_3 == null)
+                // Once d() has cleared fileTracer, this returns before the current message is logged.
+                if (fileTracer == null)
                     return;
                 e.a.b(32, Thread.currentThread(), System.currentTimeMillis(), "openSDK_LOG", versionInfo, null);
-                this.b_3.b(32, Thread.currentThread(), System.currentTimeMillis(), "openSDK_LOG", versionInfo, null);
-                d_3 = false;
+                this.fileTracer.b(32, Thread.currentThread(), System.currentTimeMillis(), "openSDK_LOG", versionInfo, null);
+                headerPending = false;
             }
         }
         e.a.b(level, Thread.currentThread(), System.currentTimeMillis(), tag, message, throwable);
-        if ((d.a.a(c.b, level)) && (b_3 != null))
-            b_3.b(level, Thread.currentThread(), System.currentTimeMillis(), tag, message, throwable);
+        if ((d.a.a(c.b, level)) && (fileTracer != null))
+            fileTracer.b(level, Thread.currentThread(), System.currentTimeMillis(), tag, message, throwable);
     }
 
     /**
@@ -113,10 +113,10 @@ public class f
         synchronized (f.class)
         {
             // a() creates an instance if none exists, so d() always has one to act on. Clearing
-            // a_6 makes the next a() build a new instance and write the header again.
+            // singleton makes the next a() build a new instance and write the header again.
             a().d();
-            if (a_6 != null)
-                a_6 = null;
+            if (singleton != null)
+                singleton = null;
             return;
         }
     }
@@ -136,11 +136,11 @@ public class f
 
     protected void d()
     {
-        if (this.b_3 != null)
+        if (this.fileTracer != null)
         {
-            this.b_3.a();
-            this.b_3.b();
-            this.b_3 = null;
+            this.fileTracer.a();
+            this.fileTracer.b();
+            this.fileTracer = null;
         }
     }
 
@@ -149,6 +149,6 @@ public class f
         int m = c.m;
         long n = c.n;
         File file = c();
-        c_3 = new b(file, m, c.g, c.h, c.c, c.i, 10, c.e, n);
+        tracerConfig = new b(file, m, c.g, c.h, c.c, c.i, 10, c.e, n);
     }
 }
