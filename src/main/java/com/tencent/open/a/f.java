@@ -146,9 +146,7 @@ public class f
 
     static
     {
-        int m = c.m;
-        long n = c.n;
         File file = c();
-        tracerConfig = new b(file, m, c.g, c.h, c.c, c.i, 10, c.e, n);
+        tracerConfig = new b(file, c.m, c.g, c.h, c.c, c.i, 10, c.e, c.n);
     }
 }
