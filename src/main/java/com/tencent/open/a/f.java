@@ -1,6 +1,7 @@
 package com.tencent.open.a;
 
 import android.os.Environment;
+import android.os.Process;
 import android.text.TextUtils;
 
 import com.tencent.open.utils.Global;
@@ -147,6 +148,6 @@ public class f
     static
     {
         File file = c();
-        tracerConfig = new b(file, c.m, c.g, c.h, c.c, c.i, 10, c.e, c.n);
+        tracerConfig = new b(file, c.m, c.g, c.h, c.c, c.i, Process.THREAD_PRIORITY_BACKGROUND, c.e, c.n);
     }
 }
