@@ -13,10 +13,8 @@ public class SystemUtils {
 				return 0;
 			DisplayMetrics dm = new DisplayMetrics();
 
-			int width2 = context.getApplicationContext().getResources()
+			return context.getApplicationContext().getResources()
 					.getDisplayMetrics().widthPixels;
-
-			return width2;
 		}
 
 		// 获取屏幕的高度
@@ -25,10 +23,8 @@ public class SystemUtils {
 				return 0;
 			DisplayMetrics dm = new DisplayMetrics();
 
-			int width2 = context.getApplicationContext().getResources()
+			return context.getApplicationContext().getResources()
 					.getDisplayMetrics().heightPixels;
-
-			return width2;
 		}
 
 
