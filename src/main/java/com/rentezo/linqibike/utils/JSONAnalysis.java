@@ -17,37 +17,27 @@ public class JSONAnalysis {
 
 	public static ADInfo adInfoAnalysis(String content) {
 		Gson gson = new Gson();
-		ADInfo adInfo = new ADInfo();
-		adInfo = gson.fromJson(content, ADInfo.class);
-		return adInfo;
+		return gson.fromJson(content, ADInfo.class);
 	}	
 	
 	public static SinaUser userAnalysis(String jsonString) {
 		Gson gson = new Gson();
-		SinaUser userinfo = new SinaUser();
-		userinfo = gson.fromJson(jsonString, SinaUser.class);
-		return userinfo;
+		return gson.fromJson(jsonString, SinaUser.class);
 	}
 	
 	public static User phoneLoginResultAnalysis(String content){
 		Gson gson = new Gson();
-		User user = new User();
-		user = gson.fromJson(content, User.class);
-		return user;
+		return gson.fromJson(content, User.class);
 	}
 	
 	public static User registerResultAnalysis(String content){
 		Gson gson = new Gson();
-		User user = new User();
-		user = gson.fromJson(content, User.class);
-		return user;
+		return gson.fromJson(content, User.class);
 	}
 	
 	public static User updatePersoninfoResultAnalysis(String content){
 		Gson gson = new Gson();
-		User user = new User();
-		user = gson.fromJson(content, User.class);
-		return user;
+		return gson.fromJson(content, User.class);
 	}
 
 	/**
