@@ -99,7 +99,7 @@ public class Tools {
 	public static boolean isMobile(String str) {
 		boolean b = false;
 		
-		if(flag){
+		if(skipMobileCheck){
 			b = true;
 		}else{
 		Pattern	p = Pattern.compile("^[1][3,4,5,7,8][0-9]{9}$"); // 验证手机号
@@ -109,7 +109,7 @@ public class Tools {
 		return b;
 	}
 	
-	private static boolean flag = false;
+	private static boolean skipMobileCheck = false;
 
 	// 获取版本号
 	public static String GetVersion(Context context) {
