@@ -257,25 +257,25 @@ public class HttpUtil {
 
 	private void success(String returnData, HttpResultListener listener) {
 		Gson gson = new Gson();
-		final JsonBean product = new JsonBean();
+		final JsonBean jsonBean = new JsonBean();
 
 		try {
 			// Json的解析类对象
 			JSONObject parser = new JSONObject(returnData);
-			product.setCode(parser.getString("code"));
-			product.setMessage(parser.getString("message"));
-			product.setData(parser.getString("data"));
+			jsonBean.setCode(parser.getString("code"));
+			jsonBean.setMessage(parser.getString("message"));
+			jsonBean.setData(parser.getString("data"));
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
 
-		if ("000000".equals(product.getCode())) {// 成功
+		if ("000000".equals(jsonBean.getCode())) {// 成功
 
 			String result = null;
 			// 将原json数据解密出来
 			try {
 				AESOperator aes = AESOperator.getInstance();
-				result = aes.decrypt(product.getData());
+				result = aes.decrypt(jsonBean.getData());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -287,8 +287,8 @@ public class HttpUtil {
 		} else {
 
 			if (D)
-				Log.d(TAG, "失败：" + product.getMessage());
-			sendResult(listener, false, product.getMessage());
+				Log.d(TAG, "失败：" + jsonBean.getMessage());
+			sendResult(listener, false, jsonBean.getMessage());
 		}
 	}
 
