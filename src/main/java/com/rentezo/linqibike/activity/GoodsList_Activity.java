@@ -352,7 +352,7 @@ public class GoodsList_Activity extends BaseActivity implements AbPullToRefreshV
                     intent.putExtra("goods_id",  goodsList.get(position).getId());
                     intent.putExtra("totalCommentNum", goodsList.get(position).getTotalCommentNum());
                     if(goodsList.get(position).getGoodsActivityEntity() != null){
-                        long a = DateUtils.getDateToString(Long.parseLong(goodsList.get(position).getGoodsActivityEntity().getEndDate())).getTime();
+                        long a = DateUtils.getDate(Long.parseLong(goodsList.get(position).getGoodsActivityEntity().getEndDate())).getTime();
                         Date d =new Date();
                         long b = d.getTime();
                         if(a-b < 1000){
@@ -389,7 +389,7 @@ public class GoodsList_Activity extends BaseActivity implements AbPullToRefreshV
                     intent.putExtra("totalCommentNum", goodsList.get(position).getTotalCommentNum());
 
                     if(goodsList.get(position).getGoodsActivityEntity() != null){
-                        long a = DateUtils.getDateToString(Long.parseLong(goodsList.get(position).getGoodsActivityEntity().getEndDate())).getTime();
+                        long a = DateUtils.getDate(Long.parseLong(goodsList.get(position).getGoodsActivityEntity().getEndDate())).getTime();
                         Date d =new Date();
                         long b = d.getTime();
 

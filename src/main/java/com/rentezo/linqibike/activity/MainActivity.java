@@ -265,7 +265,7 @@ public class MainActivity extends BaseActivity implements OnHeaderRefreshListene
 							GoodsDetailActivity.class);
 					intent.putExtra("goods_id", spGoodsList.get(arg2).getId());
 					intent.putExtra("totalCommentNum", spGoodsList.get(arg2).getTotalCommentNum());
-					Date endDate=DateUtils.getDateToString(Long.parseLong(spGoodsList.get(arg2).getGoodsActivityEntity().getEndDate()));
+					Date endDate=DateUtils.getDate(Long.parseLong(spGoodsList.get(arg2).getGoodsActivityEntity().getEndDate()));
 					Date currentDate=new Date();
 					if(endDate.getTime()-currentDate.getTime()<1000){
 						Tools.showToast("活动已结束", MainActivity.this);

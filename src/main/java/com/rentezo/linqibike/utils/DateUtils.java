@@ -7,7 +7,7 @@ import java.util.Date;
  */
 public class DateUtils {
 
-	public static Date getDateToString(long millis) {
+	public static Date getDate(long millis) {
 		return new Date(millis);
 	}
 

@@ -44,14 +44,14 @@ public class TimeView extends TextView implements Runnable {
         if (MyApplication.list != null && MyApplication.list.size() > 0) {
             if (position <= MyApplication.list.size() - 1) {
                 if(MyApplication.get(position).getGoodsActivityEntity()!=null&&MyApplication.get(position).getGoodsActivityEntity().getEndDate()!=null){
-                    long time = DateUtils.getDateToString(Long.parseLong(MyApplication.get(position).getGoodsActivityEntity().getEndDate()))
+                    long time = DateUtils.getDate(Long.parseLong(MyApplication.get(position).getGoodsActivityEntity().getEndDate()))
                             .getTime() - new Date().getTime();
                     // The view reschedules itself only while more than 1000 ms remain. Every other
                     // branch, including a missing activity or end date, stops the ticks until the
                     // next setPosition.
                     if (time > 1000) {
                         try {
-                            String[] tm = DateUtils.getLastTime(DateUtils.getDateToString(Long.parseLong(MyApplication.get(position).getGoodsActivityEntity().getEndDate())), new Date());
+                            String[] tm = DateUtils.getLastTime(DateUtils.getDate(Long.parseLong(MyApplication.get(position).getGoodsActivityEntity().getEndDate())), new Date());
 
                             setText("剩余" + tm[0] + "天" + tm[1] + "小时" + tm[2] + "分" + tm[3] + "秒");
                         } catch (NumberFormatException e) {
