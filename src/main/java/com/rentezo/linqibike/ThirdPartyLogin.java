@@ -207,8 +207,8 @@ public class ThirdPartyLogin implements Login {
 							}
 
 							if (type == 2) {// 微信
-								String pr = (String) mapInfo.get("province");
-								String ct = (String) mapInfo.get("city");
+								String province = (String) mapInfo.get("province");
+								String city = (String) mapInfo.get("city");
 
 								// 微信返回拼音形式的省市，按首字母大写的拼音匹配
 								for (int i = 0; i < PROVINCES.length; i++) {
@@ -217,14 +217,14 @@ public class ThirdPartyLogin implements Login {
 									str = str.substring(0, 1).toUpperCase()
 											+ str.substring(1, str.length());
 									if (str != null && !"".equals(str)
-											&& str.equals(pr)) {
+											&& str.equals(province)) {
 										for (int j = 0; j < CITIES[i].length; j++) {
 											String s = StrUtil.chineneToSpell(
 													context, CITIES[i][j]);
 											s = s.substring(0, 1).toUpperCase()
 													+ s.substring(1, s.length());
 											if (s != null && !"".equals(s)
-													&& s.equals(ct)) {
+													&& s.equals(city)) {
 												map.put("province",
 														PROVINCES[i]);
 												map.put("city", CITIES[i][j]);
