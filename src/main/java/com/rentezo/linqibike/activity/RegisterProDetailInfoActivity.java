@@ -57,7 +57,7 @@ public class RegisterProDetailInfoActivity extends BaseActivity {
 				}
 			}
 			is = getAssets().open(fileName);
-			String text = readTextFromSDcard(is);
+			String text = readTextFromAssets(is);
 			tv_information_content.setText(text);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -67,7 +67,7 @@ public class RegisterProDetailInfoActivity extends BaseActivity {
 	/*
 	 * 读取assets文件夹下面的txt文件
 	 */
-	private String readTextFromSDcard(InputStream is) throws Exception {
+	private String readTextFromAssets(InputStream is) throws Exception {
 		InputStreamReader reader = new InputStreamReader(is);
 		BufferedReader bufferedReader = new BufferedReader(reader);
 		StringBuffer buffer = new StringBuffer("");
