@@ -20,7 +20,7 @@ public class RegisterProDetailInfoActivity extends BaseActivity {
 	
 	private ImageView iv_back;
 	private TextView tv_information_content;
-	private TextView textView1;
+	private TextView tv_title;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,17 +43,17 @@ public class RegisterProDetailInfoActivity extends BaseActivity {
 	private void initView() {
 		iv_back = (ImageView) findViewById(R.id.register_pro_detail_info_back);
 		tv_information_content = (TextView) findViewById(R.id.register_pro_detail_info_content);
-		textView1 = (TextView) findViewById(R.id.textView1);
+		tv_title = (TextView) findViewById(R.id.textView1);
 		InputStream is;
 		try {
 			String fileName = "";
 			if(type != null){
 				if(type.equals("about")){
 					fileName = "about_app.txt";
-					textView1.setText(getResources().getString(R.string.about_app));
+					tv_title.setText(getResources().getString(R.string.about_app));
 				}else if(type.equals("register")){
 					fileName = "register_pro.txt";
-					textView1.setText(getResources().getString(R.string.register_pro_detail_info));
+					tv_title.setText(getResources().getString(R.string.register_pro_detail_info));
 				}
 			}
 			is = getAssets().open(fileName);
