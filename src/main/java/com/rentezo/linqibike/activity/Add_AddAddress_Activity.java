@@ -46,7 +46,7 @@ public class Add_AddAddress_Activity extends BaseActivity{
     private int pItem;
     private User user;
     private String cityTxt;
-    private String pr, ct, xc;
+    private String province, city, county;
     private String ph;
     private String un;
     private int addrId;
@@ -108,13 +108,13 @@ public class Add_AddAddress_Activity extends BaseActivity{
         addrId = getIntent().getIntExtra("addrId", -1);//收货地址id
         un = getIntent().getStringExtra("un");//收货人姓名
         ph = getIntent().getStringExtra("ph");//收货人电话
-        pr = getIntent().getStringExtra("pr");//省份
-        ct = getIntent().getStringExtra("ct");//城市
-        xc = getIntent().getStringExtra("xc");//县城
+        province = getIntent().getStringExtra("pr");//省份
+        city = getIntent().getStringExtra("ct");//城市
+        county = getIntent().getStringExtra("xc");//县城
         detal = getIntent().getStringExtra("detal");//详细地址
         cd = getIntent().getStringExtra("cd");//邮政编码
         if ((un != null && !"".equals(un))) {
-            cityTxt = pr + ct + xc;
+            cityTxt = province + city + county;
             username.setText(un);
             phone.setText(ph);
             addressPc.setText(cityTxt);
@@ -155,16 +155,16 @@ public class Add_AddAddress_Activity extends BaseActivity{
                 Intent intent = new Intent(Add_AddAddress_Activity.this, Choose_Address_Activity.class);
                 if (addrId == -1) {
                     // 初始编辑地址 如果有地址 那么传地址
-                    if (pr != null && ct != null && xc != null
-                            && !"".equals(pr + ct + xc)) {
-                        intent.putExtra("address_info", pr + " " + ct + " "
-                                + xc);
+                    if (province != null && city != null && county != null
+                            && !"".equals(province + city + county)) {
+                        intent.putExtra("address_info", province + " " + city + " "
+                                + county);
                     } else {
                         intent.putExtra("address_info", "");
                     }
                 } else {
-                    intent.putExtra("address_info", pr + " " + ct + " "
-                            + xc);
+                    intent.putExtra("address_info", province + " " + city + " "
+                            + county);
                 }
                 intent.putExtra("type", "address");
                 startActivityForResult(intent, 10);
@@ -187,11 +187,11 @@ public class Add_AddAddress_Activity extends BaseActivity{
                     showToast("输入正确的电话");
                 } else if (pcx == null || "".equals(pcx)) {
                     showToast("省市区不能为空");
-                } else if (pr == null || "".equals(pr)) {
+                } else if (province == null || "".equals(province)) {
                     showToast("省份不能为空");
-                } else if (ct == null || "".equals(ct)) {
+                } else if (city == null || "".equals(city)) {
                     showToast("城市不能为空");
-                } else if (xc == null || "".equals(xc)) {
+                } else if (county == null || "".equals(county)) {
                     showToast("县区不能为空");
                 } else if (detal == null || "".equals(detal)) {
                     showToast("详细地址不能为空");
@@ -203,9 +203,9 @@ public class Add_AddAddress_Activity extends BaseActivity{
                     map.put("userId", user.getId());
                     map.put("name", un);
                     map.put("phone", ph);
-                    map.put("province", pr);
-                    map.put("city", ct);
-                    map.put("area", xc);
+                    map.put("province", province);
+                    map.put("city", city);
+                    map.put("area", county);
                     map.put("detailedAdd", detal);
                     map.put("postCode", cd);
                     if (addrId != -1) {
@@ -336,10 +336,10 @@ public class Add_AddAddress_Activity extends BaseActivity{
             case 10:
                 if (resultCode == RESULT_OK) {
                     cityTxt = data.getStringExtra("address");
-                    pr = cityTxt.split(" ")[0];
-                    ct = cityTxt.split(" ")[1];
-                    xc = cityTxt.split(" ")[2];
-                    addressPc.setText(pr + ct + xc);
+                    province = cityTxt.split(" ")[0];
+                    city = cityTxt.split(" ")[1];
+                    county = cityTxt.split(" ")[2];
+                    addressPc.setText(province + city + county);
                 }
                 break;
             default:
