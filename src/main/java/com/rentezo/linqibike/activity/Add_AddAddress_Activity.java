@@ -47,11 +47,11 @@ public class Add_AddAddress_Activity extends BaseActivity{
     private User user;
     private String cityTxt;
     private String province, city, county;
-    private String ph;
-    private String un;
+    private String consigneePhone;
+    private String consignee;
     private int addrId;
     private String detal;
-    private String cd;
+    private String postCode;
     private String is_First_Address = "";
 
     private Handler handler = new Handler() {
@@ -106,20 +106,20 @@ public class Add_AddAddress_Activity extends BaseActivity{
         getAddress();
         //获取编辑收货地址传过来的值
         addrId = getIntent().getIntExtra("addrId", -1);//收货地址id
-        un = getIntent().getStringExtra("un");//收货人姓名
-        ph = getIntent().getStringExtra("ph");//收货人电话
+        consignee = getIntent().getStringExtra("un");//收货人姓名
+        consigneePhone = getIntent().getStringExtra("ph");//收货人电话
         province = getIntent().getStringExtra("pr");//省份
         city = getIntent().getStringExtra("ct");//城市
         county = getIntent().getStringExtra("xc");//县城
         detal = getIntent().getStringExtra("detal");//详细地址
-        cd = getIntent().getStringExtra("cd");//邮政编码
-        if ((un != null && !"".equals(un))) {
+        postCode = getIntent().getStringExtra("cd");//邮政编码
+        if ((consignee != null && !"".equals(consignee))) {
             cityTxt = province + city + county;
-            username.setText(un);
-            phone.setText(ph);
+            username.setText(consignee);
+            phone.setText(consigneePhone);
             addressPc.setText(cityTxt);
             addressDetail.setText(detal);
-            code.setText(cd);
+            code.setText(postCode);
         }
         is_First_Address = getIntent().getStringExtra("is_first");
     }
@@ -174,16 +174,16 @@ public class Add_AddAddress_Activity extends BaseActivity{
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                un = username.getText().toString();
-                ph = phone.getText().toString();
+                consignee = username.getText().toString();
+                consigneePhone = phone.getText().toString();
                 String pcx = addressPc.getText().toString();
                 detal = addressDetail.getText().toString();
-                cd = code.getText().toString();
-                if (un == null || "".equals(un)) {
+                postCode = code.getText().toString();
+                if (consignee == null || "".equals(consignee)) {
                     showToast("收货人不能为空");
-                } else if (ph == null || "".equals(ph)) {
+                } else if (consigneePhone == null || "".equals(consigneePhone)) {
                     showToast("收货人电话不能为空");
-                } else if (!StrUtil.isMobileNo(ph)) {
+                } else if (!StrUtil.isMobileNo(consigneePhone)) {
                     showToast("输入正确的电话");
                 } else if (pcx == null || "".equals(pcx)) {
                     showToast("省市区不能为空");
@@ -195,19 +195,19 @@ public class Add_AddAddress_Activity extends BaseActivity{
                     showToast("县区不能为空");
                 } else if (detal == null || "".equals(detal)) {
                     showToast("详细地址不能为空");
-                } else if (cd == null || "".equals(cd)) {
+                } else if (postCode == null || "".equals(postCode)) {
                     showToast("邮政编码不能为空");
                 } else {
                     // 保存
                     Map<String, Object> map = new HashMap<String, Object>();
                     map.put("userId", user.getId());
-                    map.put("name", un);
-                    map.put("phone", ph);
+                    map.put("name", consignee);
+                    map.put("phone", consigneePhone);
                     map.put("province", province);
                     map.put("city", city);
                     map.put("area", county);
                     map.put("detailedAdd", detal);
-                    map.put("postCode", cd);
+                    map.put("postCode", postCode);
                     if (addrId != -1) {
                         map.put("id", addrId);
                     }
