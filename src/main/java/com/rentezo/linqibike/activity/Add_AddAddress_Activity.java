@@ -73,10 +73,10 @@ public class Add_AddAddress_Activity extends BaseActivity{
                         @Override
                         public void onClick(View v) {
                             mAlertDialog.dismiss();
-                            Map<String, Object> map2 = new HashMap<String, Object>();
-                            map2.put("addrId", addrId);
-                            map2.put("gUserId", user.getId());
-                            setMorenAddress(map2);
+                            Map<String, Object> map = new HashMap<String, Object>();
+                            map.put("addrId", addrId);
+                            map.put("gUserId", user.getId());
+                            setMorenAddress(map);
                         }
                     });
                     you.setOnClickListener(new View.OnClickListener() {
