@@ -303,8 +303,7 @@ public class Add_AddAddress_Activity extends BaseActivity{
                                 // 只取列表中的第一条地址
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                    int id = jsonObject.getInt("id");// 地址id
-                                    addrId = id;
+                                    addrId = jsonObject.getInt("id");// 地址id
                                     handler.sendEmptyMessage(0);
                                     break;
                                 }
