@@ -172,8 +172,8 @@ public class Address_Activity extends BaseActivity {
 
         HttpUtil.getInstance(getApplicationContext()).postString(url, map, new HttpResultListener() {
             @Override
-            public void httpResult(boolean b, String response) {
-                if (b) {
+            public void httpResult(boolean result, String response) {
+                if (result) {
                     if (response != null && !response.equals("[]")) {//数据的获取
                         addressBean = new AddressBean();
                         JSONArray jsonArray;
