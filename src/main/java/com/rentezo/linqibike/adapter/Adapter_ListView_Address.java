@@ -99,8 +99,8 @@ public class Adapter_ListView_Address extends BaseAdapter {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton,boolean ischecked) {
                     if (ischecked){
-                        for (AddressBean.AddressListEntity address1 : list) {
-                            address1.setIsDefault(0);
+                        for (AddressBean.AddressListEntity entry : list) {
+                            entry.setIsDefault(0);
                         }
                         address.setIsDefault(1);
                     }else {
