@@ -186,8 +186,6 @@ public class Mine_Center_Edit_Activity extends BaseActivity {
 					s = 0;
 				}
 				String bd = birthday.getText().toString();
-				String pr = province;
-				String ct = chengshi;
 				if(un != null && !"".equals(un)){//判断昵称是否为空
 					if(un.length() >= 4 && un.length() < 20){//判断昵称长度
 						if(hg != null && !"".equals(hg)){//判断身高是否为空
@@ -201,8 +199,8 @@ public class Mine_Center_Edit_Activity extends BaseActivity {
 										map.put("userWeight", wg);
 										map.put("birthday", bd);
 										map.put("sex", s);
-										map.put("province", pr);
-										map.put("city", ct);
+										map.put("province", province);
+										map.put("city", chengshi);
 										map.put("gUserId", user.getId());
 										dealUpdateUserInfo(map);
 									}else{	
