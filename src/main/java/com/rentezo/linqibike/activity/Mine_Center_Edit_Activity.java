@@ -96,9 +96,8 @@ public class Mine_Center_Edit_Activity extends BaseActivity {
 			username.setText(user.getNickName());// 昵称
 			String str;
 			/** 0代表女，1代表男 */
-			String tempStr = "女";
 			if(user.getSex() == 0){
-				str = tempStr;
+				str = "女";
 			}else{
 				str = "男";
 			}
