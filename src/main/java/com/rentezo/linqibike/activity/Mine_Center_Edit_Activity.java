@@ -308,14 +308,12 @@ public class Mine_Center_Edit_Activity extends BaseActivity {
 		View view = inflater.inflate(R.layout.datapick, null);
 		// year
 		year = (WheelView) view.findViewById(R.id.year);
-		NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(1900, curYear);
-		year.setAdapter(numericWheelAdapter1);// 设置"年"的显示数据
+		year.setAdapter(new NumericWheelAdapter(1900, curYear));// 设置"年"的显示数据
 		year.setCyclic(true);// 可循环滚动
 		year.addScrollingListener(scrollListener);
 		// month
 		month = (WheelView) view.findViewById(R.id.month);
-		NumericWheelAdapter numericWheelAdapter2 = new NumericWheelAdapter(1, 12);
-		month.setAdapter(numericWheelAdapter2);// 设置"月"的显示数据
+		month.setAdapter(new NumericWheelAdapter(1, 12));// 设置"月"的显示数据
 		month.setCyclic(true);// 可循环滚动
 		month.addScrollingListener(scrollListener);
 		// day
