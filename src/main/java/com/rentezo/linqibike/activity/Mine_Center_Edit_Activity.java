@@ -127,7 +127,7 @@ public class Mine_Center_Edit_Activity extends BaseActivity {
 		sex.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				MyAlertDialog dialog1 = new MyAlertDialog(
+				MyAlertDialog dialog = new MyAlertDialog(
 						Mine_Center_Edit_Activity.this).builder().setTitle("选择性别")
 						.setView(selectSex())
 						.setCancelable(false).setNegativeButton("取消", new View.OnClickListener() {
@@ -138,7 +138,7 @@ public class Mine_Center_Edit_Activity extends BaseActivity {
 							}
 
 						});
-				dialog1.setPositiveButton("保存", new View.OnClickListener() {
+				dialog.setPositiveButton("保存", new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if(sexIsEdit == 0){// 未选择时保留原来的性别
@@ -151,7 +151,7 @@ public class Mine_Center_Edit_Activity extends BaseActivity {
 					}
 
 				});
-				dialog1.show();
+				dialog.show();
 			}
 		});
 		birthday.setOnClickListener(new OnClickListener(){
