@@ -172,32 +172,32 @@ public class Mine_Center_Edit_Activity extends BaseActivity {
 		save.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {				
-				String un = username.getText().toString();
-				String hg = height.getText().toString();
-				String wg = weight.getText().toString();
-				String sx = sex.getText().toString();
-				int s = 1;
-				if(sx != null && sx.equals("")){
-					s = 1;
-				}else if(sx != null && sx.equals("男")){
-					s = 1;
-				}else if(sx != null && sx.equals("女")){
-					s = 0;
+				String usernameText = username.getText().toString();
+				String heightText = height.getText().toString();
+				String weightText = weight.getText().toString();
+				String sexText = sex.getText().toString();
+				int sexCode = 1;
+				if(sexText != null && sexText.equals("")){
+					sexCode = 1;
+				}else if(sexText != null && sexText.equals("男")){
+					sexCode = 1;
+				}else if(sexText != null && sexText.equals("女")){
+					sexCode = 0;
 				}
-				String bd = birthday.getText().toString();
-				if(un != null && !"".equals(un)){//判断昵称是否为空
-					if(un.length() >= 4 && un.length() < 20){//判断昵称长度
-						if(hg != null && !"".equals(hg)){//判断身高是否为空
-							if(StrUtil.isNumber(hg)){//判断身高是否为数字
-								if(wg != null && !"".equals(wg)){//判断体重是否为空
-									if(StrUtil.isNumber(wg)){//判断体重是否为数字
+				String birthdayText = birthday.getText().toString();
+				if(usernameText != null && !"".equals(usernameText)){//判断昵称是否为空
+					if(usernameText.length() >= 4 && usernameText.length() < 20){//判断昵称长度
+						if(heightText != null && !"".equals(heightText)){//判断身高是否为空
+							if(StrUtil.isNumber(heightText)){//判断身高是否为数字
+								if(weightText != null && !"".equals(weightText)){//判断体重是否为空
+									if(StrUtil.isNumber(weightText)){//判断体重是否为数字
 										Map<String, Object> map = new HashMap<String, Object>();
 										map.put("id", user.getId());
-										map.put("nickName", un);
-										map.put("userHigh", hg);
-										map.put("userWeight", wg);
-										map.put("birthday", bd);
-										map.put("sex", s);
+										map.put("nickName", usernameText);
+										map.put("userHigh", heightText);
+										map.put("userWeight", weightText);
+										map.put("birthday", birthdayText);
+										map.put("sex", sexCode);
 										map.put("province", province);
 										map.put("city", chengshi);
 										map.put("gUserId", user.getId());
