@@ -92,38 +92,38 @@ public class Register_Activity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				// 用户名
-				String un = userName.getText().toString();
+				String userNameText = userName.getText().toString();
 				// 手机号
-				String ph = phone.getText().toString();
+				String phoneText = phone.getText().toString();
 				// 验证码
-				String cd = code.getText().toString();
+				String codeText = code.getText().toString();
 				// 密码
-				String pw = password.getText().toString();
+				String passwordText = password.getText().toString();
 				// 确认密码
-				String pw2 = passwordTo.getText().toString();
+				String passwordToText = passwordTo.getText().toString();
 
 				// 用户名判断
-				if (un == null || "".equals(un)) {
+				if (userNameText == null || "".equals(userNameText)) {
 					showToast("昵称不能为空");
-				} else if (un.length() >= 4 && un.length() < 20) {
+				} else if (userNameText.length() >= 4 && userNameText.length() < 20) {
 					// 手机号是否为空判断
-					if (ph == null || "".equals(ph)) {
+					if (phoneText == null || "".equals(phoneText)) {
 						showToast("手机号不能为空");
-					} else if (!StrUtil.isMobileNo(ph)) {
+					} else if (!StrUtil.isMobileNo(phoneText)) {
 						showToast("请输入正确的手机号");
-					} else if (cd == null || "".equals(cd)) {
+					} else if (codeText == null || "".equals(codeText)) {
 						// 验证码是否为空判断
 						showToast("验证码不能为空");
 					} else {
 						// 密码判断
-						if (pw == null || "".equals(pw)) {
+						if (passwordText == null || "".equals(passwordText)) {
 							showToast("密码不能为空");
 						} else {
 							// 确认密码判断
-							if (pw2 == null || "".equals(pw2)) {
+							if (passwordToText == null || "".equals(passwordToText)) {
 								showToast("确认密码不能为空");
-							} else if (pw.equals(pw2)) {
-								dealRegisterData(un, ph, cd, pw);
+							} else if (passwordText.equals(passwordToText)) {
+								dealRegisterData(userNameText, phoneText, codeText, passwordText);
 							} else {
 								showToast("两次密码不一致");
 							}
