@@ -85,30 +85,30 @@ public class ForgetPassWord_Activity extends BaseActivity {
 		save.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String ph = phone.getText().toString();
-				String cd = code.getText().toString();
-				String pw = password.getText().toString();
-				String pw2 = passwordTo.getText().toString();
-				if (ph == null || "".equals(ph)) {
+				String phoneText = phone.getText().toString();
+				String codeText = code.getText().toString();
+				String passwordText = password.getText().toString();
+				String passwordToText = passwordTo.getText().toString();
+				if (phoneText == null || "".equals(phoneText)) {
 					showToast("手机号不能为空");
 					return;
-				} else if (!StrUtil.isMobileNo(ph)) {
+				} else if (!StrUtil.isMobileNo(phoneText)) {
 					showToast("请输入正确的手机号");
 					return;
-				} else if (cd == null || "".equals(cd)) {
+				} else if (codeText == null || "".equals(codeText)) {
 					showToast("验证码不能为空");
 					return;
-				} else if (pw == null || "".equals(pw)) {
+				} else if (passwordText == null || "".equals(passwordText)) {
 					showToast("密码不能为空");
 					return;
-				} else if (pw2 == null || "".equals(pw2)) {
+				} else if (passwordToText == null || "".equals(passwordToText)) {
 					showToast("确认密码不能为空");
 					return;
-				} else if(!pw.equals(pw2)){
+				} else if(!passwordText.equals(passwordToText)){
 					showToast("两次密码不一致");
 					return;
 				}else {
-					dealForgetData(ph, cd, pw);
+					dealForgetData(phoneText, codeText, passwordText);
 				}
 			}
 		});
