@@ -39,7 +39,7 @@ public class ForgetPassWord_Activity extends BaseActivity {
 	private ProgressDialog progressBar;
 	private int recLen = 60;
 	private String account = "";
-	private String passWord2 = "";
+	private String passWordText = "";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -119,7 +119,7 @@ public class ForgetPassWord_Activity extends BaseActivity {
 				Context.MODE_APPEND);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("account", account);
-		editor.putString("passWord", passWord2);
+		editor.putString("passWord", passWordText);
 		editor.commit();
 	}
 	

@@ -41,7 +41,7 @@ public class Login_Activity extends BaseActivity implements View.OnClickListener
 	private EditText phone_number;
 	private EditText password;
 	private User user;
-	private String account,passWord2;
+	private String account,passWordText;
 	private TextView phone_login,forgot_password,go_registered,tv_register_pro_detail;
 	private LinearLayout qq_login,weixin_login,sina_login;
 	private ProgressDialog progressBar;
@@ -182,7 +182,7 @@ public class Login_Activity extends BaseActivity implements View.OnClickListener
 			MyApplication.isLogin=false;
 			login_type=0;
 			account=phone_number.getText().toString();
-			passWord2=password.getText().toString();
+			passWordText=password.getText().toString();
 			if(account==null||"".equals(account)){
 				showToast("手机号不可为空");
 				break;
@@ -191,7 +191,7 @@ public class Login_Activity extends BaseActivity implements View.OnClickListener
 				showToast("输入正确的手机号");
 				break;
 			}
-			if(passWord2==null||"".equals(passWord2)){
+			if(passWordText==null||"".equals(passWordText)){
 				showToast("密码不可为空");
 				break;
 			}
@@ -211,7 +211,7 @@ public class Login_Activity extends BaseActivity implements View.OnClickListener
 			TextView tv=(TextView)layout.findViewById(R.id.alert_dialog_tishi_info);
 			tv.setText("努力加载中......");
 			progressBar.setCancelable(false);
-			LoginFactory.getLogin(this, account, passWord2, new LoginResultListener() {
+			LoginFactory.getLogin(this, account, passWordText, new LoginResultListener() {
 				
 				@Override
 				public void result(boolean result, String content) {
@@ -303,7 +303,7 @@ public class Login_Activity extends BaseActivity implements View.OnClickListener
 		SharedPreferences sp=getSharedPreferences("loginInfo", Context.MODE_APPEND);
 		SharedPreferences.Editor editor=sp.edit();
 		editor.putString("account", account);
-		editor.putString("passWord", passWord2);
+		editor.putString("passWord", passWordText);
 		editor.commit();
 	}
 	/**
@@ -312,17 +312,17 @@ public class Login_Activity extends BaseActivity implements View.OnClickListener
 	private void backLoginInfo(){
 		SharedPreferences sp=getSharedPreferences("loginInfo", Context.MODE_APPEND);
 		account=sp.getString("account", "");
-		passWord2=sp.getString("passWord", "");
+		passWordText=sp.getString("passWord", "");
 		loginType=sp.getInt("loginType", 0);
 		if(loginType==0){
 		phone_number.setText(account);
-		password.setText(passWord2);
+		password.setText(passWordText);
 		}
 	}
 	private void loginAuto(){
-		if(!"".equals(account)&&!"".equals(passWord2)&&account!=null&&passWord2!=null){
+		if(!"".equals(account)&&!"".equals(passWordText)&&account!=null&&passWordText!=null){
 			if(loginType==0){
-			LoginFactory.getLogin(this, account, passWord2, new LoginResultListener() {
+			LoginFactory.getLogin(this, account, passWordText, new LoginResultListener() {
 					
 					@Override
 					public void result(boolean result, String content) {

@@ -42,7 +42,7 @@ public class Register_Activity extends BaseActivity {
 	private int recLen = 60;
 
 	private String account = "";
-	private String passWord2 = "";
+	private String passWordText = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -142,7 +142,7 @@ public class Register_Activity extends BaseActivity {
 				Context.MODE_APPEND);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("account", account);
-		editor.putString("passWord", passWord2);
+		editor.putString("passWord", passWordText);
 		editor.commit();
 	}
 
@@ -165,7 +165,7 @@ public class Register_Activity extends BaseActivity {
 							showToast("注册成功");
 
 							account = phone;
-							passWord2 = password;
+							passWordText = password;
 							remeberLoginInfo();
 
 							User user = JSONAnalysis
