@@ -368,9 +368,9 @@ public class Mine_Center_Activity extends BaseActivity{
 		Log.e("", "真实图片高度：" + realHeight + "宽度:" + realWidth);
 		float be = 1.0f;// be=1表示不缩放
 		if (realWidth > realHeight) {// 如果宽大于高，按照宽缩放
-			be = (float) realWidth / (float) 100;// 设置宽缩放的比例
+			be = realWidth / 100;// 设置宽缩放的比例
 		} else {
-			be = (float) realHeight / (float) 100;// 设置高缩放的比例
+			be = realHeight / 100;// 设置高缩放的比例
 		}
 
 		// ---关键之处--------------------
