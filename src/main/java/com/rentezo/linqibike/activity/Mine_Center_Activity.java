@@ -65,7 +65,7 @@ public class Mine_Center_Activity extends BaseActivity{
 	// 创建File对象，用于存储拍照后的图片
 	private File tempFile = new File(Environment.getExternalStorageDirectory(), getPhotoFileName());
 	private File cameraFile, cameraFile02;
-	private Uri imageUri = Uri.parse("file:///sdcard/temp.jpg");
+	private Uri imageUri = Uri.parse(IMAGE_FILE_LOCATION);
 	private static final String FILE_TYPE_JPEG = "jpg";
 	private static final String IMAGE_FILE_LOCATION = "file:///sdcard/temp.jpg";// 拍照图片的保存位置
 
