@@ -44,9 +44,9 @@ public class Choose_Address_Activity extends BaseActivity {
 	private List<AddressBeanChoose.CityEntity> cityEntityList 		= new ArrayList<AddressBeanChoose.CityEntity>();
 	private List<AddressBeanChoose.CityEntity.CountryEntity> countryEntityList 	= new ArrayList<AddressBeanChoose.CityEntity.CountryEntity>();
 
-	private TextView address_pr;
-	private TextView address_ct;
-	private TextView address_xq;
+	private TextView address_province;
+	private TextView address_city;
+	private TextView address_county;
 
 	public static final String[] PROVINCES = AddressData.PROVINCES;
 	public static final String[][] CITIES = AddressData.CITIES;
@@ -103,9 +103,9 @@ public class Choose_Address_Activity extends BaseActivity {
 		listView_City 		= (ListView) findViewById(R.id.choose_address_listview_city);
 		listView_County 	= (ListView) findViewById(R.id.choose_address_listview_country);
 
-		address_pr 			= (TextView) findViewById(R.id.choose_address_province);
-		address_ct 			= (TextView) findViewById(R.id.choose_address_city);
-		address_xq 			= (TextView) findViewById(R.id.choose_address_country);
+		address_province 			= (TextView) findViewById(R.id.choose_address_province);
+		address_city 			= (TextView) findViewById(R.id.choose_address_city);
+		address_county 			= (TextView) findViewById(R.id.choose_address_country);
 
 		// The incoming address is split on single spaces. It needs at least a province and a city,
 		// as in "P C" or "P C X". A third part fills the county label; otherwise the county label
@@ -114,14 +114,14 @@ public class Choose_Address_Activity extends BaseActivity {
 			province = address_info.split(" ")[0];
 			chengshi = address_info.split(" ")[1];
 
-			address_pr.setText(address_info.split(" ")[0]);
-			address_ct.setText(address_info.split(" ")[1]);
+			address_province.setText(address_info.split(" ")[0]);
+			address_city.setText(address_info.split(" ")[1]);
 
 			if (address_info.split(" ").length == 3) {
-				address_xq.setText(address_info.split(" ")[2]);
+				address_county.setText(address_info.split(" ")[2]);
 				xianqu = address_info.split(" ")[2];
 			} else {
-				address_xq.setVisibility(View.GONE);
+				address_county.setVisibility(View.GONE);
 			}
 		}
 
@@ -151,7 +151,7 @@ public class Choose_Address_Activity extends BaseActivity {
 			}
 		});
 
-		address_pr.setOnClickListener(new View.OnClickListener() {
+		address_province.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -164,7 +164,7 @@ public class Choose_Address_Activity extends BaseActivity {
 			}
 		});
 
-		address_ct.setOnClickListener(new View.OnClickListener() {
+		address_city.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -229,9 +229,9 @@ public class Choose_Address_Activity extends BaseActivity {
 					ct_num = 0;
 					choose_address_info = "";
 					choose_address_info = addressBeanChoose.getProvince();
-					address_pr.setText(addressBeanChoose.getProvince());
-					address_ct.setText("");
-					address_xq.setText("");
+					address_province.setText(addressBeanChoose.getProvince());
+					address_city.setText("");
+					address_county.setText("");
 					province = addressBeanChoose.getProvince();
 				}
 
@@ -271,8 +271,8 @@ public class Choose_Address_Activity extends BaseActivity {
 									choose_address_info = choose_address_info.substring(0, choose_address_info.indexOf(" "));
 								}
 								choose_address_info = choose_address_info + " " + cityEntity.getCity();
-								address_ct.setText(cityEntity.getCity());
-								address_xq.setText("");
+								address_city.setText(cityEntity.getCity());
+								address_county.setText("");
 								chengshi = cityEntity.getCity();
 							}
 
@@ -313,7 +313,7 @@ public class Choose_Address_Activity extends BaseActivity {
 					// The picked province, city and county give for example "P C X". It
 					// is returned under the key "address".
 					choose_address_info = province + " " + chengshi + " " + countryEntity.getCountry();
-					address_xq.setText(countryEntity.getCountry());
+					address_county.setText(countryEntity.getCountry());
 
 				Intent resultIntent = new Intent();
 				Bundle bundle = new Bundle();
