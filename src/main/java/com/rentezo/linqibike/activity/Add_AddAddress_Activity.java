@@ -46,12 +46,12 @@ public class Add_AddAddress_Activity extends BaseActivity{
     private int pItem;
     private User user;
     private String cityTxt;
-    private String pr, ct, xc;
-    private String ph;
-    private String un;
+    private String province, city, county;
+    private String consigneePhone;
+    private String consignee;
     private int addrId;
     private String detal;
-    private String cd;
+    private String postCode;
     private String is_First_Address = "";
 
     private Handler handler = new Handler() {
@@ -73,10 +73,10 @@ public class Add_AddAddress_Activity extends BaseActivity{
                         @Override
                         public void onClick(View v) {
                             mAlertDialog.dismiss();
-                            Map<String, Object> map2 = new HashMap<String, Object>();
-                            map2.put("addrId", addrId);
-                            map2.put("gUserId", user.getId());
-                            setMorenAddress(map2);
+                            Map<String, Object> map = new HashMap<String, Object>();
+                            map.put("addrId", addrId);
+                            map.put("gUserId", user.getId());
+                            setMorenAddress(map);
                         }
                     });
                     you.setOnClickListener(new View.OnClickListener() {
@@ -106,20 +106,20 @@ public class Add_AddAddress_Activity extends BaseActivity{
         getAddress();
         //获取编辑收货地址传过来的值
         addrId = getIntent().getIntExtra("addrId", -1);//收货地址id
-        un = getIntent().getStringExtra("un");//收货人姓名
-        ph = getIntent().getStringExtra("ph");//收货人电话
-        pr = getIntent().getStringExtra("pr");//省份
-        ct = getIntent().getStringExtra("ct");//城市
-        xc = getIntent().getStringExtra("xc");//县城
+        consignee = getIntent().getStringExtra("un");//收货人姓名
+        consigneePhone = getIntent().getStringExtra("ph");//收货人电话
+        province = getIntent().getStringExtra("pr");//省份
+        city = getIntent().getStringExtra("ct");//城市
+        county = getIntent().getStringExtra("xc");//县城
         detal = getIntent().getStringExtra("detal");//详细地址
-        cd = getIntent().getStringExtra("cd");//邮政编码
-        if ((un != null && !"".equals(un))) {
-            cityTxt = pr + ct + xc;
-            username.setText(un);
-            phone.setText(ph);
+        postCode = getIntent().getStringExtra("cd");//邮政编码
+        if ((consignee != null && !"".equals(consignee))) {
+            cityTxt = province + city + county;
+            username.setText(consignee);
+            phone.setText(consigneePhone);
             addressPc.setText(cityTxt);
             addressDetail.setText(detal);
-            code.setText(cd);
+            code.setText(postCode);
         }
         is_First_Address = getIntent().getStringExtra("is_first");
     }
@@ -155,16 +155,16 @@ public class Add_AddAddress_Activity extends BaseActivity{
                 Intent intent = new Intent(Add_AddAddress_Activity.this, Choose_Address_Activity.class);
                 if (addrId == -1) {
                     // 初始编辑地址 如果有地址 那么传地址
-                    if (pr != null && ct != null && xc != null
-                            && !"".equals(pr + ct + xc)) {
-                        intent.putExtra("address_info", pr + " " + ct + " "
-                                + xc);
+                    if (province != null && city != null && county != null
+                            && !"".equals(province + city + county)) {
+                        intent.putExtra("address_info", province + " " + city + " "
+                                + county);
                     } else {
                         intent.putExtra("address_info", "");
                     }
                 } else {
-                    intent.putExtra("address_info", pr + " " + ct + " "
-                            + xc);
+                    intent.putExtra("address_info", province + " " + city + " "
+                            + county);
                 }
                 intent.putExtra("type", "address");
                 startActivityForResult(intent, 10);
@@ -174,40 +174,40 @@ public class Add_AddAddress_Activity extends BaseActivity{
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                un = username.getText().toString();
-                ph = phone.getText().toString();
+                consignee = username.getText().toString();
+                consigneePhone = phone.getText().toString();
                 String pcx = addressPc.getText().toString();
                 detal = addressDetail.getText().toString();
-                cd = code.getText().toString();
-                if (un == null || "".equals(un)) {
+                postCode = code.getText().toString();
+                if (consignee == null || "".equals(consignee)) {
                     showToast("收货人不能为空");
-                } else if (ph == null || "".equals(ph)) {
+                } else if (consigneePhone == null || "".equals(consigneePhone)) {
                     showToast("收货人电话不能为空");
-                } else if (!StrUtil.isMobileNo(ph)) {
+                } else if (!StrUtil.isMobileNo(consigneePhone)) {
                     showToast("输入正确的电话");
                 } else if (pcx == null || "".equals(pcx)) {
                     showToast("省市区不能为空");
-                } else if (pr == null || "".equals(pr)) {
+                } else if (province == null || "".equals(province)) {
                     showToast("省份不能为空");
-                } else if (ct == null || "".equals(ct)) {
+                } else if (city == null || "".equals(city)) {
                     showToast("城市不能为空");
-                } else if (xc == null || "".equals(xc)) {
+                } else if (county == null || "".equals(county)) {
                     showToast("县区不能为空");
                 } else if (detal == null || "".equals(detal)) {
                     showToast("详细地址不能为空");
-                } else if (cd == null || "".equals(cd)) {
+                } else if (postCode == null || "".equals(postCode)) {
                     showToast("邮政编码不能为空");
                 } else {
                     // 保存
                     Map<String, Object> map = new HashMap<String, Object>();
                     map.put("userId", user.getId());
-                    map.put("name", un);
-                    map.put("phone", ph);
-                    map.put("province", pr);
-                    map.put("city", ct);
-                    map.put("area", xc);
+                    map.put("name", consignee);
+                    map.put("phone", consigneePhone);
+                    map.put("province", province);
+                    map.put("city", city);
+                    map.put("area", county);
                     map.put("detailedAdd", detal);
-                    map.put("postCode", cd);
+                    map.put("postCode", postCode);
                     if (addrId != -1) {
                         map.put("id", addrId);
                     }
@@ -303,8 +303,7 @@ public class Add_AddAddress_Activity extends BaseActivity{
                                 // 只取列表中的第一条地址
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                    int id = jsonObject.getInt("id");// 地址id
-                                    addrId = id;
+                                    addrId = jsonObject.getInt("id");// 地址id
                                     handler.sendEmptyMessage(0);
                                     break;
                                 }
@@ -336,10 +335,10 @@ public class Add_AddAddress_Activity extends BaseActivity{
             case 10:
                 if (resultCode == RESULT_OK) {
                     cityTxt = data.getStringExtra("address");
-                    pr = cityTxt.split(" ")[0];
-                    ct = cityTxt.split(" ")[1];
-                    xc = cityTxt.split(" ")[2];
-                    addressPc.setText(pr + ct + xc);
+                    province = cityTxt.split(" ")[0];
+                    city = cityTxt.split(" ")[1];
+                    county = cityTxt.split(" ")[2];
+                    addressPc.setText(province + city + county);
                 }
                 break;
             default:

@@ -65,7 +65,7 @@ public class Mine_Center_Activity extends BaseActivity{
 	// 创建File对象，用于存储拍照后的图片
 	private File tempFile = new File(Environment.getExternalStorageDirectory(), getPhotoFileName());
 	private File cameraFile, cameraFile02;
-	private Uri imageUri = Uri.parse("file:///sdcard/temp.jpg");
+	private Uri imageUri = Uri.parse(IMAGE_FILE_LOCATION);
 	private static final String FILE_TYPE_JPEG = "jpg";
 	private static final String IMAGE_FILE_LOCATION = "file:///sdcard/temp.jpg";// 拍照图片的保存位置
 
@@ -368,9 +368,9 @@ public class Mine_Center_Activity extends BaseActivity{
 		Log.e("", "真实图片高度：" + realHeight + "宽度:" + realWidth);
 		float be = 1.0f;// be=1表示不缩放
 		if (realWidth > realHeight) {// 如果宽大于高，按照宽缩放
-			be = (float) realWidth / (float) 100;// 设置宽缩放的比例
+			be = realWidth / 100;// 设置宽缩放的比例
 		} else {
-			be = (float) realHeight / (float) 100;// 设置高缩放的比例
+			be = realHeight / 100;// 设置高缩放的比例
 		}
 
 		// ---关键之处--------------------

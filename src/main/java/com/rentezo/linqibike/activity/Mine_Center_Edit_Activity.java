@@ -96,9 +96,8 @@ public class Mine_Center_Edit_Activity extends BaseActivity {
 			username.setText(user.getNickName());// 昵称
 			String str;
 			/** 0代表女，1代表男 */
-			String tempStr = "女";
 			if(user.getSex() == 0){
-				str = tempStr;
+				str = "女";
 			}else{
 				str = "男";
 			}
@@ -128,7 +127,7 @@ public class Mine_Center_Edit_Activity extends BaseActivity {
 		sex.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				MyAlertDialog dialog1 = new MyAlertDialog(
+				MyAlertDialog dialog = new MyAlertDialog(
 						Mine_Center_Edit_Activity.this).builder().setTitle("选择性别")
 						.setView(selectSex())
 						.setCancelable(false).setNegativeButton("取消", new View.OnClickListener() {
@@ -139,7 +138,7 @@ public class Mine_Center_Edit_Activity extends BaseActivity {
 							}
 
 						});
-				dialog1.setPositiveButton("保存", new View.OnClickListener() {
+				dialog.setPositiveButton("保存", new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if(sexIsEdit == 0){// 未选择时保留原来的性别
@@ -152,7 +151,7 @@ public class Mine_Center_Edit_Activity extends BaseActivity {
 					}
 
 				});
-				dialog1.show();
+				dialog.show();
 			}
 		});
 		birthday.setOnClickListener(new OnClickListener(){
@@ -173,36 +172,34 @@ public class Mine_Center_Edit_Activity extends BaseActivity {
 		save.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {				
-				String un = username.getText().toString();
-				String hg = height.getText().toString();
-				String wg = weight.getText().toString();
-				String sx = sex.getText().toString();
-				int s = 1;
-				if(sx != null && sx.equals("")){
-					s = 1;
-				}else if(sx != null && sx.equals("男")){
-					s = 1;
-				}else if(sx != null && sx.equals("女")){
-					s = 0;
+				String usernameText = username.getText().toString();
+				String heightText = height.getText().toString();
+				String weightText = weight.getText().toString();
+				String sexText = sex.getText().toString();
+				int sexCode = 1;
+				if(sexText != null && sexText.equals("")){
+					sexCode = 1;
+				}else if(sexText != null && sexText.equals("男")){
+					sexCode = 1;
+				}else if(sexText != null && sexText.equals("女")){
+					sexCode = 0;
 				}
-				String bd = birthday.getText().toString();
-				String pr = province;
-				String ct = chengshi;
-				if(un != null && !"".equals(un)){//判断昵称是否为空
-					if(un.length() >= 4 && un.length() < 20){//判断昵称长度
-						if(hg != null && !"".equals(hg)){//判断身高是否为空
-							if(StrUtil.isNumber(hg)){//判断身高是否为数字
-								if(wg != null && !"".equals(wg)){//判断体重是否为空
-									if(StrUtil.isNumber(wg)){//判断体重是否为数字
+				String birthdayText = birthday.getText().toString();
+				if(usernameText != null && !"".equals(usernameText)){//判断昵称是否为空
+					if(usernameText.length() >= 4 && usernameText.length() < 20){//判断昵称长度
+						if(heightText != null && !"".equals(heightText)){//判断身高是否为空
+							if(StrUtil.isNumber(heightText)){//判断身高是否为数字
+								if(weightText != null && !"".equals(weightText)){//判断体重是否为空
+									if(StrUtil.isNumber(weightText)){//判断体重是否为数字
 										Map<String, Object> map = new HashMap<String, Object>();
 										map.put("id", user.getId());
-										map.put("nickName", un);
-										map.put("userHigh", hg);
-										map.put("userWeight", wg);
-										map.put("birthday", bd);
-										map.put("sex", s);
-										map.put("province", pr);
-										map.put("city", ct);
+										map.put("nickName", usernameText);
+										map.put("userHigh", heightText);
+										map.put("userWeight", weightText);
+										map.put("birthday", birthdayText);
+										map.put("sex", sexCode);
+										map.put("province", province);
+										map.put("city", chengshi);
 										map.put("gUserId", user.getId());
 										dealUpdateUserInfo(map);
 									}else{	
@@ -311,14 +308,12 @@ public class Mine_Center_Edit_Activity extends BaseActivity {
 		View view = inflater.inflate(R.layout.datapick, null);
 		// year
 		year = (WheelView) view.findViewById(R.id.year);
-		NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(1900, curYear);
-		year.setAdapter(numericWheelAdapter1);// 设置"年"的显示数据
+		year.setAdapter(new NumericWheelAdapter(1900, curYear));// 设置"年"的显示数据
 		year.setCyclic(true);// 可循环滚动
 		year.addScrollingListener(scrollListener);
 		// month
 		month = (WheelView) view.findViewById(R.id.month);
-		NumericWheelAdapter numericWheelAdapter2 = new NumericWheelAdapter(1, 12);
-		month.setAdapter(numericWheelAdapter2);// 设置"月"的显示数据
+		month.setAdapter(new NumericWheelAdapter(1, 12));// 设置"月"的显示数据
 		month.setCyclic(true);// 可循环滚动
 		month.addScrollingListener(scrollListener);
 		// day
