@@ -231,7 +231,7 @@ public class GoodsDetail_Comment_Activity extends BaseActivity implements AbPull
 	
 	@Override
 	public void onFooterLoad(AbPullToRefreshView view) {
-		curIndex += 10;
+		curIndex += pageSize;
 		getCommentList();
 	}
 

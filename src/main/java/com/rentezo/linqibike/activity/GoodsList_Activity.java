@@ -1136,7 +1136,7 @@ public class GoodsList_Activity extends BaseActivity implements AbPullToRefreshV
 
     @Override
     public void onFooterLoad(AbPullToRefreshView view) {
-        curIndex = curIndex + 10;
+        curIndex = curIndex + pageSize;
         mListViewAdapter.setT(0);
         getProductListData();
     }

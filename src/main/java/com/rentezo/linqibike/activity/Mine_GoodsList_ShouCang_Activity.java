@@ -279,7 +279,7 @@ public class Mine_GoodsList_ShouCang_Activity extends BaseActivity implements Ab
 
     @Override
     public void onFooterLoad(AbPullToRefreshView view) {
-        curIndex += 10;
+        curIndex += pageSize;
         initdata();
     }
 
