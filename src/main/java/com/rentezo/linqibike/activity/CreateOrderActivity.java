@@ -518,8 +518,7 @@ public class CreateOrderActivity extends BaseActivity {
 						if (result) {
 							if (content != null && !content.equals("[]")) {
 								try {
-									JSONArray jsonArray;
-									jsonArray = new JSONArray(content);
+									JSONArray jsonArray = new JSONArray(content);
 
 									if (jsonArray.length() > 0) {
 										int id = 0; //

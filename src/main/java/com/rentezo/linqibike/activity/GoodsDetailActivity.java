@@ -521,13 +521,12 @@ public class GoodsDetailActivity extends BaseActivity implements
 				.findViewById(R.id.alert_dialog_tishi_info);
 		tishi_text.setText("努力加载中......");
 		progressBar.setCancelable(false);
-		String url = URLWEB;
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("userId", user.getId());
 		params.put("productId", goodsId);
 		params.put("sizeId", sizeId);
 		params.put("gUserId", user.getId());
-		HttpUtil.getInstance(getApplicationContext()).postString_non(url,
+		HttpUtil.getInstance(getApplicationContext()).postString_non(URLWEB,
 				params, new HttpResultListener()
 				{
 

@@ -129,8 +129,7 @@ public class GoodsDetail_Comment_Activity extends BaseActivity implements AbPull
 		tishiInfo.setText("努力加载中......");
 		progressBar.setCancelable(false);
 		
-		String url; 
-		url = "http://203.0.113.1:1693/linqibike/api/LinQiProduct/commentsByProductId.json";
+		String url = "http://203.0.113.1:1693/linqibike/api/LinQiProduct/commentsByProductId.json";
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("productId", goodsId);
 		params.put("pageNo", curIndex);

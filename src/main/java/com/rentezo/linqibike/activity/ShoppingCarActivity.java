@@ -239,8 +239,8 @@ public class ShoppingCarActivity extends BaseActivity implements AbPullToRefresh
 		View layout = LayoutInflater.from(this).inflate(
 				R.layout.alert_dialog_style_progress, null);
 		progressBar.setContentView(layout);
-		progressBar.getWindow().setLayout((int) (width * 3 / 5),
-				(int) (height * 1 / 10));
+		progressBar.getWindow().setLayout(width * 3 / 5,
+				height * 1 / 10);
 		ImageView load = (ImageView) layout.findViewById(R.id.loadingImageView);
 		load.setVisibility(View.VISIBLE);
 		// 获取ImageView上的动画背景

@@ -265,8 +265,6 @@ public class Adapter_ListView_shopcar_List extends BaseAdapter {
 					boolean isChecked) {
 			}
 		});
-		// Final copy of position, used by the dialog's confirm handler.
-		final int t = position;
 		holderView.delete.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -298,7 +296,7 @@ public class Adapter_ListView_shopcar_List extends BaseAdapter {
 						// The entity is added to removeList before it leaves the list. This
 						// handler sends message 0, then 2 and 5 for the new adapter's empty
 						// selection, and does not call notifyDataSetChanged itself.
-						removeList.add(list.get(t));
+						removeList.add(list.get(position));
 						list.remove(position);
 						handler.sendEmptyMessage(0);
 						handler.sendEmptyMessage(2);
