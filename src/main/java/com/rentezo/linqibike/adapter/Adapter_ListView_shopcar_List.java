@@ -159,9 +159,9 @@ public class Adapter_ListView_shopcar_List extends BaseAdapter {
 					.findViewById(R.id.shopping_car_item_combination_name);
 			holderView.zhekou = (TextView) convertView
 					.findViewById(R.id.shopping_car_item_shopPrice_zhekou);
-			holderView.jiaNum = (TextView) convertView
-					.findViewById(R.id.goods_num_less);
 			holderView.jianNum = (TextView) convertView
+					.findViewById(R.id.goods_num_less);
+			holderView.jiaNum = (TextView) convertView
 					.findViewById(R.id.goods_num_more);
 			holderView.goods_num = (TextView) convertView
 					.findViewById(R.id.goods_num);
@@ -223,7 +223,7 @@ public class Adapter_ListView_shopcar_List extends BaseAdapter {
 			holderView.select.setChecked(false);
 		}
 		holderView.goods_option.setText(str);
-		holderView.jiaNum.setOnClickListener(new OnClickListener() {
+		holderView.jianNum.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -243,7 +243,7 @@ public class Adapter_ListView_shopcar_List extends BaseAdapter {
 				}
 			}
 		});
-		holderView.jianNum.setOnClickListener(new OnClickListener() {
+		holderView.jiaNum.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
