@@ -456,7 +456,7 @@ public class CreateOrderActivity extends BaseActivity {
 					int count = 0; // 数量
 					double percentage = 100;
 					double officialPrice = 0;
-					List<String> l = new ArrayList<String>();
+					List<String> optionNames = new ArrayList<String>();
 					int sizeId = 0;
 					JSONObject jObject = jsonArray.getJSONObject(i);
 					gId = jObject.getInt("id");
@@ -473,7 +473,7 @@ public class CreateOrderActivity extends BaseActivity {
 					if (jArray.length() > 0) {
 						for (int j = 0; j < jArray.length(); j++) {
 							String opName = jArray.getString(j);
-							l.add(opName);
+							optionNames.add(opName);
 						}
 					}
 					gActivityEntity.setSizeId(sizeId);
@@ -483,8 +483,8 @@ public class CreateOrderActivity extends BaseActivity {
 					gEntity.setName(gName);
 					gEntity.setImage1(image1);
 					gEntity.setType(type);
-					if (l != null && l.size() > 0) {
-						gEntity.setOpTionValues(l);
+					if (optionNames != null && optionNames.size() > 0) {
+						gEntity.setOpTionValues(optionNames);
 					}
 					gEntity.setCount(count);
 					gEntity.setGoodsActivityEntity(gActivityEntity);

@@ -319,7 +319,7 @@ public class ShoppingCarActivity extends BaseActivity implements AbPullToRefresh
 					if (list.size()!=jsonArray.length()) {
 						for (int i = 0; i < list.size(); i++) {
 							//false为没有对应的商品
-							boolean t = false;
+							boolean found = false;
 							CartDataBean bean = list.get(i);
 							for (int j = 0; j < jsonArray.length(); j++) {
 								JSONObject jObject = jsonArray.getJSONObject(j);
@@ -327,14 +327,14 @@ public class ShoppingCarActivity extends BaseActivity implements AbPullToRefresh
 								JSONArray sArray = jObject.getJSONArray("goodsCombination");
 								int sizeId = sArray.getJSONObject(0).getJSONObject("combinationPrice").getInt("id");
 								if(bean.getId()==gId && bean.getSpecId()==sizeId){
-									t = true;
+									found = true;
 									break;
 								}else{
-									t = false;
+									found = false;
 								}
 								
 							}
-							if(!t){
+							if(!found){
 								listCartDataBean.add(bean);
 							}
 							
@@ -372,13 +372,13 @@ public class ShoppingCarActivity extends BaseActivity implements AbPullToRefresh
 					int sizeId = jsonArray2.getJSONObject(0).getJSONObject("combinationPrice").getInt("id");
 
 					// 设置已选商品的属性值
-					List<String> l = new ArrayList<String>();
+					List<String> optionNames = new ArrayList<String>();
 					JSONArray jArray = jsonArray2.getJSONObject(0).getJSONArray("optionValues");
 					if (jArray.length() > 0) {
 						for (int j = 0; j < jArray.length(); j++) {
 							JSONObject jObject2 = jArray.getJSONObject(j);
 							String opName = jObject2.getString("name");
-							l.add(opName);
+							optionNames.add(opName);
 						}
 					}
 
@@ -391,8 +391,8 @@ public class ShoppingCarActivity extends BaseActivity implements AbPullToRefresh
 					gEntity.setImage1(image1);
 					gEntity.setType(type);
 					
-					if(l!=null && l.size()>0){
-						gEntity.setOpTionValues(l);
+					if(optionNames!=null && optionNames.size()>0){
+						gEntity.setOpTionValues(optionNames);
 					}
 					
 					for (CartDataBean cBean : list) {
