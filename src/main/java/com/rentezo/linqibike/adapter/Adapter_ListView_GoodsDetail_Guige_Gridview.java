@@ -15,7 +15,7 @@ import com.rentezo.linqibike.bean.OptionValuesEntity;
 import java.util.List;
 
 /**
- * Grid of the values of one spec group, the group at index listViewPosition in optionList01.
+ * Grid of the values of one spec group, the group at index listViewPosition in optionGroups.
  * Selection lives in the entities' checked flags, which this adapter reads and changes in place.
  * Keys built here join value ids with "-" and match the combinationList strings that begin with
  * them, whole ids only ("3-7" matches "3-7-9" but not "13-7").
@@ -23,7 +23,7 @@ import java.util.List;
 public class Adapter_ListView_GoodsDetail_Guige_Gridview extends BaseAdapter {
     private Context context;
     private List<OptionValuesEntity> optionList;
-    private List<OptionValueListEntity> optionList01;
+    private List<OptionValueListEntity> optionGroups;
     private int listViewPosition = 0;
     private List<String> combinationList;
     private HolderView holderView = null;
@@ -35,11 +35,11 @@ public class Adapter_ListView_GoodsDetail_Guige_Gridview extends BaseAdapter {
      * The lists are kept by reference, so checked flags changed here show up in the caller's lists
      * too.
      */
-    public Adapter_ListView_GoodsDetail_Guige_Gridview(Context context, List<OptionValuesEntity> optionList, int listViewPosition, List<OptionValueListEntity> optionList01, List<String> combinationList, Handler handler) {
+    public Adapter_ListView_GoodsDetail_Guige_Gridview(Context context, List<OptionValuesEntity> optionList, int listViewPosition, List<OptionValueListEntity> optionGroups, List<String> combinationList, Handler handler) {
         this.context = context;
         this.optionList = optionList;
         this.listViewPosition = listViewPosition;
-        this.optionList01 = optionList01;
+        this.optionGroups = optionGroups;
         this.combinationList = combinationList;
         this.handler = handler;
     }
@@ -78,15 +78,15 @@ public class Adapter_ListView_GoodsDetail_Guige_Gridview extends BaseAdapter {
 
         // Number of possible combinations is the product of every group's size. Groups of 2 and 3
         // values give 6; if combinationList also has 6 entries, every combination is in stock and
-        // nothing is greyed out. With no groups t stays 1.
-        int t = 1;
-        for (int i = 0; i < optionList01.size(); i++) {
-            List<OptionValuesEntity> op = optionList01.get(i).getList();
-            t *= op.size();
+        // nothing is greyed out. With no groups possibleCombinations stays 1.
+        int possibleCombinations = 1;
+        for (int i = 0; i < optionGroups.size(); i++) {
+            List<OptionValuesEntity> op = optionGroups.get(i).getList();
+            possibleCombinations *= op.size();
 
         }
 
-        if (t == combinationList.size()) {//当前列表中所有的规格都有有货的组合
+        if (possibleCombinations == combinationList.size()) {//当前列表中所有的规格都有有货的组合
             if (optionList.get(position).isChecked()) {//点击
                 holderView.opName.setBackgroundResource(R.drawable.rounded_bg_guige_color_click);
             } else {//没有点击
@@ -95,13 +95,13 @@ public class Adapter_ListView_GoodsDetail_Guige_Gridview extends BaseAdapter {
         } else {//只有部分规格有货
             // With several groups, only groups after the first are checked against earlier
             // choices; the first group (listViewPosition 0) is never greyed out.
-            if (optionList01.size() > 1) {  //规格选项大于1的规格列表
+            if (optionGroups.size() > 1) {  //规格选项大于1的规格列表
                 String key = "";
                 if (listViewPosition != 0) {
                     // Collect the checked ids of all earlier groups in group order, e.g. "-3",
                     // then "-3-7" once this value's id 7 is appended.
                     for (int i = 0; i < listViewPosition; i++) {
-                        OptionValueListEntity oEntity = optionList01.get(i);
+                        OptionValueListEntity oEntity = optionGroups.get(i);
                         for (int j = 0; j < oEntity.getList().size(); j++) {
                             if (oEntity.getList().get(j).isChecked()) {
                                 key = key + "-" + oEntity.getList().get(j).getId();
@@ -113,15 +113,15 @@ public class Adapter_ListView_GoodsDetail_Guige_Gridview extends BaseAdapter {
                     // "3-7". A combination counts as available when it begins with the key, whole
                     // ids only.
                     key = key.substring(1, key.length());
-                    boolean t1 = false;
+                    boolean available = false;
                     for (String str : combinationList) {
                         if ((str + "-").startsWith(key + "-")) {
-                            t1 = true;
+                            available = true;
                         }
                     }
                     // A value with no stocked combination is unchecked in the model, not just
                     // drawn greyed, so rendering alone can clear a selection.
-                    if (!t1) {
+                    if (!available) {
                         optionList.get(position).setChecked(false);
                         holderView.opName.setBackgroundResource(R.drawable.rounded_bg_guige_color_click_un);
                     } else {
@@ -139,18 +139,18 @@ public class Adapter_ListView_GoodsDetail_Guige_Gridview extends BaseAdapter {
                 }
             } else {   //只有一个规格列表的时候
 
-                OptionValueListEntity oEntity = optionList01.get(0);
+                OptionValueListEntity oEntity = optionGroups.get(0);
                 String key = "";
                 // Indexes group 0's own list by position, so optionList must be in the same order
                 // as that list. The key here is the bare id with no separator.
                 key += oEntity.getList().get(position).getId();
-                boolean t1 = false;
+                boolean available = false;
                 for (String str : combinationList) {
                     if ((str + "-").startsWith(key + "-")) {
-                        t1 = true;
+                        available = true;
                     }
                 }
-                if (!t1) {
+                if (!available) {
                     optionList.get(position).setChecked(false);
                     holderView.opName.setBackgroundResource(R.drawable.rounded_bg_guige_color_click_un);
                 } else {
@@ -171,19 +171,19 @@ public class Adapter_ListView_GoodsDetail_Guige_Gridview extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // Same combination count as in getView, recomputed on every click.
-                int t = 1;
-                for (int i = 0; i < optionList01.size(); i++) {
-                    List<OptionValuesEntity> op = optionList01.get(i).getList();
-                    t *= op.size();
+                int possibleCombinations = 1;
+                for (int i = 0; i < optionGroups.size(); i++) {
+                    List<OptionValuesEntity> op = optionGroups.get(i).getList();
+                    possibleCombinations *= op.size();
                 }
                 // Only partial stock needs the key check; with full stock the else branch just
                 // moves the selection within this grid.
-                if (t != combinationList.size()) {
-                    if (optionList01.size() > 1) {
+                if (possibleCombinations != combinationList.size()) {
+                    if (optionGroups.size() > 1) {
                         String key = "";
                         if (listViewPosition != 0) {
                             for (int i = 0; i < listViewPosition; i++) {
-                                OptionValueListEntity oEntity = optionList01.get(i);
+                                OptionValueListEntity oEntity = optionGroups.get(i);
                                 for (int j = 0; j < oEntity.getList().size(); j++) {
                                     if (oEntity.getList().get(j).isChecked()) {
                                         key = key + "-" + oEntity.getList().get(j).getId();
@@ -200,8 +200,8 @@ public class Adapter_ListView_GoodsDetail_Guige_Gridview extends BaseAdapter {
                                     for (int i = 0; i < optionList.size(); i++) {
                                         optionList.get(i).setChecked(false);
                                     }
-                                    for (int i = listViewPosition; i < optionList01.size(); i++) {
-                                        OptionValueListEntity oEntity = optionList01.get(i);
+                                    for (int i = listViewPosition; i < optionGroups.size(); i++) {
+                                        OptionValueListEntity oEntity = optionGroups.get(i);
                                         for (int j = 0; j < oEntity.getList().size(); j++) {
                                             oEntity.getList().get(j).setChecked(false);
                                         }
@@ -220,8 +220,8 @@ public class Adapter_ListView_GoodsDetail_Guige_Gridview extends BaseAdapter {
                         for (int i = 0; i < optionList.size(); i++) {
                             optionList.get(i).setChecked(false);
                         }
-                        for (int i = listViewPosition; i < optionList01.size(); i++) {
-                            OptionValueListEntity oEntity = optionList01.get(i);
+                        for (int i = listViewPosition; i < optionGroups.size(); i++) {
+                            OptionValueListEntity oEntity = optionGroups.get(i);
                             for (int j = 0; j < oEntity.getList().size(); j++) {
                                 oEntity.getList().get(j).setChecked(false);
                             }
@@ -241,10 +241,10 @@ public class Adapter_ListView_GoodsDetail_Guige_Gridview extends BaseAdapter {
                                 for (int i = 0; i < optionList.size(); i++) {
                                     optionList.get(i).setChecked(false);
                                 }
-                                for (int i = listViewPosition; i < optionList01.size(); i++) {
-                                    OptionValueListEntity oEntity1 = optionList01.get(i);
-                                    for (int j = 0; j < oEntity1.getList().size(); j++) {
-                                        oEntity1.getList().get(j).setChecked(false);
+                                for (int i = listViewPosition; i < optionGroups.size(); i++) {
+                                    OptionValueListEntity oEntity = optionGroups.get(i);
+                                    for (int j = 0; j < oEntity.getList().size(); j++) {
+                                        oEntity.getList().get(j).setChecked(false);
                                     }
                                 }
                                 optionList.get(position).setChecked(true);
