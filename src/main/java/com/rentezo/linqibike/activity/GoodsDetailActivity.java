@@ -662,10 +662,10 @@ public class GoodsDetailActivity extends BaseActivity implements
 								OptionValuesEntity oEntity = new OptionValuesEntity();
 								JSONObject jObject2 = jArray.getJSONObject(j);
 								int id = jObject2.getInt("id");
-								String nm = jObject2.getString("name");
+								String name = jObject2.getString("name");
 
 								oEntity.setId(id);
-								oEntity.setName(nm);
+								oEntity.setName(name);
 								oEntity.setChecked(false);
 
 								list.add(oEntity);
@@ -714,10 +714,10 @@ public class GoodsDetailActivity extends BaseActivity implements
 								OptionValuesEntity oEntity = new OptionValuesEntity();
 								JSONObject jObject2 = jArray.getJSONObject(j);
 								int id = jObject2.getInt("id");
-								String nm = jObject2.getString("name");
+								String name = jObject2.getString("name");
 
 								oEntity.setId(id);
-								oEntity.setName(nm);
+								oEntity.setName(name);
 
 								if (i == 0)
 								{
@@ -1064,14 +1064,14 @@ public class GoodsDetailActivity extends BaseActivity implements
 					}
 				}
 
-				int t = 1;
+				int possibleCombinations = 1;
 				for (int i = 0; i < optionList.size(); i++)
 				{
 					List<OptionValuesEntity> op = optionList.get(i).getList();
-					t = t * op.size();
+					possibleCombinations = possibleCombinations * op.size();
 				}
 
-				if (t == combinationList.size())
+				if (possibleCombinations == combinationList.size())
 				{// 组合的数量===所有选项全排列的数量，是一个完整的笛卡尔积组合
 				} else
 				{
