@@ -352,10 +352,9 @@ public class GoodsList_Activity extends BaseActivity implements AbPullToRefreshV
                     intent.putExtra("goods_id",  goodsList.get(position).getId());
                     intent.putExtra("totalCommentNum", goodsList.get(position).getTotalCommentNum());
                     if(goodsList.get(position).getGoodsActivityEntity() != null){
-                        long a = DateUtils.getDateToString(Long.parseLong(goodsList.get(position).getGoodsActivityEntity().getEndDate())).getTime();
-                        Date d =new Date();
-                        long b = d.getTime();
-                        if(a-b < 1000){
+                        long endTime = DateUtils.getDateToString(Long.parseLong(goodsList.get(position).getGoodsActivityEntity().getEndDate())).getTime();
+                        long now = new Date().getTime();
+                        if(endTime-now < 1000){
                             showToast("活动已结束");
                         }else{
                             intent.putExtra("size_id",goodsList.get(position).getGoodsActivityEntity().getSizeId());
@@ -389,11 +388,10 @@ public class GoodsList_Activity extends BaseActivity implements AbPullToRefreshV
                     intent.putExtra("totalCommentNum", goodsList.get(position).getTotalCommentNum());
 
                     if(goodsList.get(position).getGoodsActivityEntity() != null){
-                        long a = DateUtils.getDateToString(Long.parseLong(goodsList.get(position).getGoodsActivityEntity().getEndDate())).getTime();
-                        Date d =new Date();
-                        long b = d.getTime();
+                        long endTime = DateUtils.getDateToString(Long.parseLong(goodsList.get(position).getGoodsActivityEntity().getEndDate())).getTime();
+                        long now = new Date().getTime();
 
-                        if(a-b < 1000){
+                        if(endTime-now < 1000){
                             showToast("活动已结束");
                         }else{
                             intent.putExtra("size_id", goodsList.get(position).getGoodsActivityEntity().getSizeId());
