@@ -489,9 +489,9 @@ public class GoodsList_Activity extends BaseActivity implements AbPullToRefreshV
                 for (int i = 0; i < jsonArray.length(); i++) {
                     ProductBean.AllClassesEntity allEntity = new ProductBean.AllClassesEntity();
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    String nm = jsonObject.getString("name");
+                    String className = jsonObject.getString("name");
                     int id = jsonObject.getInt("id");
-                    String fl = jsonObject.getString("firstLetter");
+                    String firstLetter = jsonObject.getString("firstLetter");
 
                     List<ProductBean.AllClassesEntity.ChildrenEntity> children = new ArrayList<ProductBean.AllClassesEntity.ChildrenEntity>();
                     JSONArray jArray = jsonObject.getJSONArray("children");
@@ -500,17 +500,17 @@ public class GoodsList_Activity extends BaseActivity implements AbPullToRefreshV
                             ProductBean.AllClassesEntity.ChildrenEntity cEntity = new ProductBean.AllClassesEntity.ChildrenEntity();
                             JSONObject jObject = jArray.getJSONObject(j);
                             String name = jObject.getString("name");
-                            int idd = jObject.getInt("id");
+                            int childId = jObject.getInt("id");
                             String icon = jObject.getString("icon");
                             cEntity.setName(name);
-                            cEntity.setId(idd);
+                            cEntity.setId(childId);
                             cEntity.setIcon(icon);
                             children.add(cEntity);
                         }
                     }
-                    allEntity.setName(nm);
+                    allEntity.setName(className);
                     allEntity.setId(id);
-                    allEntity.setFirstLetter(fl);
+                    allEntity.setFirstLetter(firstLetter);
                     if(children!=null){
                         allEntity.setChildren(children);
                     }
@@ -537,12 +537,12 @@ public class GoodsList_Activity extends BaseActivity implements AbPullToRefreshV
                 for (int i = 0; i < jsonArray.length(); i++) {
                     ProductBean.BrandsEntity brandsEntity = new ProductBean.BrandsEntity();
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    String nm = jsonObject.getString("name");
+                    String name = jsonObject.getString("name");
                     int id = jsonObject.getInt("id");
-                    String fl = jsonObject.getString("firstSpelling");
+                    String firstSpelling = jsonObject.getString("firstSpelling");
                     brandsEntity.setId(id);
-                    brandsEntity.setFirstSpelling(fl);
-                    brandsEntity.setName(nm);
+                    brandsEntity.setFirstSpelling(firstSpelling);
+                    brandsEntity.setName(name);
                     allBrandsFirstList.add(brandsEntity);
                 }
             }
@@ -928,13 +928,13 @@ public class GoodsList_Activity extends BaseActivity implements AbPullToRefreshV
                     String im3 = jObject.getString("image3");
                     String im4 = jObject.getString("image4");
                     String im5 = jObject.getString("image5");
-                    String nm = jObject.getString("name");
-                    String gd = jObject.getString("goodDesc");
-                    int sd = jObject.getInt("soldCount");
-                    int cd = jObject.getInt("totalCommentNum");
+                    String name = jObject.getString("name");
+                    String goodDesc = jObject.getString("goodDesc");
+                    int soldCount = jObject.getInt("soldCount");
+                    int totalCommentNum = jObject.getInt("totalCommentNum");
 
-                    double mx = jObject.getDouble("maxPrice");
-                    double mi = jObject.getDouble("minPrice");
+                    double maxPrice = jObject.getDouble("maxPrice");
+                    double minPrice = jObject.getDouble("minPrice");
 
 
                     if (im1 != null) {
@@ -952,17 +952,17 @@ public class GoodsList_Activity extends BaseActivity implements AbPullToRefreshV
                     if (im5 != null) {
                         goodsListEntity.setImage5(im5);
                     }
-                    if (nm != null) {
-                        goodsListEntity.setName(nm);
+                    if (name != null) {
+                        goodsListEntity.setName(name);
                     }
-                    if (gd != null) {
-                        goodsListEntity.setGoodDesc(gd);
+                    if (goodDesc != null) {
+                        goodsListEntity.setGoodDesc(goodDesc);
                     }
                     goodsListEntity.setId(id);
-                    goodsListEntity.setMaxPrice(mx);
-                    goodsListEntity.setMinPrice(mi);
-                    goodsListEntity.setTotalCommentNum(cd);
-                    goodsListEntity.setSoldCount(sd);
+                    goodsListEntity.setMaxPrice(maxPrice);
+                    goodsListEntity.setMinPrice(minPrice);
+                    goodsListEntity.setTotalCommentNum(totalCommentNum);
+                    goodsListEntity.setSoldCount(soldCount);
                     goodsListEntity.setActivityGoods(false);
 
 
@@ -1005,9 +1005,9 @@ public class GoodsList_Activity extends BaseActivity implements AbPullToRefreshV
                     String im3 = jsonObject2.getString("image3");
                     String im4 = jsonObject2.getString("image4");
                     String im5 = jsonObject2.getString("image5");
-                    String nm = jsonObject2.getString("name");
-                    int sd = jsonObject2.getInt("soldCount");
-                    int cd = jsonObject2.getInt("totalCommentNum");
+                    String name = jsonObject2.getString("name");
+                    int soldCount = jsonObject2.getInt("soldCount");
+                    int totalCommentNum = jsonObject2.getInt("totalCommentNum");
 
                     if (im1 != null) {
                         goodsListEntity.setImage1(im1);
@@ -1024,19 +1024,19 @@ public class GoodsList_Activity extends BaseActivity implements AbPullToRefreshV
                     if (im5 != null) {
                         goodsListEntity.setImage5(im5);
                     }
-                    if (nm != null) {
-                        goodsListEntity.setName(nm);
+                    if (name != null) {
+                        goodsListEntity.setName(name);
                     }
                     goodsListEntity.setId(id);
-                    goodsListEntity.setTotalCommentNum(cd);
-                    goodsListEntity.setSoldCount(sd);
+                    goodsListEntity.setTotalCommentNum(totalCommentNum);
+                    goodsListEntity.setSoldCount(soldCount);
 
 
                     String beginDate = jObject.getString("beginDate");
                     String endDate = jObject.getString("endDate");
                     double percentage = jObject.getDouble("percentage");
                     int purchasCount = jObject.getInt("purchasCount");
-                    int sdC = jObject.getInt("soldCount");
+                    int activitySoldCount = jObject.getInt("soldCount");
 
                     double officialPrice = jObject.getJSONObject("goodsCombination").getJSONObject("combinationPrice").getDouble("officialPrice");
 
@@ -1047,7 +1047,7 @@ public class GoodsList_Activity extends BaseActivity implements AbPullToRefreshV
                     goodsActivityEntity.setEndDate(endDate);
                     goodsActivityEntity.setPercentage(percentage);
                     goodsActivityEntity.setPurchasCount(purchasCount);
-                    goodsActivityEntity.setSoldCount(sdC);
+                    goodsActivityEntity.setSoldCount(activitySoldCount);
                     goodsActivityEntity.setOfficialPrice(officialPrice);
                     goodsActivityEntity.setSizeId(sizeId);
                     goodsListEntity.setGoodsActivityEntity(goodsActivityEntity);

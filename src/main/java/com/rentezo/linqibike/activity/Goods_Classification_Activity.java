@@ -164,9 +164,9 @@ public class Goods_Classification_Activity extends BaseActivity implements AbPul
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     // Each class must carry name, id, firstLetter and children; a missing key
                     // throws and aborts the whole list with message 1.
-                    String nm = jsonObject.getString("name");
+                    String className = jsonObject.getString("name");
                     int id = jsonObject.getInt("id");
-                    String fl = jsonObject.getString("firstLetter");
+                    String firstLetter = jsonObject.getString("firstLetter");
                     List<ProductBean.AllClassesEntity.ChildrenEntity> children = new ArrayList<ProductBean.AllClassesEntity.ChildrenEntity>();
                     JSONArray jArray = jsonObject.getJSONArray("children");
                     // An empty children array leaves an empty list, never null.
@@ -176,17 +176,17 @@ public class Goods_Classification_Activity extends BaseActivity implements AbPul
                             JSONObject jObject = jArray.getJSONObject(j);
                             // Each child must carry name, id and icon.
                             String name = jObject.getString("name");
-                            int idd = jObject.getInt("id");
+                            int childId = jObject.getInt("id");
                             String icon = jObject.getString("icon");
                             cEntity.setName(name);
-                            cEntity.setId(idd);
+                            cEntity.setId(childId);
                             cEntity.setIcon(icon);
                             children.add(cEntity);
                         }
                     }
-                    allEntity.setName(nm);
+                    allEntity.setName(className);
                     allEntity.setId(id);
-                    allEntity.setFirstLetter(fl);
+                    allEntity.setFirstLetter(firstLetter);
                     if (children != null) {
                         allEntity.setChildren(children);
                     }

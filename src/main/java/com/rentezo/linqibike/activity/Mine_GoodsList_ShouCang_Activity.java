@@ -230,12 +230,12 @@ public class Mine_GoodsList_ShouCang_Activity extends BaseActivity implements Ab
                     String im3 = jObject.getString("image3");
                     String im4 = jObject.getString("image4");
                     String im5 = jObject.getString("image5");
-                    String nm = jObject.getString("name");
-                    String gd = jObject.getString("goodDesc");
-                    int sd = jObject.getInt("soldCount");
-                    int cd = jObject.getInt("totalCommentNum");
-                    double mx = jObject.getDouble("maxPrice");
-                    double mi = jObject.getDouble("minPrice");
+                    String name = jObject.getString("name");
+                    String goodDesc = jObject.getString("goodDesc");
+                    int soldCount = jObject.getInt("soldCount");
+                    int totalCommentNum = jObject.getInt("totalCommentNum");
+                    double maxPrice = jObject.getDouble("maxPrice");
+                    double minPrice = jObject.getDouble("minPrice");
 
                     if (im1!=null) {
                     	goodsListEntity.setImage1(im1);
@@ -252,17 +252,17 @@ public class Mine_GoodsList_ShouCang_Activity extends BaseActivity implements Ab
                     if (im5!=null) {
                     	goodsListEntity.setImage5(im5);
 					}
-                    if (nm!=null) {
-                    	goodsListEntity.setName(nm);
+                    if (name!=null) {
+                    	goodsListEntity.setName(name);
 					}
-                    if (gd != null) {
-                        goodsListEntity.setGoodDesc(gd);
+                    if (goodDesc != null) {
+                        goodsListEntity.setGoodDesc(goodDesc);
                     }
                     goodsListEntity.setId(id);
-                    goodsListEntity.setMaxPrice(mx);
-                    goodsListEntity.setMinPrice(mi);
-                    goodsListEntity.setTotalCommentNum(cd);
-                    goodsListEntity.setSoldCount(sd);
+                    goodsListEntity.setMaxPrice(maxPrice);
+                    goodsListEntity.setMinPrice(minPrice);
+                    goodsListEntity.setTotalCommentNum(totalCommentNum);
+                    goodsListEntity.setSoldCount(soldCount);
                     goodsListEntity.setActivityGoods(false);
                     goodsList.add(goodsListEntity);
                 }
