@@ -438,7 +438,7 @@ public class MainActivity extends BaseActivity implements OnHeaderRefreshListene
 									String endDate=jsonSpObject.getString("endDate");//结束日期
 									double percentage=jsonSpObject.getDouble("percentage");//商品折扣
 									int purchasCount=jsonSpObject.getInt("purchasCount");//活动总销售量
-									int soldCount1=jsonSpObject.getInt("soldCount");//活动已售量
+									int activitySoldCount=jsonSpObject.getInt("soldCount");//活动已售量
 									//商品规格型号
 									double officialPrice=jsonSpObject.getJSONObject("goodsCombination")
 											.getJSONObject("combinationPrice").getDouble("officialPrice");//官方价格
@@ -449,7 +449,7 @@ public class MainActivity extends BaseActivity implements OnHeaderRefreshListene
 									goodsActivityEntity.setEndDate(endDate);
 									goodsActivityEntity.setPercentage(percentage);
 									goodsActivityEntity.setPurchasCount(purchasCount);
-									goodsActivityEntity.setSoldCount(soldCount1);
+									goodsActivityEntity.setSoldCount(activitySoldCount);
 									goodsActivityEntity.setOfficialPrice(officialPrice);
 									goodsActivityEntity.setSizeId(sizeId);
 									goodsListEntity.setGoodsActivityEntity(goodsActivityEntity);
@@ -504,7 +504,7 @@ public class MainActivity extends BaseActivity implements OnHeaderRefreshListene
 									String endDate=jsonHotObject.getString("endDate");//结束日期
 									double percentage=jsonHotObject.getDouble("percentage");//商品折扣
 									int purchasCount=jsonHotObject.getInt("purchasCount");//活动总销售量
-									int soldCount1=jsonHotObject.getInt("soldCount");//活动已售量
+									int activitySoldCount=jsonHotObject.getInt("soldCount");//活动已售量
 									//商品规格型号
 									double officialPrice=jsonHotObject.getJSONObject("goodsCombination")
 											.getJSONObject("combinationPrice").getDouble("officialPrice");//官方价格
@@ -515,7 +515,7 @@ public class MainActivity extends BaseActivity implements OnHeaderRefreshListene
 									goodsActivityEntity.setEndDate(endDate);
 									goodsActivityEntity.setPercentage(percentage);
 									goodsActivityEntity.setPurchasCount(purchasCount);
-									goodsActivityEntity.setSoldCount(soldCount1);
+									goodsActivityEntity.setSoldCount(activitySoldCount);
 									goodsActivityEntity.setOfficialPrice(officialPrice);
 									goodsActivityEntity.setSizeId(sizeId);
 									goodsListEntity.setGoodsActivityEntity(goodsActivityEntity);
