@@ -36,10 +36,10 @@ public class DBForCart {
         SQLiteDatabase db = null;
         // Loads this user's whole cart just to test membership. contains() relies on
         // CartDataBean.equals deciding what counts as the same item.
-        List<CartDataBean> mLimits = queryAll(user_id);
+        List<CartDataBean> cartList = queryAll(user_id);
         CartDataBean model = new CartDataBean(product_id, amount, user_id, combination_id, type);
         try {
-            if (mLimits.contains(model)) {
+            if (cartList.contains(model)) {
                 // addItemCount opens and closes its own database, so db stays null here and
                 // closeDB skips it.
                 addItemCount(model);
