@@ -101,8 +101,8 @@ public class GoodsList_Activity extends BaseActivity implements AbPullToRefreshV
     int pageSize = MyApplication.PAGE_SIZE;//每次请求条数
     private int classPosition = 0;
     private String className;
-    private Map<String,Object> map1=new HashMap<>();
-    Map<String,Object> map2=new HashMap<>();
+    private Map<String,Object> filterMap=new HashMap<>();
+    Map<String,Object> pageMap=new HashMap<>();
     private AbPullToRefreshView mAbPullToRefreshView_ListView = null;
     private AbPullToRefreshView mAbPullToRefreshView_GridView = null;
     private View view;
@@ -127,13 +127,13 @@ public class GoodsList_Activity extends BaseActivity implements AbPullToRefreshV
         if (className == null) {
             className = "";
         }
-        map2.put("curIndex",curIndex*pageSize);
-        map2.put("pageSize", pageSize);
-        map1.put("brandId", -1);
-        map1.put("classId", -1);
-        map1.put("isRoot", 1);
-        map1.put("highPrice", -1);
-        map1.put("lowPrice", -1);
+        pageMap.put("curIndex",curIndex*pageSize);
+        pageMap.put("pageSize", pageSize);
+        filterMap.put("brandId", -1);
+        filterMap.put("classId", -1);
+        filterMap.put("isRoot", 1);
+        filterMap.put("highPrice", -1);
+        filterMap.put("lowPrice", -1);
 
         initView();
 
@@ -145,13 +145,13 @@ public class GoodsList_Activity extends BaseActivity implements AbPullToRefreshV
 
         if(clId!=-1&&childrenId!=-1){
             setItemName(0,childrenName);
-            map1.put("classId", childrenId);
-            map1.put("isRoot", 2);
+            filterMap.put("classId", childrenId);
+            filterMap.put("isRoot", 2);
         }else{
             if(clId!=-1&&childrenId==-1) {
                 setItemName(0,clName);
-                map1.put("classId", clId);
-                map1.put("isRoot", 1);
+                filterMap.put("classId", clId);
+                filterMap.put("isRoot", 1);
             }
         }
 
@@ -160,12 +160,12 @@ public class GoodsList_Activity extends BaseActivity implements AbPullToRefreshV
         brandPosition = 0;
         searchInfo = getIntent().getStringExtra("search_info");
         if(searchInfo!=null){
-            map1.put("key", searchInfo);
+            filterMap.put("key", searchInfo);
             if(!searchInfo.equals("")){
                 searEditText.setText(searchInfo);
             }
         }else{
-            map1.put("key", "");
+            filterMap.put("key", "");
         }
     }
 
@@ -254,7 +254,7 @@ public class GoodsList_Activity extends BaseActivity implements AbPullToRefreshV
                 if(searchInfo==null){
                     searchInfo="";
                 }
-                map1.put("key", searchInfo);
+                filterMap.put("key", searchInfo);
                 getProductSpListData();
             }
         });
@@ -761,7 +761,7 @@ public class GoodsList_Activity extends BaseActivity implements AbPullToRefreshV
 
         String s = "id:" + id + "selectedName:" + selectedName;
 
-        map1.put("brandId",id);
+        filterMap.put("brandId",id);
         getProductSpListData();
     }
 
@@ -773,8 +773,8 @@ public class GoodsList_Activity extends BaseActivity implements AbPullToRefreshV
 
         String s = "id:" + id + "selectedName:" + selectedName;
 
-        map1.put("classId",id);
-        map1.put("isRoot", level);
+        filterMap.put("classId",id);
+        filterMap.put("isRoot", level);
         getProductSpListData();
     }
 
@@ -785,13 +785,13 @@ public class GoodsList_Activity extends BaseActivity implements AbPullToRefreshV
         setItemName(menuIndex, itemName);
 
         String s = "LowPrice:" + LowPrice + "HighPrice:" + HighPrice + "selectedName:" + "Price";
-        map1.put("highPrice",HighPrice);
-        map1.put("lowPrice",LowPrice);
+        filterMap.put("highPrice",HighPrice);
+        filterMap.put("lowPrice",LowPrice);
         if(HighPrice==-1){
-            map1.put("highPrice",null);
+            filterMap.put("highPrice",null);
         }
         if(LowPrice==-1){
-            map1.put("lowPrice",LowPrice);
+            filterMap.put("lowPrice",LowPrice);
         }
         getProductSpListData();
     }
@@ -810,12 +810,12 @@ public class GoodsList_Activity extends BaseActivity implements AbPullToRefreshV
         }else{
             params.put("gUserId", 0);
         }
-        params.put("brandId", map1.get("brandId"));
-        params.put("classId", map1.get("classId"));
-        params.put("isRoot", map1.get("isRoot"));
-        params.put("highPrice", map1.get("highPrice"));
-        params.put("lowPrice", map1.get("lowPrice"));
-        params.put("key", map1.get("key"));
+        params.put("brandId", filterMap.get("brandId"));
+        params.put("classId", filterMap.get("classId"));
+        params.put("isRoot", filterMap.get("isRoot"));
+        params.put("highPrice", filterMap.get("highPrice"));
+        params.put("lowPrice", filterMap.get("lowPrice"));
+        params.put("key", filterMap.get("key"));
 
         HttpUtil.getInstance(getApplicationContext()).postString_non(url, params,
                 new HttpResultListener() {
