@@ -167,8 +167,8 @@ public class ShoppingCarActivity extends BaseActivity implements AbPullToRefresh
 			public void onClick(View v) {
 				View layout = LayoutInflater.from(ShoppingCarActivity.this)
 						.inflate(R.layout.alert_dialog_style_no_title, null);
-				AlertDialog.Builder b = new AlertDialog.Builder(ShoppingCarActivity.this);
-				final AlertDialog mAlertDialog = b.create();
+				AlertDialog.Builder builder = new AlertDialog.Builder(ShoppingCarActivity.this);
+				final AlertDialog mAlertDialog = builder.create();
 				mAlertDialog.show();
 				mAlertDialog.setCancelable(false);
 				mAlertDialog.getWindow().setContentView(layout);

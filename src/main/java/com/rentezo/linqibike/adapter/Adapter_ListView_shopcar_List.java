@@ -272,8 +272,8 @@ public class Adapter_ListView_shopcar_List extends BaseAdapter {
 				LayoutInflater factory = LayoutInflater.from(context);
 				final View layout = factory.inflate(
 						R.layout.alert_dialog_style_no_title, null);
-				AlertDialog.Builder b = new AlertDialog.Builder(context);
-				final AlertDialog mAlertDialog = b.create();
+				AlertDialog.Builder builder = new AlertDialog.Builder(context);
+				final AlertDialog mAlertDialog = builder.create();
 				mAlertDialog.show();
 				// The dialog cannot be dismissed by back or outside taps, only by its two buttons.
 				mAlertDialog.setCancelable(false);
