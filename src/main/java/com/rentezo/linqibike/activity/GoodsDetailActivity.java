@@ -836,9 +836,9 @@ public class GoodsDetailActivity extends BaseActivity implements
 						int id = jObject2.getInt("id");
 						String key = jObject2.getString("key");
 						double price = jObject2.getDouble("price");
-						String[] s = key.split("-");
-						for (int j = 0; j < s.length; j++)
-							list.add(Integer.parseInt(s[j]));
+						String[] ids = key.split("-");
+						for (int j = 0; j < ids.length; j++)
+							list.add(Integer.parseInt(ids[j]));
 
 						gCombinationEntity.setId(id);
 						gCombinationEntity.setOfficialPrice(price);
