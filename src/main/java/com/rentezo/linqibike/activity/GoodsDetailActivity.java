@@ -521,13 +521,12 @@ public class GoodsDetailActivity extends BaseActivity implements
 				.findViewById(R.id.alert_dialog_tishi_info);
 		tishi_text.setText("努力加载中......");
 		progressBar.setCancelable(false);
-		String url = URLWEB;
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("userId", user.getId());
 		params.put("productId", goodsId);
 		params.put("sizeId", sizeId);
 		params.put("gUserId", user.getId());
-		HttpUtil.getInstance(getApplicationContext()).postString_non(url,
+		HttpUtil.getInstance(getApplicationContext()).postString_non(URLWEB,
 				params, new HttpResultListener()
 				{
 
@@ -663,10 +662,10 @@ public class GoodsDetailActivity extends BaseActivity implements
 								OptionValuesEntity oEntity = new OptionValuesEntity();
 								JSONObject jObject2 = jArray.getJSONObject(j);
 								int id = jObject2.getInt("id");
-								String nm = jObject2.getString("name");
+								String name = jObject2.getString("name");
 
 								oEntity.setId(id);
-								oEntity.setName(nm);
+								oEntity.setName(name);
 								oEntity.setChecked(false);
 
 								list.add(oEntity);
@@ -715,10 +714,10 @@ public class GoodsDetailActivity extends BaseActivity implements
 								OptionValuesEntity oEntity = new OptionValuesEntity();
 								JSONObject jObject2 = jArray.getJSONObject(j);
 								int id = jObject2.getInt("id");
-								String nm = jObject2.getString("name");
+								String name = jObject2.getString("name");
 
 								oEntity.setId(id);
-								oEntity.setName(nm);
+								oEntity.setName(name);
 
 								if (i == 0)
 								{
@@ -837,9 +836,9 @@ public class GoodsDetailActivity extends BaseActivity implements
 						int id = jObject2.getInt("id");
 						String key = jObject2.getString("key");
 						double price = jObject2.getDouble("price");
-						String[] s = key.split("-");
-						for (int j = 0; j < s.length; j++)
-							list.add(Integer.parseInt(s[j]));
+						String[] ids = key.split("-");
+						for (int j = 0; j < ids.length; j++)
+							list.add(Integer.parseInt(ids[j]));
 
 						gCombinationEntity.setId(id);
 						gCombinationEntity.setOfficialPrice(price);
@@ -1065,14 +1064,14 @@ public class GoodsDetailActivity extends BaseActivity implements
 					}
 				}
 
-				int t = 1;
+				int possibleCombinations = 1;
 				for (int i = 0; i < optionList.size(); i++)
 				{
 					List<OptionValuesEntity> op = optionList.get(i).getList();
-					t = t * op.size();
+					possibleCombinations = possibleCombinations * op.size();
 				}
 
-				if (t == combinationList.size())
+				if (possibleCombinations == combinationList.size())
 				{// 组合的数量===所有选项全排列的数量，是一个完整的笛卡尔积组合
 				} else
 				{

@@ -101,8 +101,8 @@ public class GoodsList_Activity extends BaseActivity implements AbPullToRefreshV
     int pageSize = MyApplication.PAGE_SIZE;//每次请求条数
     private int classPosition = 0;
     private String className;
-    private Map<String,Object> map1=new HashMap<>();
-    Map<String,Object> map2=new HashMap<>();
+    private Map<String,Object> filterMap=new HashMap<>();
+    Map<String,Object> pageMap=new HashMap<>();
     private AbPullToRefreshView mAbPullToRefreshView_ListView = null;
     private AbPullToRefreshView mAbPullToRefreshView_GridView = null;
     private View view;
@@ -127,13 +127,13 @@ public class GoodsList_Activity extends BaseActivity implements AbPullToRefreshV
         if (className == null) {
             className = "";
         }
-        map2.put("curIndex",curIndex*pageSize);
-        map2.put("pageSize", pageSize);
-        map1.put("brandId", -1);
-        map1.put("classId", -1);
-        map1.put("isRoot", 1);
-        map1.put("highPrice", -1);
-        map1.put("lowPrice", -1);
+        pageMap.put("curIndex",curIndex*pageSize);
+        pageMap.put("pageSize", pageSize);
+        filterMap.put("brandId", -1);
+        filterMap.put("classId", -1);
+        filterMap.put("isRoot", 1);
+        filterMap.put("highPrice", -1);
+        filterMap.put("lowPrice", -1);
 
         initView();
 
@@ -145,13 +145,13 @@ public class GoodsList_Activity extends BaseActivity implements AbPullToRefreshV
 
         if(clId!=-1&&childrenId!=-1){
             setItemName(0,childrenName);
-            map1.put("classId", childrenId);
-            map1.put("isRoot", 2);
+            filterMap.put("classId", childrenId);
+            filterMap.put("isRoot", 2);
         }else{
             if(clId!=-1&&childrenId==-1) {
                 setItemName(0,clName);
-                map1.put("classId", clId);
-                map1.put("isRoot", 1);
+                filterMap.put("classId", clId);
+                filterMap.put("isRoot", 1);
             }
         }
 
@@ -160,12 +160,12 @@ public class GoodsList_Activity extends BaseActivity implements AbPullToRefreshV
         brandPosition = 0;
         searchInfo = getIntent().getStringExtra("search_info");
         if(searchInfo!=null){
-            map1.put("key", searchInfo);
+            filterMap.put("key", searchInfo);
             if(!searchInfo.equals("")){
                 searEditText.setText(searchInfo);
             }
         }else{
-            map1.put("key", "");
+            filterMap.put("key", "");
         }
     }
 
@@ -254,7 +254,7 @@ public class GoodsList_Activity extends BaseActivity implements AbPullToRefreshV
                 if(searchInfo==null){
                     searchInfo="";
                 }
-                map1.put("key", searchInfo);
+                filterMap.put("key", searchInfo);
                 getProductSpListData();
             }
         });
@@ -352,10 +352,9 @@ public class GoodsList_Activity extends BaseActivity implements AbPullToRefreshV
                     intent.putExtra("goods_id",  goodsList.get(position).getId());
                     intent.putExtra("totalCommentNum", goodsList.get(position).getTotalCommentNum());
                     if(goodsList.get(position).getGoodsActivityEntity() != null){
-                        long a = DateUtils.getDate(Long.parseLong(goodsList.get(position).getGoodsActivityEntity().getEndDate())).getTime();
-                        Date d =new Date();
-                        long b = d.getTime();
-                        if(a-b < 1000){
+                        long endTime = DateUtils.getDate(Long.parseLong(goodsList.get(position).getGoodsActivityEntity().getEndDate())).getTime();
+                        long now = new Date().getTime();
+                        if(endTime-now < 1000){
                             showToast("活动已结束");
                         }else{
                             intent.putExtra("size_id",goodsList.get(position).getGoodsActivityEntity().getSizeId());
@@ -389,11 +388,10 @@ public class GoodsList_Activity extends BaseActivity implements AbPullToRefreshV
                     intent.putExtra("totalCommentNum", goodsList.get(position).getTotalCommentNum());
 
                     if(goodsList.get(position).getGoodsActivityEntity() != null){
-                        long a = DateUtils.getDate(Long.parseLong(goodsList.get(position).getGoodsActivityEntity().getEndDate())).getTime();
-                        Date d =new Date();
-                        long b = d.getTime();
+                        long endTime = DateUtils.getDate(Long.parseLong(goodsList.get(position).getGoodsActivityEntity().getEndDate())).getTime();
+                        long now = new Date().getTime();
 
-                        if(a-b < 1000){
+                        if(endTime-now < 1000){
                             showToast("活动已结束");
                         }else{
                             intent.putExtra("size_id", goodsList.get(position).getGoodsActivityEntity().getSizeId());
@@ -491,9 +489,9 @@ public class GoodsList_Activity extends BaseActivity implements AbPullToRefreshV
                 for (int i = 0; i < jsonArray.length(); i++) {
                     ProductBean.AllClassesEntity allEntity = new ProductBean.AllClassesEntity();
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    String nm = jsonObject.getString("name");
+                    String className = jsonObject.getString("name");
                     int id = jsonObject.getInt("id");
-                    String fl = jsonObject.getString("firstLetter");
+                    String firstLetter = jsonObject.getString("firstLetter");
 
                     List<ProductBean.AllClassesEntity.ChildrenEntity> children = new ArrayList<ProductBean.AllClassesEntity.ChildrenEntity>();
                     JSONArray jArray = jsonObject.getJSONArray("children");
@@ -502,17 +500,17 @@ public class GoodsList_Activity extends BaseActivity implements AbPullToRefreshV
                             ProductBean.AllClassesEntity.ChildrenEntity cEntity = new ProductBean.AllClassesEntity.ChildrenEntity();
                             JSONObject jObject = jArray.getJSONObject(j);
                             String name = jObject.getString("name");
-                            int idd = jObject.getInt("id");
+                            int childId = jObject.getInt("id");
                             String icon = jObject.getString("icon");
                             cEntity.setName(name);
-                            cEntity.setId(idd);
+                            cEntity.setId(childId);
                             cEntity.setIcon(icon);
                             children.add(cEntity);
                         }
                     }
-                    allEntity.setName(nm);
+                    allEntity.setName(className);
                     allEntity.setId(id);
-                    allEntity.setFirstLetter(fl);
+                    allEntity.setFirstLetter(firstLetter);
                     if(children!=null){
                         allEntity.setChildren(children);
                     }
@@ -539,12 +537,12 @@ public class GoodsList_Activity extends BaseActivity implements AbPullToRefreshV
                 for (int i = 0; i < jsonArray.length(); i++) {
                     ProductBean.BrandsEntity brandsEntity = new ProductBean.BrandsEntity();
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    String nm = jsonObject.getString("name");
+                    String name = jsonObject.getString("name");
                     int id = jsonObject.getInt("id");
-                    String fl = jsonObject.getString("firstSpelling");
+                    String firstSpelling = jsonObject.getString("firstSpelling");
                     brandsEntity.setId(id);
-                    brandsEntity.setFirstSpelling(fl);
-                    brandsEntity.setName(nm);
+                    brandsEntity.setFirstSpelling(firstSpelling);
+                    brandsEntity.setName(name);
                     allBrandsFirstList.add(brandsEntity);
                 }
             }
@@ -763,7 +761,7 @@ public class GoodsList_Activity extends BaseActivity implements AbPullToRefreshV
 
         String s = "id:" + id + "selectedName:" + selectedName;
 
-        map1.put("brandId",id);
+        filterMap.put("brandId",id);
         getProductSpListData();
     }
 
@@ -775,8 +773,8 @@ public class GoodsList_Activity extends BaseActivity implements AbPullToRefreshV
 
         String s = "id:" + id + "selectedName:" + selectedName;
 
-        map1.put("classId",id);
-        map1.put("isRoot", level);
+        filterMap.put("classId",id);
+        filterMap.put("isRoot", level);
         getProductSpListData();
     }
 
@@ -787,13 +785,13 @@ public class GoodsList_Activity extends BaseActivity implements AbPullToRefreshV
         setItemName(menuIndex, itemName);
 
         String s = "LowPrice:" + LowPrice + "HighPrice:" + HighPrice + "selectedName:" + "Price";
-        map1.put("highPrice",HighPrice);
-        map1.put("lowPrice",LowPrice);
+        filterMap.put("highPrice",HighPrice);
+        filterMap.put("lowPrice",LowPrice);
         if(HighPrice==-1){
-            map1.put("highPrice",null);
+            filterMap.put("highPrice",null);
         }
         if(LowPrice==-1){
-            map1.put("lowPrice",LowPrice);
+            filterMap.put("lowPrice",LowPrice);
         }
         getProductSpListData();
     }
@@ -812,12 +810,12 @@ public class GoodsList_Activity extends BaseActivity implements AbPullToRefreshV
         }else{
             params.put("gUserId", 0);
         }
-        params.put("brandId", map1.get("brandId"));
-        params.put("classId", map1.get("classId"));
-        params.put("isRoot", map1.get("isRoot"));
-        params.put("highPrice", map1.get("highPrice"));
-        params.put("lowPrice", map1.get("lowPrice"));
-        params.put("key", map1.get("key"));
+        params.put("brandId", filterMap.get("brandId"));
+        params.put("classId", filterMap.get("classId"));
+        params.put("isRoot", filterMap.get("isRoot"));
+        params.put("highPrice", filterMap.get("highPrice"));
+        params.put("lowPrice", filterMap.get("lowPrice"));
+        params.put("key", filterMap.get("key"));
 
         HttpUtil.getInstance(getApplicationContext()).postString_non(url, params,
                 new HttpResultListener() {
@@ -930,13 +928,13 @@ public class GoodsList_Activity extends BaseActivity implements AbPullToRefreshV
                     String im3 = jObject.getString("image3");
                     String im4 = jObject.getString("image4");
                     String im5 = jObject.getString("image5");
-                    String nm = jObject.getString("name");
-                    String gd = jObject.getString("goodDesc");
-                    int sd = jObject.getInt("soldCount");
-                    int cd = jObject.getInt("totalCommentNum");
+                    String name = jObject.getString("name");
+                    String goodDesc = jObject.getString("goodDesc");
+                    int soldCount = jObject.getInt("soldCount");
+                    int totalCommentNum = jObject.getInt("totalCommentNum");
 
-                    double mx = jObject.getDouble("maxPrice");
-                    double mi = jObject.getDouble("minPrice");
+                    double maxPrice = jObject.getDouble("maxPrice");
+                    double minPrice = jObject.getDouble("minPrice");
 
 
                     if (im1 != null) {
@@ -954,17 +952,17 @@ public class GoodsList_Activity extends BaseActivity implements AbPullToRefreshV
                     if (im5 != null) {
                         goodsListEntity.setImage5(im5);
                     }
-                    if (nm != null) {
-                        goodsListEntity.setName(nm);
+                    if (name != null) {
+                        goodsListEntity.setName(name);
                     }
-                    if (gd != null) {
-                        goodsListEntity.setGoodDesc(gd);
+                    if (goodDesc != null) {
+                        goodsListEntity.setGoodDesc(goodDesc);
                     }
                     goodsListEntity.setId(id);
-                    goodsListEntity.setMaxPrice(mx);
-                    goodsListEntity.setMinPrice(mi);
-                    goodsListEntity.setTotalCommentNum(cd);
-                    goodsListEntity.setSoldCount(sd);
+                    goodsListEntity.setMaxPrice(maxPrice);
+                    goodsListEntity.setMinPrice(minPrice);
+                    goodsListEntity.setTotalCommentNum(totalCommentNum);
+                    goodsListEntity.setSoldCount(soldCount);
                     goodsListEntity.setActivityGoods(false);
 
 
@@ -1007,9 +1005,9 @@ public class GoodsList_Activity extends BaseActivity implements AbPullToRefreshV
                     String im3 = jsonObject2.getString("image3");
                     String im4 = jsonObject2.getString("image4");
                     String im5 = jsonObject2.getString("image5");
-                    String nm = jsonObject2.getString("name");
-                    int sd = jsonObject2.getInt("soldCount");
-                    int cd = jsonObject2.getInt("totalCommentNum");
+                    String name = jsonObject2.getString("name");
+                    int soldCount = jsonObject2.getInt("soldCount");
+                    int totalCommentNum = jsonObject2.getInt("totalCommentNum");
 
                     if (im1 != null) {
                         goodsListEntity.setImage1(im1);
@@ -1026,19 +1024,19 @@ public class GoodsList_Activity extends BaseActivity implements AbPullToRefreshV
                     if (im5 != null) {
                         goodsListEntity.setImage5(im5);
                     }
-                    if (nm != null) {
-                        goodsListEntity.setName(nm);
+                    if (name != null) {
+                        goodsListEntity.setName(name);
                     }
                     goodsListEntity.setId(id);
-                    goodsListEntity.setTotalCommentNum(cd);
-                    goodsListEntity.setSoldCount(sd);
+                    goodsListEntity.setTotalCommentNum(totalCommentNum);
+                    goodsListEntity.setSoldCount(soldCount);
 
 
                     String beginDate = jObject.getString("beginDate");
                     String endDate = jObject.getString("endDate");
                     double percentage = jObject.getDouble("percentage");
                     int purchasCount = jObject.getInt("purchasCount");
-                    int sdC = jObject.getInt("soldCount");
+                    int activitySoldCount = jObject.getInt("soldCount");
 
                     double officialPrice = jObject.getJSONObject("goodsCombination").getJSONObject("combinationPrice").getDouble("officialPrice");
 
@@ -1049,7 +1047,7 @@ public class GoodsList_Activity extends BaseActivity implements AbPullToRefreshV
                     goodsActivityEntity.setEndDate(endDate);
                     goodsActivityEntity.setPercentage(percentage);
                     goodsActivityEntity.setPurchasCount(purchasCount);
-                    goodsActivityEntity.setSoldCount(sdC);
+                    goodsActivityEntity.setSoldCount(activitySoldCount);
                     goodsActivityEntity.setOfficialPrice(officialPrice);
                     goodsActivityEntity.setSizeId(sizeId);
                     goodsListEntity.setGoodsActivityEntity(goodsActivityEntity);
@@ -1136,7 +1134,7 @@ public class GoodsList_Activity extends BaseActivity implements AbPullToRefreshV
 
     @Override
     public void onFooterLoad(AbPullToRefreshView view) {
-        curIndex = curIndex + 10;
+        curIndex = curIndex + pageSize;
         mListViewAdapter.setT(0);
         getProductListData();
     }

@@ -159,9 +159,9 @@ public class Adapter_ListView_shopcar_List extends BaseAdapter {
 					.findViewById(R.id.shopping_car_item_combination_name);
 			holderView.zhekou = (TextView) convertView
 					.findViewById(R.id.shopping_car_item_shopPrice_zhekou);
-			holderView.jiaNum = (TextView) convertView
-					.findViewById(R.id.goods_num_less);
 			holderView.jianNum = (TextView) convertView
+					.findViewById(R.id.goods_num_less);
+			holderView.jiaNum = (TextView) convertView
 					.findViewById(R.id.goods_num_more);
 			holderView.goods_num = (TextView) convertView
 					.findViewById(R.id.goods_num);
@@ -223,7 +223,7 @@ public class Adapter_ListView_shopcar_List extends BaseAdapter {
 			holderView.select.setChecked(false);
 		}
 		holderView.goods_option.setText(str);
-		holderView.jiaNum.setOnClickListener(new OnClickListener() {
+		holderView.jianNum.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -243,7 +243,7 @@ public class Adapter_ListView_shopcar_List extends BaseAdapter {
 				}
 			}
 		});
-		holderView.jianNum.setOnClickListener(new OnClickListener() {
+		holderView.jiaNum.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -265,8 +265,6 @@ public class Adapter_ListView_shopcar_List extends BaseAdapter {
 					boolean isChecked) {
 			}
 		});
-		// Final copy of position, used by the dialog's confirm handler.
-		final int t = position;
 		holderView.delete.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -274,8 +272,8 @@ public class Adapter_ListView_shopcar_List extends BaseAdapter {
 				LayoutInflater factory = LayoutInflater.from(context);
 				final View layout = factory.inflate(
 						R.layout.alert_dialog_style_no_title, null);
-				AlertDialog.Builder b = new AlertDialog.Builder(context);
-				final AlertDialog mAlertDialog = b.create();
+				AlertDialog.Builder builder = new AlertDialog.Builder(context);
+				final AlertDialog mAlertDialog = builder.create();
 				mAlertDialog.show();
 				// The dialog cannot be dismissed by back or outside taps, only by its two buttons.
 				mAlertDialog.setCancelable(false);
@@ -298,7 +296,7 @@ public class Adapter_ListView_shopcar_List extends BaseAdapter {
 						// The entity is added to removeList before it leaves the list. This
 						// handler sends message 0, then 2 and 5 for the new adapter's empty
 						// selection, and does not call notifyDataSetChanged itself.
-						removeList.add(list.get(t));
+						removeList.add(list.get(position));
 						list.remove(position);
 						handler.sendEmptyMessage(0);
 						handler.sendEmptyMessage(2);
