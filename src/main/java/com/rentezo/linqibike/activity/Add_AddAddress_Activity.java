@@ -60,8 +60,8 @@ public class Add_AddAddress_Activity extends BaseActivity{
             switch (msg.what) {
                 case 0:
                     final View layout = LayoutInflater.from(Add_AddAddress_Activity.this).inflate(R.layout.alert_dialog_style_no_title, null);
-                    android.app.AlertDialog.Builder b = new android.app.AlertDialog.Builder(Add_AddAddress_Activity.this);
-                    final android.app.AlertDialog mAlertDialog = b.create();
+                    android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(Add_AddAddress_Activity.this);
+                    final android.app.AlertDialog mAlertDialog = builder.create();
                     mAlertDialog.show();
                     mAlertDialog.setCancelable(false);
                     mAlertDialog.getWindow().setContentView(layout);

@@ -199,8 +199,8 @@ public class Mine_Activity extends BaseActivity {
 				View layout = LayoutInflater.from(Mine_Activity.this).inflate(
 						R.layout.alert_dialog_style_no_title, null);
 				// 创建自定义样式dialog
-				AlertDialog.Builder b = new AlertDialog.Builder(Mine_Activity.this);
-				final AlertDialog mAlertDialog = b.create();
+				AlertDialog.Builder builder = new AlertDialog.Builder(Mine_Activity.this);
+				final AlertDialog mAlertDialog = builder.create();
 				mAlertDialog.show();
 				mAlertDialog.setCancelable(false);
 				mAlertDialog.getWindow().setContentView(layout);
@@ -232,8 +232,8 @@ public class Mine_Activity extends BaseActivity {
 				View layout = LayoutInflater.from(Mine_Activity.this).inflate(
 						R.layout.alert_dialog_style_no_title, null);
 				// 创建自定义样式dialog
-				AlertDialog.Builder b = new AlertDialog.Builder(Mine_Activity.this);
-				final AlertDialog mAlertDialog = b.create();
+				AlertDialog.Builder builder = new AlertDialog.Builder(Mine_Activity.this);
+				final AlertDialog mAlertDialog = builder.create();
 				mAlertDialog.show();
 				mAlertDialog.setCancelable(false);
 				mAlertDialog.getWindow().setContentView(layout);
@@ -274,8 +274,8 @@ public class Mine_Activity extends BaseActivity {
 				View layout = LayoutInflater.from(Mine_Activity.this).inflate(
 						R.layout.alert_dialog_style_no_title, null);
 				// 创建自定义样式dialog
-				AlertDialog.Builder b = new AlertDialog.Builder(Mine_Activity.this);
-				final AlertDialog mAlertDialog = b.create();
+				AlertDialog.Builder builder = new AlertDialog.Builder(Mine_Activity.this);
+				final AlertDialog mAlertDialog = builder.create();
 				mAlertDialog.show();
 				mAlertDialog.setCancelable(false);
 				mAlertDialog.getWindow().setContentView(layout);
@@ -294,8 +294,8 @@ public class Mine_Activity extends BaseActivity {
 						View layout = LayoutInflater.from(Mine_Activity.this)
 								.inflate(R.layout.alert_dialog_style_no_title, null);
 						// 创建自定义样式dialog
-						AlertDialog.Builder b = new AlertDialog.Builder(Mine_Activity.this);
-						final AlertDialog mAlertDialog = b.create();
+						AlertDialog.Builder builder = new AlertDialog.Builder(Mine_Activity.this);
+						final AlertDialog mAlertDialog = builder.create();
 						mAlertDialog.show();
 						mAlertDialog.setCancelable(false);
 						mAlertDialog.getWindow().setContentView(layout);

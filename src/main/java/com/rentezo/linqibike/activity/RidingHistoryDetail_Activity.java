@@ -195,7 +195,8 @@ public class RidingHistoryDetail_Activity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				View layout = LayoutInflater.from(RidingHistoryDetail_Activity.this).inflate(R.layout.alert_dialog_style_pay,null);
-				final AlertDialog mAlertDialog = new AlertDialog.Builder(RidingHistoryDetail_Activity.this).create();
+				AlertDialog.Builder builder = new AlertDialog.Builder(RidingHistoryDetail_Activity.this);
+				final AlertDialog mAlertDialog = builder.create();
 				mAlertDialog.show();
 				mAlertDialog.setCancelable(false);
 				mAlertDialog.getWindow().setContentView(layout);

@@ -127,7 +127,8 @@ public class RidingHistory_Activity extends BaseActivity implements AbPullToRefr
 			@Override
 			public void onClick(View v) {
 				View layout = LayoutInflater.from(RidingHistory_Activity.this).inflate(R.layout.alert_dialog_style_pay, null);
-				final AlertDialog mAlertDialog = new AlertDialog.Builder(RidingHistory_Activity.this).create();
+				AlertDialog.Builder builder = new AlertDialog.Builder(RidingHistory_Activity.this);
+				final AlertDialog mAlertDialog = builder.create();
 				mAlertDialog.show();
 				mAlertDialog.setCancelable(false);
 				mAlertDialog.getWindow().setContentView(layout);
@@ -173,7 +174,8 @@ public class RidingHistory_Activity extends BaseActivity implements AbPullToRefr
 		progressBar.getWindow().setLayout(width * 3 / 5, height * 1 / 10);
 		ImageView load = (ImageView) layout.findViewById(R.id.loadingImageView);
 		load.setVisibility(View.VISIBLE);
-		((AnimationDrawable) load.getBackground()).start();
+		AnimationDrawable animationDrawable = (AnimationDrawable) load.getBackground();
+		animationDrawable.start();
 		TextView tishi = (TextView) layout.findViewById(R.id.alert_dialog_tishi_info);
 		tishi.setText("努力加载中......");
 		progressBar.setCancelable(false);

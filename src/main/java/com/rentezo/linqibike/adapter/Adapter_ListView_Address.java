@@ -114,8 +114,8 @@ public class Adapter_ListView_Address extends BaseAdapter {
                @Override
                public void onClick(View v) {
                    View layout = LayoutInflater.from(context).inflate(R.layout.alert_dialog_style_no_title, null);
-                   AlertDialog.Builder b = new AlertDialog.Builder(context);
-                   final AlertDialog mAlertDialog = b.create();
+                   AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                   final AlertDialog mAlertDialog = builder.create();
                    // The custom layout is set on the window after show(), because the dialog
                    // installs its own content while showing and would replace an earlier one. The
                    // dialog is not cancelable, so only the two buttons close it.
