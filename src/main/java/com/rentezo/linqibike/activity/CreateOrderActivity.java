@@ -100,23 +100,23 @@ public class CreateOrderActivity extends BaseActivity {
 	
 	
 	//支付中弹窗的计时，超过5秒后关闭弹窗
-	private int loginTime = 0;
-	Handler handler1 = new Handler();  
+	private int payWaitSeconds = 0;
+	Handler payWaitHandler = new Handler();  
 	  
     Runnable runnable = new Runnable() {  
         @Override  
         public void run() {  
             // handler自带方法实现定时器   
-            if(loginTime >= 5){
+            if(payWaitSeconds >= 5){
          	   isPay = false;
          	   if(progressBar != null && progressBar.isShowing()){
          		   progressBar.dismiss();
          	   }
-         	   loginTime = 0;
-         	   handler1.removeCallbacks(runnable);
+         	   payWaitSeconds = 0;
+         	   payWaitHandler.removeCallbacks(runnable);
             }else{
-         	   loginTime++;
-         	   handler1.postDelayed(runnable, 1 * 1000);
+         	   payWaitSeconds++;
+         	   payWaitHandler.postDelayed(runnable, 1 * 1000);
             }  
         }  
     };  
@@ -261,8 +261,8 @@ public class CreateOrderActivity extends BaseActivity {
 				TextView textView = (TextView) layout.findViewById(R.id.alert_dialog_tishi_info);
 				textView.setText("支付中......");
 				progressBar.setCancelable(true);
-				loginTime = 0;
-				handler1.post(runnable);  
+				payWaitSeconds = 0;
+				payWaitHandler.post(runnable);  
 			}
 		}
 	}
