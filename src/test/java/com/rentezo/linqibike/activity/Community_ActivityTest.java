@@ -39,6 +39,7 @@ public class Community_ActivityTest extends AppTest {
 		home.findViewById(R.id.home_chuangxin).performClick();
 		activity = Robolectric.buildActivity(Community_Activity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		list = (ListView) activity.findViewById(R.id.listview_community_01);
+		rows(); // a tab tapped while the first load runs shares its dialog and would end with the first answer
 	}
 
 	/** The rows shown once the current load has ended (its progress dialog closed). */
